@@ -2,7 +2,7 @@ package com.zalretro.passenger.ui.fragment.auth
 
 import android.os.Bundle
 import android.view.View
-import com.zalretro.common.form.validation.validator.FormValidator
+import com.zalretro.common.form.validator.composite.FormValidator
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.common.view.edittext.ValidationEditText
 import com.zalretro.passenger.R
@@ -43,12 +43,12 @@ class ForgotPasswordFragment : BaseFragment() {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
 
-        textEmail = (getRootView().findViewById<View>(R.id.text_email) as? ValidationEditText)!!
-        val submitButton = getRootView().findViewById<View>(R.id.button_action) as? SplytButton
-        val emailView = getRootView().findViewById<View>(R.id.view_email)!!
+        textEmail = (rootView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        val submitButton = rootView.findViewById<View>(R.id.button_action) as? SplytButton
+        val emailView = rootView.findViewById<View>(R.id.view_email)!!
 
         textEmail.setText(data.email)
-        textEmail.backgroundActiveView = emailView
+        textEmail.setBackgroundActiveView(emailView)
         // The validator is bound to the submit button and the email field. Validity is checked
         // again on click before anything is sent.
         formValidator = FormValidator(activity, submitButton)
@@ -81,7 +81,7 @@ class ForgotPasswordFragment : BaseFragment() {
      * Action triggers when user clicks on the submit button
      */
     private val submitClickListener = View.OnClickListener {
-        if (formValidator!!.isValid()) {
+        if (formValidator!!.isValid) {
             // send the forgot password request
             val email = textEmail.text.toString()
             ForgotPasswordSender(activity, requestListener).send(email)

@@ -6,8 +6,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.zalretro.common.form.validation.EmailValidator
-import com.zalretro.common.form.validation.TextValidator
+import com.zalretro.common.form.validator.EmailValidator
+import com.zalretro.common.form.validator.TextValidator
 import com.zalretro.common.view.edittext.ValidationEditText
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ui.activity.registration.ForgotPasswordActivity
@@ -16,7 +16,7 @@ import com.zalretro.passenger.ui.activity.registration.LoginActivity
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.view.FieldsFormValidator
 import com.zalretro.passenger.ui.view.PasswordEyeToggle
-import com.zalretro.passenger.util.ViewUtils
+import com.zalretro.common.util.ViewUtils
 
 /**
  * Email and password login screen. Sign-in and Facebook login go to LoginActivity, and forgot
@@ -38,10 +38,10 @@ class LoginFragment : BaseFragment() {
         super.onViewCreated(savedInstanceState)
 
         // Each !! fails at view creation if the layout lacks the view or it has a different type.
-        textEmail = (getRootView().findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
-        textPassword = (getRootView().findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
-        buttonSignin = (getRootView().findViewById<View>(R.id.confirm_button) as? Button)!!
-        buttonSigninFacebook = getRootView().findViewById<View>(R.id.log_in_with_facebook)!!
+        textEmail = (rootView.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
+        textPassword = (rootView.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
+        buttonSignin = (rootView.findViewById<View>(R.id.confirm_button) as? Button)!!
+        buttonSigninFacebook = rootView.findViewById<View>(R.id.log_in_with_facebook)!!
         buttonForgotPassword = findView<TextView>(R.id.view_forgot_pass)!!
 
         // Add validation to the edit texts
@@ -59,7 +59,7 @@ class LoginFragment : BaseFragment() {
         buttonSignin.setOnClickListener(signinListener)
         buttonSigninFacebook.setOnClickListener(facebookListener)
         // setup() must run after construction to wire the eye image to the password field.
-        passwordEye = PasswordEyeToggle(textPassword, (getRootView().findViewById<View>(R.id.password_eye) as? ImageView)!!)
+        passwordEye = PasswordEyeToggle(textPassword, (rootView.findViewById<View>(R.id.password_eye) as? ImageView)!!)
         passwordEye.setup()
 
         ViewUtils.setClickListener(buttonForgotPassword, forgotPasswordListener)

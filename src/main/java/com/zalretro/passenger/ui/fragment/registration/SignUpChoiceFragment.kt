@@ -25,11 +25,11 @@ class SignUpChoiceFragment : BaseFragment() {
         setupLoginLink()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_sign_up
+    override fun getLayoutId(): Int
+        = R.layout.fragment_sign_up
 
-    override val title: String
-        get() = getString(R.string.sign_up_title)
+    override fun getTitle(): String
+        = getString(R.string.sign_up_title)
 
     /**
      * Does nothing when the host is not a SignUpActivity.

@@ -1,0 +1,14 @@
+package com.zalretro.passenger.config.connection
+
+/**
+ * The server the app talks to. Its base URL is the system property [URL_PROPERTY], else a server on
+ * this machine.
+ */
+object ConnectionSettings {
+
+    const val URL_PROPERTY = "passenger.server.url"
+    private const val DEFAULT_URL = "http://localhost:8080/"
+
+    val baseUrl: String
+        get() = System.getProperty(URL_PROPERTY, DEFAULT_URL).trimEnd('/') + "/"
+}

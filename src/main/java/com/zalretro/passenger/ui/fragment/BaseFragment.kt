@@ -1,0 +1,300 @@
+package com.zalretro.passenger.ui.fragment
+
+import android.app.Activity
+import android.app.Fragment
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.zalretro.common.model.Request
+import com.zalretro.common.model.User
+import com.zalretro.common.util.ArgumentReader
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.base.FragmentHost
+import com.zalretro.passenger.util.Logger
+import de.greenrobot.event.EventBus
+
+/**
+ * The base of every screen fragment: inflates its layout, calls the view hooks in a fixed order,
+ * registers its `onEvent` methods with EventBus while started, and gives the host its settings.
+ */
+abstract class BaseFragment : Fragment() {
+
+    private var viewBound = false
+    private var progressDialog: ProgressDialog? = null
+
+    /** The fragment's handler of activity events. */
+    var activityCallback: Any? = null
+
+    // Screen settings that subclasses override
+
+    open fun getLayoutResId(): Int = 0
+
+    open fun getLayoutId(): Int = 0
+
+    open fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+        val layout = getLayoutResId().takeIf { it != 0 } ?: getLayoutId()
+        return inflater.inflate(layout, container, false)
+    }
+
+    open fun getTitle(): String? = null
+
+    open fun shouldShowTitle(): Boolean = true
+
+    open fun hasToolbar(): Boolean = false
+
+    open fun isBackEnabled(): Boolean = false
+
+    open fun hasBackButton(): Boolean = false
+
+    open fun showsBackButton(): Boolean = false
+
+    open fun hasHomeButton(): Boolean = false
+
+    open fun allowsBack(): Boolean = true
+
+    open fun getCancelIcon(): Int = 0
+
+    open val isCancelable: Boolean
+        get() = false
+
+    open val statusBarColor: Int
+        get() = 0
+
+    open fun getBackgroundColor(): Int = 0
+
+    open val doneIcon: Int
+        get() = 0
+
+    open fun hasOptionsMenu(): Boolean = false
+
+    open fun isBottomSheet(): Boolean = false
+
+    open fun applyToolbarColor() {}
+
+    // Lifecycle
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (hasOptionsMenu()) setHasOptionsMenu(true)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            createContentView(inflater, container)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        onRestoreState(savedInstanceState)
+        restoreState(savedInstanceState)
+        bindViews(savedInstanceState)
+        onViewCreated(savedInstanceState)
+        setUpViews(savedInstanceState)
+        onContentViewCreated(savedInstanceState)
+        onCreated(savedInstanceState)
+        populateList(savedInstanceState)
+        viewBound = true
+        getBackgroundColor().takeIf { it != 0 }?.let { view.setBackgroundColor(ContextCompat.getColor(view.context, it)) }
+        onReset()
+        refreshContent()
+        refreshViews()
+        refreshUi()
+        updateViews()
+        refresh()
+        updateDisplay()
+        updateContent()
+        view.post { if (viewBound) adjustLayout(true) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (hasEventMethods() && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        applyToolbarColor()
+        onFragmentShown()
+        fragmentHost?.updateToolbar()
+    }
+
+    override fun onDestroyView() {
+        viewBound = false
+        hideProgress()
+        super.onDestroyView()
+    }
+
+    private fun hasEventMethods(): Boolean = javaClass.methods.any { it.name == "onEvent" }
+
+    // Hooks
+
+    protected open fun onRestoreState(savedInstanceState: Bundle?) {}
+
+    protected open fun restoreState(savedInstanceState: Bundle?) {}
+
+    protected open fun bindViews(savedInstanceState: Bundle?) {}
+
+    protected open fun onViewCreated(savedInstanceState: Bundle?) {}
+
+    protected open fun setUpViews(savedInstanceState: Bundle?) {}
+
+    protected open fun onContentViewCreated(savedInstanceState: Bundle?) {}
+
+    protected open fun onCreated(state: Bundle?) {}
+
+    protected open fun populateList(savedInstanceState: Bundle?) {}
+
+    protected open fun onReset() {}
+
+    open fun refreshContent() {}
+
+    open fun refreshViews() {}
+
+    open fun refreshUi() {}
+
+    open fun updateViews() {}
+
+    open fun refresh() {}
+
+    open fun updateDisplay() {}
+
+    open fun updateContent() {}
+
+    fun isViewBound(): Boolean = viewBound
+
+    open fun onFragmentShown() {}
+
+    open fun refreshLayout() {
+        view?.requestLayout()
+    }
+
+    fun updateLayout() = refreshLayout()
+
+    open fun adjustLayout(immediately: Boolean) {}
+
+    open fun onBackPressed(fromUser: Boolean): Boolean = false
+
+    open fun onBackRequested(animated: Boolean): Boolean = false
+
+    // Views
+
+    val rootView: View
+        get() = view ?: throw IllegalStateException("The view of ${javaClass.simpleName} is not created yet")
+
+    fun getRootLayout(): View = rootView
+
+    fun getContentView(): View = rootView
+
+    val customView: View
+        get() = rootView
+
+    fun <T : View> findView(id: Int): T? = view?.findViewById(id)
+
+    fun <T : View> findChildView(id: Int): T? = findView(id)
+
+    fun <T : View> findViewById(id: Int): T? = findView(id)
+
+    fun findTextView(id: Int): TextView? = findView(id)
+
+    fun findButton(id: Int): Button? = findView(id)
+
+    fun findEditText(id: Int): EditText? = findView(id)
+
+    fun findRecyclerView(id: Int): RecyclerView? = findView(id)
+
+    /**
+     * Runs the action now if the view is laid out, else after its next layout pass.
+     */
+    fun runWhenReady(action: () -> Unit) {
+        val root = rootView
+        if (root.width > 0) action() else root.post { if (viewBound) action() }
+    }
+
+    // Host, navigation and data
+
+    val fragmentHost: FragmentHost?
+        get() = activity as? FragmentHost
+
+    val baseActivity: FragmentHost?
+        get() = fragmentHost
+
+    open fun hostActivity(): Activity? = activity
+
+    /**
+     * Pops this screen from the host's back stack, or closes the host when it is the only one.
+     */
+    fun closeFragment() {
+        val manager = fragmentManager
+        if (manager != null && manager.backStackEntryCount > 0) manager.popBackStack() else activity?.finish()
+    }
+
+    fun close() = closeFragment()
+
+    fun closeScreen() = closeFragment()
+
+    fun onDataMissing() {
+        Logger.error("Arguments of ${javaClass.simpleName} are missing")
+        closeFragment()
+    }
+
+    fun onMissingData() = onDataMissing()
+
+    fun handleMissingData() = onDataMissing()
+
+    fun onMissingArguments() = onDataMissing()
+
+    fun createIntent(context: Context?, cls: Class<*>?, data: Any?): Intent {
+        if (context == null || cls == null) return Intent()
+        return Intent(context, cls).also { ArgumentReader.putArguments(it, data) }
+    }
+
+    fun newIntent(context: Context?, cls: Class<*>?, data: Any?): Intent = createIntent(context, cls, data)
+
+    fun buildIntent(context: Context?, cls: Class<*>?, data: Any?): Intent = createIntent(context, cls, data)
+
+    fun setData(data: Any?) {
+        arguments = Bundle().also { ArgumentReader.putArguments(it, data) }
+    }
+
+    fun setArgs(args: Any?) = setData(args)
+
+    fun setProfileArguments(args: Any?) = setData(args)
+
+    fun showProgress() {
+        val activity = activity ?: return
+        if (progressDialog == null) progressDialog = ProgressDialog.show(activity, null, null, true)
+    }
+
+    fun hideProgress() {
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    fun currentPassenger(): Passenger? = PassengerStore.passenger
+
+    companion object {
+
+        /** The signed-in passenger. */
+        val user: User?
+            get() = PassengerStore.passenger
+
+        fun currentUser(): User? = user
+    }
+
+    object RequestHolder {
+        fun create(): Request? = user
+    }
+}

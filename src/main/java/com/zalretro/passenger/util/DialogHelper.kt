@@ -1,0 +1,19 @@
+package com.zalretro.passenger.util
+
+import android.app.Activity
+import android.app.AlertDialog
+
+object DialogHelper {
+
+    /**
+     * Shows an alert with an OK button; nothing when the activity is gone.
+     */
+    fun show(activity: Activity?, title: String, message: String) {
+        if (activity == null || activity.isFinishing) return
+        AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+    }
+}

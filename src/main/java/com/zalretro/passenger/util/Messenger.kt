@@ -1,0 +1,15 @@
+package com.zalretro.passenger.util
+
+import android.widget.Toast
+import com.zalretro.common.util.Dispatcher
+import com.zalretro.passenger.SplytApplication
+
+/**
+ * Short toasts, posted to the main thread.
+ */
+object Messenger {
+
+    fun show(resId: Int) {
+        Dispatcher.post { Toast.makeText(SplytApplication.get(), resId, Toast.LENGTH_SHORT).show() }
+    }
+}
