@@ -24,6 +24,7 @@ class StartApp : ServerTest() {
     @Test
     fun start() {
         val splash = start(SplashActivity::class.java)
+        waitFor { splash.isFinishing }
         val next = nextStarted(splash)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(next.component!!.className) as Class<android.app.Activity>

@@ -5,6 +5,9 @@ package com.zalretro.passenger.model.model
  */
 class ApplicationState private constructor() {
 
+    /** The server's configuration says the passenger's area is out of service. */
+    var isOutOfService: Boolean = false
+
     companion object {
         private val instance = ApplicationState()
 

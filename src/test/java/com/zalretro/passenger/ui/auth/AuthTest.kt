@@ -26,11 +26,14 @@ class AuthTest : ServerTest() {
     @Test
     fun startOpensSignUpOrBooking() {
         val splash = start(SplashActivity::class.java)
+        waitFor { splash.isFinishing }
         assertEquals(SignUpActivity::class.java.name, nextStarted(splash)?.component?.className)
         assertTrue(splash.isFinishing)
 
         PassengerStore.passenger.email = "anna@example.com"
-        assertEquals(BookingActivity::class.java.name, nextStarted(start(SplashActivity::class.java))?.component?.className)
+        val booking = start(SplashActivity::class.java)
+        waitFor { booking.isFinishing }
+        assertEquals(BookingActivity::class.java.name, nextStarted(booking)?.component?.className)
     }
 
     @Test

@@ -15,18 +15,18 @@ import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
  * zero screen flow on.
  */
 class OutOfServiceFragment : BaseFragment() {
-  override val title: String
-    get() = ""
+  override fun getTitle(): String
+    = ""
 
-  override val iconResId: Int
-    get() = R.drawable.icon_cancel_dark
+  override fun getCancelIcon(): Int
+    = R.drawable.icon_cancel_dark
 
   override val isCancelable: Boolean
     get() = true
 
   // The content is built in code, so there is no layout resource
-  override val layoutResId: Int
-    get() = 0
+  override fun getLayoutResId(): Int
+    = 0
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

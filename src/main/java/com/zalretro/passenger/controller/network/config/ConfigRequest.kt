@@ -1,0 +1,36 @@
+package com.zalretro.passenger.controller.network.config
+
+import android.content.Context
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.passenger.controller.base.BaseRequest
+
+/**
+ * Asks the server for the app configuration, which says whether the passenger's area is in service.
+ */
+class ConfigRequest(
+        context: Context?,
+        parameters: Parameters,
+        private val listener: Listener?
+) : BaseRequest<ConfigRequest.Parameters, ConfigRequest.ResponseData>(context, parameters) {
+
+    override val method = "GET"
+    override val path = "config"
+    override val responseType = ResponseData::class.java
+
+    override fun deliverSuccess(data: ResponseData?) {
+        listener?.onSuccess(data ?: ResponseData())
+    }
+
+    override fun deliverFailure(ex: NetworkException): Boolean = listener?.onFailure(ex) ?: false
+
+    class Parameters
+
+    class ResponseData {
+        var outOfService: Boolean = false
+    }
+
+    interface Listener {
+        fun onSuccess(responseData: ResponseData)
+        fun onFailure(ex: NetworkException?): Boolean = false
+    }
+}
