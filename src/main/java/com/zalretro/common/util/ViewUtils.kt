@@ -11,6 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import com.zalretro.common.view.SplytToolbar
+import com.zalretro.passenger.R
 
 /**
  * View and resource helpers. The resource getters use the application context given to [init].
@@ -127,5 +129,16 @@ object ViewUtils {
             current = current.parent as? View
         }
         return rect
+    }
+
+    /**
+     * The in-ride toolbar look.
+     */
+    object ToolbarStyler {
+        fun style(toolbar: SplytToolbar?) {
+            toolbar ?: return
+            toolbar.toolbar.setBackgroundColor(getColor(R.color.styleColourPrimary))
+            toolbar.toolbar.setTitleTextColor(getColor(android.R.color.white))
+        }
     }
 }

@@ -17,10 +17,19 @@ import android.widget.TextView
 import com.zalretro.common.model.Request
 import com.zalretro.common.model.User
 import com.zalretro.common.util.ArgumentReader
+import com.zalretro.passenger.controller.callback.JourneyCallback
+import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
+import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
+import com.zalretro.passenger.core.entity.configuration.GroupConfiguration
+import com.zalretro.passenger.core.journey.JourneyMode
+import com.zalretro.passenger.core.model.JourneyResponse
+import com.zalretro.passenger.core.model.journey.Journey
+import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.base.FragmentHost
 import com.zalretro.passenger.util.Logger
+import com.zalretro.passenger.util.StringResources
 import de.greenrobot.event.EventBus
 
 /**
@@ -285,6 +294,33 @@ abstract class BaseFragment : Fragment() {
 
     fun currentPassenger(): Passenger? = PassengerStore.passenger
 
+    fun requireView(): View = rootView
+
+    // Journey
+
+    fun getEtaUnits(): StringResources.DurationUnit = StringResources.DurationUnit.MINS
+
+    /** The configuration of the passenger's group; null until a journey is loaded. */
+    val config: GroupConfiguration?
+        get() = JourneyStore.passengerGroup?.configuration
+
+    val isJourneyActive: Boolean
+        get() = JourneyStore.journey?.isActiveGroupInJourneyState() == true
+
+    open val scrollOffset: Float
+        get() = 0f
+
+    /**
+     * Reloads the current journey; on success a [JourneyCallback] redraws. The code only tags the call.
+     */
+    fun requestJourney(requestCode: Int) {
+        JourneyProgressLoader(activity, object : GetJourneyProgressRequest.Listener {
+            override fun onSuccess(response: JourneyResponse) {
+                (this@BaseFragment as? JourneyCallback)?.refreshJourneyUi()
+            }
+        }).load(false)
+    }
+
     companion object {
 
         /** The signed-in passenger. */
@@ -292,6 +328,28 @@ abstract class BaseFragment : Fragment() {
             get() = PassengerStore.passenger
 
         fun currentUser(): User? = user
+
+        fun getCurrentJourney(): Journey? = JourneyStore.journey
+    }
+
+    /**
+     * The current journey, as the last progress reply gave it.
+     */
+    object JourneyStore {
+        val passenger: Passenger?
+            get() = PassengerStore.passenger
+
+        val journey: Journey?
+            get() = PassengerStore.passenger.current
+
+        val passengerGroup: JourneyPassengerGroup?
+            get() = journey?.activeJourneyPassengerGroup
+
+        val isClassic: Boolean
+            get() = JourneyMode.isClassicJourney()
+
+        /** The latest ETA in minutes. */
+        var eta: Int? = null
     }
 
     object RequestHolder {

@@ -2,6 +2,8 @@ package com.zalretro.passenger.data.model.user
 
 import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.User
+import com.zalretro.passenger.core.model.journey.Journey
+import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup
 
 /**
  * The signed-in passenger as the server sends it.
@@ -11,4 +13,11 @@ open class Passenger : User() {
     var id: String? = null
     var lastName: String? = null
     var email: String? = null
+
+    /** The passenger's current journey, as the last progress reply gave it. */
+    var current: Journey? = null
+
+    /** Whether the passenger is in a journey: waiting for the driver or on board. */
+    val isJourneyState: Boolean
+        get() = current?.activeGroupJourneyState.let { it == JourneyPassengerGroup.State.WAITING || it == JourneyPassengerGroup.State.ON_BOARD }
 }

@@ -2,16 +2,171 @@ package com.zalretro.passenger.ui.activity.booking
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.view.Menu
+import android.view.View
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.passenger.R
+import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
+import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
+import com.zalretro.passenger.controller.screen.booking.BookController
+import com.zalretro.passenger.controller.screen.booking.DriverEnRouteController
+import com.zalretro.passenger.controller.screen.booking.VotingController
+import com.zalretro.passenger.core.entity.type.RideType
+import com.zalretro.passenger.core.event.BookingEvents
+import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.model.JourneyResponse
 import com.zalretro.passenger.ui.activity.base.FragmentHost
+import com.zalretro.passenger.ui.fragment.BookingMapFragment
+import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
+import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment.Phase
+import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
+import com.zalretro.passenger.ui.view.SplytCustomMapView
+import com.zalretro.passenger.util.shared.stack.StackedFragmentHandler
+import de.greenrobot.event.EventBus
 
 /**
- * The booking screen of a signed-in passenger.
+ * The booking screen of a signed-in passenger: the map, and over it the sheets of the current
+ * journey state. The state's controller handles the booking action, the menu and the voting.
  */
 class BookingActivity : FragmentHost() {
 
+    /** A sheet that moves out of the way while a bottom sheet shows. */
+    interface BottomSheetListener {
+        fun onBottomSheetHidden()
+        fun onBottomSheetShown()
+    }
+
+    private val bottomSheetListeners = mutableListOf<BottomSheetListener>()
+    private var controllerPhase: Phase? = null
+    private var poolSheetOpen = false
+    private val handler = Handler(Looper.getMainLooper())
+    private val poll = Runnable { loadJourney() }
+
+    /** Stacks fragments over the sheets. */
+    val stackedFragmentHandler by lazy { StackedFragmentHandler(this) }
+
+    override val layoutId: Int
+        get() = R.layout.activity_booking
+
+    override val hasToolbar: Boolean
+        get() = true
+
+    override fun getTitleText(): String? = getSheetHost()?.getTopSheet()?.getTitle() ?: getString(R.string.booking_title)
+
+    override fun initViews() {
+        if (getMapFragment() == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, BookingMapFragment())
+                    .add(R.id.booking_sheet_container, BookingSheetHostFragment())
+                    .commitNow()
+        }
+        onJourneyChanged()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        getMapFragment()?.controller?.onResume()
+        loadJourney()
+    }
+
+    override fun onPause() {
+        handler.removeCallbacks(poll)
+        super.onPause()
+    }
+
+    override fun onStop() {
+        getMapFragment()?.controller?.onStop()
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        getMapFragment()?.controller?.getMenuResource()?.takeIf { it != 0 }?.let { menuInflater.inflate(it, menu) }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (getSheetHost()?.getBottomSheet() as? BookingBookBottomFragment)?.onActivityResult(requestCode, data)
+    }
+
+    fun addBottomSheetListener(listener: BottomSheetListener) {
+        if (listener !in bottomSheetListeners) bottomSheetListeners.add(listener)
+    }
+
+    fun removeBottomSheetListener(listener: BottomSheetListener) {
+        bottomSheetListeners.remove(listener)
+    }
+
+    fun notifyBottomSheetShown() = bottomSheetListeners.toList().forEach { it.onBottomSheetShown() }
+
+    fun notifyBottomSheetHidden() = bottomSheetListeners.toList().forEach { it.onBottomSheetHidden() }
+
+    fun getMapFragment(): BookingMapFragment? = fragmentManager.findFragmentById(R.id.fragment_container) as? BookingMapFragment
+
+    fun getSheetHost(): BookingSheetHostFragment? = fragmentManager.findFragmentById(R.id.booking_sheet_container) as? BookingSheetHostFragment
+
+    fun getMapView(): SplytCustomMapView? = getMapFragment()?.mapView
+
+    /**
+     * Puts the controller and the sheets of the current journey state in place.
+     */
+    fun onJourneyChanged() {
+        val map = getMapFragment() ?: return
+        val phase = BookingSheetHostFragment.currentPhase()
+        if (phase != controllerPhase) {
+            map.controller?.onStop()
+            map.controller = when (phase) {
+                Phase.BOOK -> BookController(this)
+                Phase.DRIVER_EN_ROUTE -> DriverEnRouteController(this)
+                Phase.ON_BOARD -> VotingController(this)
+            }
+            controllerPhase = phase
+            if (isActive()) map.controller?.onResume()
+            if (phase == Phase.BOOK) setToolbar(findToolbar(), false)
+        }
+        getSheetHost()?.showSheets()
+        findToolbar()?.visibility = if (phase == Phase.BOOK) View.VISIBLE else View.GONE
+        map.refreshMap()
+        updateToolbar()
+    }
+
+    private fun loadJourney() {
+        handler.removeCallbacks(poll)
+        JourneyProgressLoader(this, object : GetJourneyProgressRequest.Listener {
+            override fun onSuccess(response: JourneyResponse) {
+                EventBus.getDefault().post(RideEvents.JourneyUpdated())
+            }
+
+            override fun onFailure(e: NetworkException): Boolean = true
+        }).load(false)
+        if (isActive()) handler.postDelayed(poll, POLL_MS)
+    }
+
+    fun onEvent(event: RideEvents.JourneyUpdated) = onJourneyChanged()
+
+    fun onEvent(event: RideEvents.PoolSheetToggled) {
+        poolSheetOpen = event.isOpen
+    }
+
+    /** The booking action: the open pool sheet books the pool option, else classic. */
+    fun onEvent(event: BookingEvents.ActionClicked) {
+        getMapFragment()?.controller?.book(if (poolSheetOpen) RideType.POOL else RideType.CLASSIC)
+    }
+
     companion object {
-        fun start(context: Context) {
-            context.startActivity(Intent(context, BookingActivity::class.java))
+        private const val POLL_MS = 8000L
+
+        fun start(context: Context?) {
+            context ?: return
+            context.startActivity(Intent(context, BookingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }
     }
 }

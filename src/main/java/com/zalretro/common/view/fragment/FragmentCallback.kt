@@ -1,0 +1,6 @@
+package com.zalretro.common.view.fragment
+
+/**
+ * A fragment as the screens that host it see it.
+ */
+interface FragmentCallback

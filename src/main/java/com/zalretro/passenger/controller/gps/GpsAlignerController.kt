@@ -1,0 +1,8 @@
+package com.zalretro.passenger.controller.gps
+
+/**
+ * A booking controller that can keep the map on the GPS position.
+ */
+interface GpsAlignerController {
+    val isGpsAligned: Boolean
+}

@@ -1,0 +1,3 @@
+package com.zalretro.passenger.core.entity.type
+
+enum class RideType { CLASSIC, POOL }

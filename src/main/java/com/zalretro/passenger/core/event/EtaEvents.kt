@@ -1,0 +1,5 @@
+package com.zalretro.passenger.core.event
+
+object EtaEvents {
+    class EtaUpdated
+}

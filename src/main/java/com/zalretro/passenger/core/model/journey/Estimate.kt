@@ -1,0 +1,6 @@
+package com.zalretro.passenger.core.model.journey
+
+/**
+ * The base of the classic and pool estimates.
+ */
+abstract class Estimate

@@ -1,0 +1,11 @@
+package com.zalretro.passenger.core.model.journey
+
+import com.zalretro.passenger.data.model.user.Passenger
+
+/**
+ * One passenger of a group.
+ */
+class JourneyPassenger {
+    val passenger: Passenger? = null
+    val paymentId: String? = null
+}

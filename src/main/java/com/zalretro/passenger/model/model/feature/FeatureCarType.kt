@@ -1,0 +1,11 @@
+package com.zalretro.passenger.model.model.feature
+
+import android.support.annotation.DrawableRes
+import com.zalretro.passenger.R
+
+enum class FeatureCarType(val innerName: String, @DrawableRes val icon: Int) : Feature {
+    STANDARD("standard", R.drawable.icon_car_standard);
+
+    override val innerType: InnerType
+        get() = InnerType.CAR
+}
