@@ -30,6 +30,7 @@ class AddressSearchActivity : AppCompatActivity() {
     class Request(val addressType: AddressType, val bookingState: BookingState)
 
     private lateinit var results: LinearLayout
+    private var query: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,9 +44,13 @@ class AddressSearchActivity : AppCompatActivity() {
         search("")
     }
 
+    /** Only the reply to the latest query is shown. */
     private fun search(query: String) {
+        this.query = query
         AddressSearchRequest(this, AddressSearchRequest.Parameters(query), object : AddressSearchRequest.Listener {
-            override fun onSuccess(data: AddressSearchRequest.ResponseData) = showResults(data.addresses.orEmpty())
+            override fun onSuccess(data: AddressSearchRequest.ResponseData) {
+                if (query == this@AddressSearchActivity.query) showResults(data.addresses.orEmpty())
+            }
         }).send()
     }
 

@@ -1,0 +1,229 @@
+package com.zalretro.passenger.ui.booking
+
+import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.gson.JsonObject
+import com.zalretro.common.util.ArgumentReader
+import com.zalretro.passenger.R
+import com.zalretro.passenger.ServerTest
+import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.journey.JourneyTiming
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.model.model.feature.BookingConfiguration
+import com.zalretro.passenger.model.model.feature.PaymentType
+import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
+import com.zalretro.passenger.ui.activity.booking.BookingActivity
+import com.zalretro.passenger.ui.activity.booking.VotingActivity
+import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
+import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
+import com.zalretro.passenger.ui.fragment.BookingMapFragment
+import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
+import com.zalretro.passenger.ui.fragment.bottomsheet.BottomPplBookFragment
+import com.zalretro.passenger.ui.fragment.bottomsheet.BottomRideOptionsFragment
+import com.zalretro.passenger.ui.fragment.bottomsheet.DriverEnRouteFragment
+import com.zalretro.passenger.ui.fragment.bottomsheet.TopOnBoardFragment
+import de.greenrobot.event.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.activeJourney
+import stubs.server.createJourney
+import stubs.server.driverArrived
+import stubs.server.pickUp
+import stubs.server.str
+
+class BookingTest : ServerTest() {
+
+    private val controllers = mutableListOf<ActivityController<BookingActivity>>()
+    private lateinit var anna: JsonObject
+
+    /** Counts the cancel requests the en-route sheet posts. */
+    class CancelCounter {
+        var count = 0
+        fun onEvent(event: RideEvents.CancelRequested) {
+            count++
+        }
+    }
+
+    @Before
+    fun signIn() {
+        anna = server.passenger("anna@example.com")!!
+        val session = server.signIn(anna)
+        PassengerStore.token = session.str("token")
+        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+        BookingConfiguration.isAllowPool = false
+        BookingConfiguration.paymentMethodType = null
+        JourneyTiming.isFutureJourney = false
+    }
+
+    @After
+    fun closeBooking() = controllers.forEach { it.pause().stop().destroy() }
+
+    private fun open(): BookingActivity {
+        val booking = Robolectric.buildActivity(BookingActivity::class.java).setup().also { controllers.add(it) }.get()
+        waitFor { server.requests.any { it.endsWith("/progress") } }
+        return booking
+    }
+
+    private fun point(latitude: Double, longitude: Double) =
+            JsonObject().apply { addProperty("latitude", latitude); addProperty("longitude", longitude) }
+
+    private fun classicJourney(): String =
+            server.createJourney(anna, "CLASSIC", point(51.5033, -0.1196), point(51.5308, -0.1238)).str("_id")!!
+
+    private fun reload() = SplytApplication.get().refreshState()
+
+    private fun map(booking: BookingActivity): GoogleMap {
+        var map: GoogleMap? = null
+        booking.getMapView()!!.getMapAsync { map = it }
+        return map!!
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun sheetsFollowTheJourneyState() {
+        val booking = open()
+        val host = booking.getSheetHost()!!
+        assertTrue(host.getBottomSheet() is BookingBookBottomFragment)
+        assertTrue(host.getSheets().single { it is BottomPplBookFragment }.isHidden)
+        booking.click(R.id.button_gps_aligner)
+        assertTrue(booking.findViewById<View>(R.id.button_gps_aligner)!!.isSelected)
+        assertEquals(BookingMapFragment.GPS_POSITION, map(booking).cameraPosition.target)
+
+        val id = classicJourney()
+        reload()
+        waitFor { host.getTopSheet() is DriverEnRouteFragment }
+        assertTrue(host.getBottomSheet() is BottomRideOptionsFragment)
+        assertEquals("Driver on the way", booking.supportActionBar!!.title)
+        val counter = CancelCounter().also { EventBus.getDefault().register(it) }
+        shadowOf(booking).clickMenuItem(R.id.menu_cancel)
+        EventBus.getDefault().unregister(counter)
+        assertEquals(1, counter.count)
+
+        server.driverArrived(id)
+        reload()
+        waitFor { booking.supportActionBar!!.title == "Your driver has arrived" }
+
+        server.pickUp(id)
+        reload()
+        waitFor { host.getTopSheet() is TopOnBoardFragment }
+        assertEquals("In ride (Classic)", booking.supportActionBar!!.title)
+        assertEquals("Arrival in 7 min", booking.text(R.id.text_eta))
+    }
+
+    @Test
+    fun futureRideAndDropoffUpdateThePills() {
+        val booking = open()
+        assertEquals("Now", booking.text(R.id.pill_future_time))
+        booking.click(R.id.pill_future_time)
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(23, 59)
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE)
+        assertEquals("At 23:59", booking.text(R.id.pill_future_time))
+        assertTrue(JourneyTiming.isFutureJourney)
+
+        booking.click(R.id.pill_dropoff)
+        val request = shadowOf(booking).nextStartedActivityForResult
+        assertEquals(1489, request.requestCode)
+        val search = start(AddressSearchActivity::class.java, request.intent)
+        search.type(R.id.address_search_query, "tower")
+        val results = search.findViewById<LinearLayout>(R.id.address_search_results)!!
+        waitFor { results.childCount == 1 }
+        results.getChildAt(0).performClick()
+        assertTrue(search.isFinishing)
+        shadowOf(booking).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        assertEquals("Tower Bridge", booking.text(R.id.pill_dropoff))
+        assertEquals(listOf("Pick-up", "Drop-off"), map(booking).markers.map { it.title })
+        assertEquals(1, map(booking).polylines.size)
+    }
+
+    @Test
+    fun bookingStartsTheDriverSearch() {
+        BookingConfiguration.paymentMethodType = PaymentType.ON_BOARD_CASH
+        val booking = open()
+        assertEquals("Next", booking.text(R.id.button_action))
+        booking.click(R.id.button_action)
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        val intent = shadowOf(booking).nextStartedActivity
+        assertEquals(DriverSearchingActivity::class.java.name, intent.component!!.className)
+        assertEquals(SearchMode.CLASSIC, ArgumentReader.read<DriverSearchingActivity.StateProvider>(intent)!!.getSearchMode())
+        val journey = server.activeJourney("p1")!!
+        assertEquals("d1", journey.getAsJsonObject("driver").str("_id"))
+        val configuration = journey.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration")
+        assertEquals(listOf("CLASSIC", "ON_BOARD_CASH", "standard", "FIXED"),
+                listOf("ride_type", "payment_type", "car", "pricing").map { configuration.str(it) })
+    }
+
+    @Test
+    fun offlineTapSendsNothing() {
+        val booking = open()
+        shadowOf(booking.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        booking.click(R.id.button_action)
+        Thread.sleep(100)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(server.requests.contains("POST /bookings"))
+        assertEquals(null, shadowOf(booking).nextStartedActivity)
+    }
+
+    @Test
+    fun tryPoolBooksThePoolOption() {
+        val id = classicJourney()
+        val booking = open()
+        waitFor { booking.getSheetHost()!!.getTopSheet() is DriverEnRouteFragment }
+        val tryPool = booking.findViewById<View>(R.id.button_try_pool)!!
+        assertEquals(View.GONE, tryPool.visibility)
+        BookingConfiguration.isAllowPool = true
+        EventBus.getDefault().post(RideEvents.JourneyUpdated())
+        assertEquals(View.VISIBLE, tryPool.visibility)
+
+        tryPool.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(booking.getSheetHost()!!.getSheets().single { it is BottomPplBookFragment }.isHidden)
+        booking.click(R.id.fragment_ppl_book_bottom_action)
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        assertEquals(SearchMode.POOL, ArgumentReader.read<DriverSearchingActivity.StateProvider>(shadowOf(booking).nextStartedActivity)!!.getSearchMode())
+        assertEquals("POOL", server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group")
+                .getAsJsonObject("configuration").str("ride_type"))
+        assertEquals(id, server.activeJourney("p1")!!.str("_id"))
+    }
+
+    @Test
+    fun onBoardVotingIsFetchedOnceAndRecorded() {
+        server.pickUp(classicJourney())
+        val booking = open()
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        val intent = shadowOf(booking).nextStartedActivity
+        assertEquals(VotingActivity::class.java.name, intent.component!!.className)
+        val voting = start(VotingActivity::class.java, intent)
+        listOf("Great", "Yes").forEach { option ->
+            (voting.findViewById<LinearLayout>(R.id.voting_list)!!.let { list ->
+                (0 until list.childCount).map { list.getChildAt(it) }.first { (it as TextView).text == option }
+            }).performClick()
+        }
+        waitFor { voting.isFinishing }
+        val votes = server.activeJourney("p1")!!.getAsJsonArray("votings").map { it.asJsonObject.str("vote") }
+        assertEquals(listOf("Great", "Yes"), votes)
+        assertEquals(1, server.requests.count { it == "GET /votings" })
+
+        // Nothing is left to vote on: voting ends and the state is reloaded.
+        open()
+        waitFor { server.requests.count { it == "GET /votings" } == 2 }
+        waitFor { server.requests.lastIndexOf("GET /journeys/j1/progress") > server.requests.lastIndexOf("GET /votings") }
+    }
+}
