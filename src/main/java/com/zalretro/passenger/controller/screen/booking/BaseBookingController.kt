@@ -2,6 +2,7 @@ package com.zalretro.passenger.controller.screen.booking
 
 import android.content.Context
 import com.zalretro.network.exception.NetworkException
+import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.controller.gps.GpsAlignerController
 import com.zalretro.passenger.controller.network.booking.BookRequest
 import com.zalretro.passenger.controller.sender.booking.BookingSender
@@ -51,7 +52,7 @@ abstract class BaseBookingController(protected val bookingActivity: BookingActiv
      * screen on.
      */
     fun finishVoting() {
-        com.zalretro.passenger.SplytApplication.instance().refreshState()
+        SplytApplication.instance().refreshState()
     }
 
     /**
