@@ -31,6 +31,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
     init {
         authRoutes()
         configRoutes()
+        bookingRoutes()
     }
 
     fun start(): StubServer {
