@@ -21,6 +21,7 @@ import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.base.FragmentHost
 import com.zalretro.passenger.util.Logger
+import com.zalretro.passenger.util.shared.button.ButtonStateHandler
 import de.greenrobot.event.EventBus
 
 /**
@@ -34,6 +35,9 @@ abstract class BaseFragment : Fragment() {
 
     /** The fragment's handler of activity events. */
     var activityCallback: Any? = null
+
+    /** Drives the screen's action button once the view exists. */
+    var buttonStateHandler: ButtonStateHandler? = null
 
     // Screen settings that subclasses override
 
@@ -102,6 +106,7 @@ abstract class BaseFragment : Fragment() {
         onCreated(savedInstanceState)
         populateList(savedInstanceState)
         viewBound = true
+        (buttonStateHandler ?: activityCallback as? ButtonStateHandler)?.bind()
         getBackgroundColor().takeIf { it != 0 }?.let { view.setBackgroundColor(ContextCompat.getColor(view.context, it)) }
         onReset()
         refreshContent()

@@ -2,6 +2,7 @@ package com.zalretro.passenger.data.model.user
 
 import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.User
+import com.zalretro.passenger.data.model.PhoneNumber
 
 /**
  * The signed-in passenger as the server sends it.
@@ -11,4 +12,14 @@ open class Passenger : User() {
     var id: String? = null
     var lastName: String? = null
     var email: String? = null
+    val primaryPhone: PhoneNumber = PhoneNumber()
+    val status: Status? = null
+
+    /**
+     * The server's passenger statuses; a passenger still registering edits only the phone.
+     */
+    enum class Status(val isDuringRegistration: Boolean) {
+        PHONE_VERIFICATION(true),
+        ACTIVE(false)
+    }
 }

@@ -29,18 +29,17 @@ import com.zalretro.passenger.config.locale.Defaults
 import com.zalretro.passenger.data.model.Country
 import com.zalretro.passenger.data.model.PhoneNumber
 import com.zalretro.passenger.data.model.profile.SavedProfile
-import com.zalretro.passenger.data.model.passenger.Passenger
+import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.controller.network.signup.SignupRequest
 import com.zalretro.passenger.ui.activity.SplashActivity
-import com.zalretro.passenger.ui.activity.modal.CountryFlagPickerActivity
 import com.zalretro.passenger.ui.activity.modal.CountryPickerActivity
 import com.zalretro.passenger.ui.activity.registration.RegistrationActivity
 import com.zalretro.passenger.ui.activity.registration.RegistrationHost
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.fragment.info.LegalFragment
 import com.zalretro.passenger.ui.fragment.info.LegalPage
-import com.zalretro.passenger.ui.view.FormValidator
+import com.zalretro.common.form.validator.composite.FormValidator
 import com.zalretro.passenger.ui.view.PasswordEyeToggle
 import com.zalretro.passenger.ui.view.registration.CountryPickerView
 import com.zalretro.passenger.util.Logger
@@ -174,8 +173,8 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
         return R.layout.fragment_registration_user
     }
 
-    override val title: String
-        get() = getString(R.string.registration_user_title) ?: ""
+    override fun getTitle(): String
+        = getString(R.string.registration_user_title) ?: ""
 
     override fun hasBackButton(): Boolean {
         return true
@@ -187,7 +186,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
 
     //Private Named Functions
     private fun openCountryFlagPicker() {
-        CountryFlagPickerActivity.open(this, countryRequestCode, selectedCountry)
+        CountryPickerActivity.open(this, countryRequestCode, selectedCountry)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -222,7 +221,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
         var end = spannedString.getSpanEnd(styleSpans[0])
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
-                LegalFragment.navigate(LegalPage.TERMS_REGISTER, source)
+                LegalFragment.openPage(LegalPage.TERMS_REGISTER, fragmentHost)
             }
         }, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(ForegroundColorSpan(ViewUtils.getColor(R.color.styleColourPrimary)), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -230,7 +229,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
         end = spannedString.getSpanEnd(styleSpans[1])
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
-                LegalFragment.navigate(LegalPage.PRIVACY_POLICY, source)
+                LegalFragment.openPage(LegalPage.PRIVACY_POLICY, fragmentHost)
             }
         }, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(ForegroundColorSpan(ViewUtils.getColor(R.color.styleColourPrimary)), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -12,7 +12,7 @@ import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.exception.ResponseErrorException
 import com.zalretro.passenger.R
 import com.zalretro.passenger.data.error.ErrorCode
-import com.zalretro.passenger.data.phone.PhoneNumber
+import com.zalretro.passenger.data.model.PhoneNumber
 import com.zalretro.passenger.controller.sender.phone.ResendCodeSender
 import com.zalretro.passenger.controller.sender.phone.ResendCodeViaCallSender
 import com.zalretro.passenger.controller.sender.phone.VerifyPhoneSender
@@ -323,14 +323,14 @@ open class VerifyPhoneFragment : BaseFragment() {
         pinCodeView.clear()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_registration_verify_phone
+    override fun getLayoutId(): Int
+        = R.layout.fragment_registration_verify_phone
 
-    override val title: String
-        get() = getString(R.string.registration_verify_phone_title) ?: ""
+    override fun getTitle(): String
+        = getString(R.string.registration_verify_phone_title) ?: ""
 
-    override val showsBackButton: Boolean
-        get() = true
+    override fun showsBackButton(): Boolean
+        = true
 
     private fun sendVerifyRequest(params: VerifyParams) {
         VerifyPhoneSender(activity, verifyPhoneListener).send(params.phoneNumber, params.code)

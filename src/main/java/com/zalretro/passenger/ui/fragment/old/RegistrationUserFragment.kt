@@ -18,14 +18,14 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.ViewFlipper
 
-import com.zalretro.common.input.validation.EmailValidator
+import com.zalretro.common.form.validator.EmailValidator
 import com.zalretro.common.input.validation.PasswordRules
-import com.zalretro.common.input.validation.form.FormValidator
+import com.zalretro.common.form.validator.composite.FormValidator
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.common.view.edittext.ValidationEditText
 import com.zalretro.passenger.R
-import com.zalretro.passenger.config.Defaults
+import com.zalretro.passenger.config.locale.Defaults
 import com.zalretro.passenger.data.model.Country
 import com.zalretro.passenger.data.model.PhoneNumber
 import com.zalretro.passenger.controller.network.signup.SignupRequest
@@ -125,7 +125,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
     override fun bindViews(savedInstanceState: Bundle?) {
         super.bindViews(savedInstanceState)
 
-        val root: View = getRootView()
+        val root: View = rootView
 
         scrollView = (root.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
         textEmail = (root.findViewById<View>(R.id.registration_text_email) as? ValidationEditText)!!
@@ -154,11 +154,11 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
 
         textPassword.onFocusChangeListener = onPasswordFocusChange
 
-        textEmail.textValidator = EmailValidator()
-        textPassword.textValidator = PasswordRules.forField(textPassword)
-        textEmail.backgroundActiveView = viewEmail
-        textPhoneNumber.backgroundActiveView = viewPhoneNumber
-        textPassword.backgroundActiveView = viewPassword
+        textEmail.setTextValidator(EmailValidator())
+        textPassword.setTextValidator(PasswordRules.forField(textPassword))
+        textEmail.setBackgroundActiveView(viewEmail)
+        textPhoneNumber.setBackgroundActiveView(viewPhoneNumber)
+        textPassword.setBackgroundActiveView(viewPassword)
 
         val onPrefixClick: View.OnClickListener =
             View.OnClickListener { showCountryPicker() }
@@ -209,7 +209,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
             if (!promoCode.isNullOrEmpty()) promoCodeFlipper.indexOfChild(
                 layoutPromoCode
             ) else promoCodeFlipper.indexOfChild(
-                getRootView().findViewById<View>(R.id.layout_promo_button)
+                rootView.findViewById<View>(R.id.layout_promo_button)
             )
 
         promoCodeFlipper.displayedChild = index
@@ -256,12 +256,12 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
 
     private val actionHandler: ButtonStateCallbacks
         get()=object :
-            ButtonStateCallbacks() {
+            ButtonStateCallbacks {
                 override fun getContext(buttonStateHandler: ButtonStateHandler): Context {
                     return this@RegistrationUserFragment.activity
                 }
 
-                override fun onActionClick(buttonStateHandler: ButtonStateHandler) {
+                override fun onNextClicked(buttonStateHandler: ButtonStateHandler) {
                     this@RegistrationUserFragment.submitForm()
                 }
 
@@ -282,7 +282,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
                     return this@RegistrationUserFragment.scrollView
                 }
 
-                override fun getButtonView(buttonStateHandler: ButtonStateHandler): TextView {
+                override fun getTextView(buttonStateHandler: ButtonStateHandler): TextView {
                     return this@RegistrationUserFragment.buttonNext
                 }
             }
@@ -357,7 +357,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
         val termsEnd: Int = termsSpanned.getSpanEnd(boldIndexes[0])
         updatedText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                LegalFragment.open(LegalPage.TERMS_REGISTER, termsNavigator())
+                LegalFragment.openPage(LegalPage.TERMS_REGISTER, fragmentHost)
             }
         }, termsStart, termsEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         //颜色
@@ -373,7 +373,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
         val privacyEnd: Int = termsSpanned.getSpanEnd(boldIndexes[1])
         updatedText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                LegalFragment.open(LegalPage.PRIVACY_POLICY, termsNavigator())
+                LegalFragment.openPage(LegalPage.PRIVACY_POLICY, fragmentHost)
             }
         }, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         //颜色

@@ -11,9 +11,9 @@ import android.view.MenuInflater
 import com.zalretro.common.util.Arguments
 import com.zalretro.common.util.onSizeChanged
 import com.zalretro.passenger.R
-import com.zalretro.passenger.app.config.Defaults
-import com.zalretro.passenger.model.country.Country
-import com.zalretro.passenger.model.registry.CurrencyRegistryHolder
+import com.zalretro.passenger.config.locale.Defaults
+import com.zalretro.passenger.data.model.Country
+import com.zalretro.passenger.data.store.CurrencyRegistryHolder
 import com.zalretro.passenger.controller.adapter.country.CountryAdapter
 import com.zalretro.passenger.ui.activity.modal.CountryPickerActivity
 import com.zalretro.passenger.ui.fragment.BaseFragment
@@ -58,11 +58,11 @@ class CountryPickerFragment : BaseFragment(), CountryAdapter.Listener {
   private val countryFilter = object : ItemFilter<Country>(filterListener) {
   }
 
-  override val title: String
-    get() = getString(R.string.country_picker_title)
+  override fun getTitle(): String
+    = getString(R.string.country_picker_title)
 
-  override val layoutResId: Int
-    get() = R.layout.fragment_recycler_only
+  override fun getLayoutResId(): Int
+    = R.layout.fragment_recycler_only
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Fall back to a fresh instance when the arguments carry no data
