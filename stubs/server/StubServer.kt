@@ -32,6 +32,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         authRoutes()
         configRoutes()
         bookingRoutes()
+        registrationRoutes()
     }
 
     fun start(): StubServer {

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.User
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup
+import com.zalretro.passenger.data.model.PhoneNumber
 
 /**
  * The signed-in passenger as the server sends it.
@@ -20,4 +21,14 @@ open class Passenger : User() {
     /** Whether the passenger is in a journey: waiting for the driver or on board. */
     val isJourneyState: Boolean
         get() = current?.activeGroupJourneyState.let { it == JourneyPassengerGroup.State.WAITING || it == JourneyPassengerGroup.State.ON_BOARD }
+    val primaryPhone: PhoneNumber = PhoneNumber()
+    val status: Status? = null
+
+    /**
+     * The server's passenger statuses; a passenger still registering edits only the phone.
+     */
+    enum class Status(val isDuringRegistration: Boolean) {
+        PHONE_VERIFICATION(true),
+        ACTIVE(false)
+    }
 }
