@@ -98,6 +98,9 @@ fun StubServer.createJourney(passenger: JsonObject, rideType: String, pickup: Js
     val journey = JsonObject().apply {
         addProperty("_id", id)
         addProperty("passenger_id", passenger.str("_id"))
+        addProperty("created_at", System.currentTimeMillis())
+        booking.getAsJsonObject("pickup")?.str("name")?.let { addProperty("pickup_address", it) }
+        booking.getAsJsonObject("dropoff")?.str("name")?.let { addProperty("dropoff_address", it) }
         // A pool needs a destination: rides with a drop-off may join one.
         if (dropoff != null) addProperty("pool_id", "pool-$id")
         add("driver", list("drivers").first())

@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import com.google.android.gms.maps.model.LatLng
 import com.zalretro.common.view.SplytToolbar
 import com.zalretro.passenger.R
 
@@ -58,6 +59,9 @@ object ViewUtils {
     }
 
     fun setShown(view: View, shown: Boolean) = setVisible(view, shown)
+
+    /** The map position of a location; null when there is none. */
+    fun toLatLng(location: LatLng?): LatLng? = location?.let { LatLng(it.latitude, it.longitude) }
 
     fun setClickListener(view: View, listener: View.OnClickListener) {
         view.setOnClickListener(listener)

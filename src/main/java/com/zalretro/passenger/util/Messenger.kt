@@ -2,6 +2,7 @@ package com.zalretro.passenger.util
 
 import android.widget.Toast
 import com.zalretro.common.util.Dispatcher
+import com.zalretro.passenger.R
 import com.zalretro.passenger.SplytApplication
 
 /**
@@ -14,4 +15,13 @@ object Messenger {
     }
 
     fun showMessage(resId: Int) = show(resId)
+
+    fun showError(resId: Int) = show(resId)
+
+    fun showToastError(resId: Int) = show(resId)
+
+    /** A toast of the generic error text. */
+    fun reportError() = show(R.string.generic_error)
+
+    fun showGenericError() = reportError()
 }

@@ -33,10 +33,10 @@ abstract class RideListFragment<T> : BaseFragment()
 	 * The !! fails at first use if the layout lacks this id or holds another view type.
 	 */
 	private val progressView: View by lazy(LazyThreadSafetyMode.NONE) {
-		(this.getRootView().findViewById<View>(R.id.fragment_ride_progress) as? View)!!
+		(this.rootView.findViewById<View>(R.id.fragment_ride_progress) as? View)!!
 	}
 	private val emptyView: ZeroView by lazy(LazyThreadSafetyMode.NONE) {
-		(this.getRootView().findViewById<View>(R.id.fragment_ride_zero) as? ZeroView)!!
+		(this.rootView.findViewById<View>(R.id.fragment_ride_zero) as? ZeroView)!!
 	}
 
 	protected abstract val adapter: PagedAdapter<*, T>
@@ -62,7 +62,7 @@ abstract class RideListFragment<T> : BaseFragment()
 		recycler.adapter = this.adapter
 		recycler.setHasFixedSize(true)
 
-		recycler.a(object : RecyclerView.OnScrollListener()
+		recycler.addOnScrollListener(object : RecyclerView.OnScrollListener()
 		{
 			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int)
 			{
@@ -72,8 +72,8 @@ abstract class RideListFragment<T> : BaseFragment()
 				{
 					if (!this@RideListFragment.empty)
 					{
-						val total = layoutManager.F()
-						val last = layoutManager.n()
+						val total = layoutManager.itemCount
+						val last = layoutManager.findLastVisibleItemPosition()
 
 						if (last + loadMoreThreshold > total)
 						{
@@ -112,6 +112,15 @@ abstract class RideListFragment<T> : BaseFragment()
 	protected abstract fun loadPage(offset: Int, limit: Int)
 
 	protected abstract fun configureEmptyView(zeroView: ZeroView)
+
+	protected fun isLoading(): Boolean = loading
+
+	protected fun isBusy(): Boolean = loading
+
+	/**
+	 * Called after a row opened its detail.
+	 */
+	protected open fun onItemOpened() {}
 
 	protected open fun onItemsLoaded(items: List<T>?)
 	{

@@ -7,18 +7,18 @@ import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.c.b_2
-import com.c.k
+import android.transition.AutoTransition
+import android.transition.TransitionManager
 import com.google.android.gms.maps.GoogleMap
 import com.zalretro.common.map.marker.MarkerManager
 import com.zalretro.common.util.LayoutWaiter
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.R
 import com.zalretro.passenger.model.entity.PolylineOverlay
-import com.zalretro.passenger.model.entity.journey.Journey
-import com.zalretro.passenger.model.entity.marker.MapMarker
+import com.zalretro.passenger.core.model.journey.Journey
+import com.zalretro.passenger.model.entity.map.MapMarker
 import com.zalretro.passenger.model.entity.route.Route
-import com.zalretro.passenger.controller.task.rides.JourneyLoader
+import com.zalretro.passenger.controller.data.rides.JourneyLoader
 import com.zalretro.passenger.ui.fragment.BaseMapFragment
 import com.zalretro.passenger.ui.view.booking.DriverInfoView
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoGroupView
@@ -111,22 +111,22 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		super.setUpViews(savedInstanceState)
 
 		// Each !! fails here if the layout lacks the id or holds another view type.
-		this.rideSummaryView = (this.getRootView().findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
-		this.scrollView = (this.getRootView().findViewById<View>(R.id.scroll_view) as? ScrollView)!!
-		this.viewContent = (this.getRootView().findViewById<View>(R.id.view_content) as? View)!!
+		this.rideSummaryView = (this.rootView.findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
+		this.scrollView = (this.rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
+		this.viewContent = (this.rootView.findViewById<View>(R.id.view_content) as? View)!!
 		this.yourGroupText = this.findChildView<TextView>(R.id.text_your_group)!!
-		this.group1View = (this.getRootView().findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-		this.group2View = (this.getRootView().findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
-		this.driverInfoView = (this.getRootView().findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
+		this.group1View = (this.rootView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
+		this.group2View = (this.rootView.findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
+		this.driverInfoView = (this.rootView.findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
 
 		this.bindViews()
 
 		// Must exist before drawRoute, which reads its markers for the zoom.
-		this.markerManager = MarkerManager(this.getMapView())
+		this.markerManager = MarkerManager(this.mapView)
 
 		this.scrollView.getViewTreeObserver().addOnScrollChangedListener(this.scrollListener)
 
-		this.getMapView().clear()
+		this.mapView.clear()
 
 		// The content starts at the top without animation. It moves below the map only once a
 		// route is drawn.
@@ -135,13 +135,13 @@ class RideHistoryDetailFragment : BaseMapFragment()
 
 	private fun bindViews()
 	{
-		this.getRootView().findViewById<View>(R.id.button_receipt)?.setOnClickListener {
+		this.rootView.findViewById<View>(R.id.button_receipt)?.setOnClickListener {
 			this.startActivity(
 					this.createIntent(this.activity, null, null)
 			)
 		}
 
-		this.getRootView().findViewById<View>(R.id.button_report_issue)?.setOnClickListener { }
+		this.rootView.findViewById<View>(R.id.button_report_issue)?.setOnClickListener { }
 	}
 
 
@@ -173,7 +173,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		{
 			// The camera zooms only when routePresenter is set. Otherwise the content just moves
 			// below the map.
-			this.zoomToRoute(routePresenter.getPolyline(), this.markerManager.getMarkers(), false)
+			this.zoomToRoute(routePresenter.polyline, this.markerManager.getMarkers(), false)
 		}
 	}
 
@@ -181,10 +181,10 @@ class RideHistoryDetailFragment : BaseMapFragment()
 	{
 		if (animate)
 		{
-			k.a(this.getRootView() as ViewGroup, b_2())
+			TransitionManager.beginDelayedTransition(this.rootView as ViewGroup, AutoTransition())
 		}
 
-		val map = this.getMapView()
+		val map = this.mapView
 		// A BELOW rule of 0 removes the constraint, so the content lays out from the top. That
 		// also happens when the map view is null.
 		val mapId = if (!belowMap || map == null) 0 else R.id.map_view
@@ -257,14 +257,14 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		// The map moves by half the scroll, clamped to [0, map height]. With scrollY 300 and a
 		// height of 200 it moves 150. With scrollY 500 it moves 200, not 250. Integer division
 		// turns scrollY 7 into 3.
-		val value = Math.max(0, Math.min(this@RideHistoryDetailFragment.getMapView().getHeight(), Math.abs(this@RideHistoryDetailFragment.scrollView.getScrollY() / 2)))
+		val value = Math.max(0, Math.min(this@RideHistoryDetailFragment.mapView.getHeight(), Math.abs(this@RideHistoryDetailFragment.scrollView.getScrollY() / 2)))
 
-		this@RideHistoryDetailFragment.getMapView().setTranslationY(value.toFloat())
+		this@RideHistoryDetailFragment.mapView.setTranslationY(value.toFloat())
 	}
 
-	private val journeyListener = object : JourneyLoader.Listener()
+	private val journeyListener = object : JourneyLoader.JourneyLoaderListener()
 	{
-		override fun onPolylineReceived(route: Route?, encodedPolyline: String?)
+		override fun onPolylineReceived(journey: Journey?, encodedPolyline: String?)
 		{
 			// A null polyline draws nothing and leaves the content at the top.
 			if (encodedPolyline != null)

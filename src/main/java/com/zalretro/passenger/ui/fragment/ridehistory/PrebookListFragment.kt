@@ -2,7 +2,7 @@ package com.zalretro.passenger.ui.fragment.ridehistory
 
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
-import com.zalretro.passenger.model.entity.journey.Journey
+import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.controller.adapter.history.HistoryViewHolder
 import com.zalretro.passenger.controller.adapter.history.ItemAdapter
 import com.zalretro.passenger.controller.adapter.history.PagedAdapter

@@ -32,7 +32,7 @@ internal class RideHistoryListFragment : RideListFragment<Journey2>() {
         }
     }
 
-    override fun getAdapter(): PagedAdapter<Journey2> {
+    override val adapter: PagedAdapter<*, Journey2> get() {
         return this.progressView
     }
 

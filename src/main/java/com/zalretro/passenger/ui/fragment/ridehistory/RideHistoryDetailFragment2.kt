@@ -16,20 +16,20 @@ import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.data.rides.JourneyLoader
 import com.zalretro.passenger.controller.action.support.ZendeskSupportController
 import com.zalretro.passenger.model.entity.PolylineOverlay
-import com.zalretro.passenger.model.entity.journey.Journey
+import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.model.entity.journey.Journey2
-import com.zalretro.passenger.model.entity.journey.JourneyPassengerGroup.PassengerGroupState
+import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.PassengerGroupState
 import com.zalretro.passenger.model.entity.map.MapMarker
 import com.zalretro.passenger.model.entity.map.PolylineStyle
 import com.zalretro.passenger.ui.fragment.BaseFragment
-import com.zalretro.passenger.ui.fragment.BaseFragment2
+import com.zalretro.passenger.ui.fragment.BaseMapFragment
 import com.zalretro.passenger.ui.view.booking.DriverInfoView
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoGroupView
 import com.zalretro.passenger.ui.view.rides.RideSummaryView
 import com.zalretro.passenger.util.DrawableLoader
 import com.zalretro.passenger.util.Messenger
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
-import com.zalretro.passenger.util.shared.support.JourneyFeedbackConfig
+import com.zalretro.passenger.util.shared.zendesk.JourneyFeedbackConfig
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
 import com.zendesk.sdk.model.CustomField
 import com.zendesk.sdk.network.impl.ZendeskConfig
@@ -41,7 +41,7 @@ import kotlin.math.min
  *
  * shows info about a previous ride.
  **/
-internal class RideHistoryDetailFragment2 : BaseFragment2() {
+internal class RideHistoryDetailFragment2 : BaseMapFragment() {
     private lateinit var journey: Journey2
 
     private lateinit var markerManager: MarkerManager<MapMarker>
@@ -178,8 +178,8 @@ internal class RideHistoryDetailFragment2 : BaseFragment2() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_ride_history_detail
+    override fun getLayoutResId(): Int
+        = R.layout.fragment_ride_history_detail
 
     override val titleText: String
         get() = getString(R.string.ride_history_detail_title)?:""
@@ -193,8 +193,8 @@ internal class RideHistoryDetailFragment2 : BaseFragment2() {
     override val hasFab: Boolean
         get() = false
 
-    override val hasOptionsMenu: Boolean
-        get() = false
+    override fun hasOptionsMenu(): Boolean
+        = false
 
     override fun onResume() {
         super.onResume()
@@ -230,7 +230,7 @@ internal class RideHistoryDetailFragment2 : BaseFragment2() {
         if (animate) {
             // Only the call from onPolylineUpdated passes true; bindViews places the content
             // without animation.
-            com.c.k.a(rootView as ViewGroup, com.c.b_2())
+            android.transition.TransitionManager.beginDelayedTransition(rootView as ViewGroup, android.transition.AutoTransition())
         }
 
         this.updateLayout()
@@ -280,8 +280,8 @@ internal class RideHistoryDetailFragment2 : BaseFragment2() {
     }
 
     private fun openSupport() {
-        val callback = object : com.zendesk.b.f<String>() {
-            override fun a(result: String) {
+        val callback = object : com.zendesk.service.ZendeskCallback<String>() {
+            override fun onSuccess(result: String) {
                 // Journey config and the journey-id field are set before the contact screen
                 // starts, so the form refers to this ride.
                 ZendeskConfig.INSTANCE.setContactConfiguration(JourneyFeedbackConfig(this@RideHistoryDetailFragment2.journey))
@@ -298,7 +298,7 @@ internal class RideHistoryDetailFragment2 : BaseFragment2() {
                 startActivity(intent)
             }
 
-            override fun a(errorResponse: com.zendesk.b.a_2) {
+            override fun onError(errorResponse: com.zendesk.service.ErrorResponse) {
                 Messenger.showToastError(R.string.dialog_support_init_failed)
 
                 // A support init failure closes this detail screen as well as showing the toast.

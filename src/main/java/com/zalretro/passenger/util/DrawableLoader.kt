@@ -1,0 +1,22 @@
+package com.zalretro.passenger.util
+
+import android.graphics.drawable.Drawable
+import android.support.v4.content.ContextCompat
+import com.zalretro.passenger.R
+import com.zalretro.passenger.SplytApplication
+
+/**
+ * Drawables and drawing colours from the application context.
+ */
+object DrawableLoader {
+
+    fun loadDrawable(resId: Int): Drawable = ContextCompat.getDrawable(SplytApplication.get(), resId)!!
+
+    fun load(resId: Int): Drawable = loadDrawable(resId)
+
+    fun getDrawable(resId: Int): Drawable = loadDrawable(resId)
+
+    /** The colour of a ride-history route. */
+    val polylineColor: Int
+        get() = ContextCompat.getColor(SplytApplication.get(), R.color.styleColourPrimary)
+}

@@ -1,0 +1,134 @@
+package com.zalretro.passenger.ui.rides
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.zalretro.passenger.R
+import com.zalretro.passenger.ServerTest
+import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.rides.RidesActivity
+import com.zalretro.passenger.ui.view.SplytCustomMapView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.cancelPrebook
+import stubs.server.createJourney
+import stubs.server.dropOff
+import stubs.server.str
+
+class RidesTest : ServerTest() {
+
+    private lateinit var anna: JsonObject
+
+    @Before
+    fun signIn() {
+        anna = server.passenger("anna@example.com")!!
+        val session = server.signIn(anna)
+        PassengerStore.token = session.str("token")
+        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+    }
+
+    /** Books a ride from King's Cross to Tower Bridge, at [time] or now; a ride for now is also finished. */
+    private fun ride(time: Long? = null): String {
+        val places = server.list("addresses")
+        val booking = JsonObject().apply {
+            add("pickup", places[0])
+            add("dropoff", places[1])
+            addProperty("payment", "ON_BOARD_CASH")
+        }
+        val id = server.createJourney(anna, "CLASSIC", places[0].getAsJsonObject("location"),
+                places[1].getAsJsonObject("location"), time, booking).str("_id")!!
+        if (time == null) server.dropOff(id)
+        return id
+    }
+
+    private fun open(prebooked: Boolean = false): RidesActivity =
+            start(RidesActivity::class.java, Intent().putExtra(RidesActivity.EXTRA_PREBOOKED, prebooked))
+
+    private fun RidesActivity.list(): RecyclerView = findViewById<RecyclerView>(R.id.fragment_ride_recycler)!!.apply {
+        measure(0, 0)
+        layout(0, 0, 1000, 1000)
+    }
+
+    private fun RidesActivity.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun historyListsRidesAndOpensTheRouteOfOne() {
+        ride()
+        ride()
+        val rides = open()
+        waitFor { rides.list().adapter!!.itemCount == 2 }
+        val row = rides.list().getChildAt(0)
+        assertEquals("King's Cross Station → Tower Bridge", row.findViewById<TextView>(R.id.item_ride_addresses)!!.text.toString())
+        assertEquals("£9.07", row.findViewById<TextView>(R.id.item_ride_price)!!.text.toString())
+
+        row.performClick()
+        waitFor { rides.findViewById<SplytCustomMapView>(R.id.map_view) != null }
+        val map = rides.findViewById<SplytCustomMapView>(R.id.map_view)!!
+        waitFor { map.polylines().isNotEmpty() }
+        assertEquals(2, map.polylines()[0].points.size)
+        assertEquals("£9.07", rides.text(R.id.ride_summary_price))
+        assertEquals("Tower Bridge", rides.text(R.id.ride_summary_dropoff))
+        assertEquals("Paid to the driver in cash", rides.text(R.id.ride_summary_payment))
+        assertEquals("Dave Driver", rides.text(R.id.driver_info_name))
+        val content = rides.findViewById<View>(R.id.view_content)!!.layoutParams as RelativeLayout.LayoutParams
+        assertEquals(R.id.map_view, content.rules[RelativeLayout.BELOW])
+    }
+
+    private fun SplytCustomMapView.polylines() = mutableListOf<com.google.android.gms.maps.GoogleMap>()
+            .also { list -> getMapAsync { list.add(it) } }.single().polylines
+
+    @Test
+    fun scrollingToTheEndLoadsTheSecondPage() {
+        repeat(55) { ride() }
+        val rides = open()
+        waitFor { rides.list().adapter!!.itemCount == 50 }
+        rides.list().scrollToPosition(49)
+        waitFor { rides.list().adapter!!.itemCount == 55 }
+    }
+
+    @Test
+    fun emptyHistoryShowsTheZeroView() {
+        val rides = open()
+        waitFor { rides.findViewById<View>(R.id.fragment_ride_zero)!!.visibility == View.VISIBLE }
+        assertEquals("You have no past rides", rides.text(R.id.zero_title))
+    }
+
+    @Test
+    fun cancellingAPrebookAsksThenRemovesIt() {
+        val first = ride(System.currentTimeMillis() + 3600000)
+        ride(System.currentTimeMillis() + 7200000)
+        val rides = open(prebooked = true)
+        waitFor { rides.list().adapter!!.itemCount == 2 }
+        rides.list().getChildAt(0).findViewById<View>(R.id.item_ride_cancel)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { rides.list().adapter!!.itemCount == 1 }
+        val group = server.list("journeys").first { it.str("_id") == first }.getAsJsonObject("active_journey_passenger_group")
+        assertEquals("CANCELED", group.str("state"))
+    }
+
+    @Test
+    fun aRefusedCancelShowsTheReasonAndReloads() {
+        val id = ride(System.currentTimeMillis() + 3600000)
+        val rides = open(prebooked = true)
+        waitFor { rides.list().adapter!!.itemCount == 1 }
+        server.cancelPrebook(id)
+        rides.list().getChildAt(0).findViewById<View>(R.id.item_ride_cancel)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { shownMessage() == "This ride is already cancelled" }
+        waitFor { rides.findViewById<View>(R.id.fragment_ride_zero)!!.visibility == View.VISIBLE }
+        assertEquals("You have no upcoming rides", rides.text(R.id.zero_title))
+    }
+
+    private fun shownMessage(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
+            ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}
