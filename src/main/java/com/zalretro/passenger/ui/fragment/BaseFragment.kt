@@ -196,6 +196,8 @@ abstract class BaseFragment : Fragment() {
 
     fun getRootLayout(): View = rootView
 
+    fun requireView(): View = rootView
+
     fun getContentView(): View = rootView
 
     val customView: View

@@ -1,7 +1,12 @@
 package com.zalretro.passenger.data.model.user
 
+import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.User
+import com.zalretro.passenger.R
+import com.zalretro.passenger.data.model.PhoneNumber
+import com.zalretro.passenger.model.payment.PaymentMethod
+import java.util.Locale
 
 /**
  * The signed-in passenger as the server sends it.
@@ -11,4 +16,38 @@ open class Passenger : User() {
     var id: String? = null
     var lastName: String? = null
     var email: String? = null
+
+    var gender: Gender? = null
+
+    /** The URL of the profile photo, if any. */
+    var profilePhotoUrl: String? = null
+
+    val primaryPhone: PhoneNumber = PhoneNumber()
+
+    val flags: Flags? = null
+
+    var paymentMethods: List<PaymentMethod>? = null
+
+    /** "firstName lastName". */
+    val fullName: String?
+        get() = listOfNotNull(firstName, lastName).joinToString(" ")
+
+    /** The 0..1 rating on a five-star scale, e.g. "4.5". */
+    val ratingStr: String?
+        get() = rating?.let { String.format(Locale.US, "%.1f", it * 5) }
+
+    fun hasGender(): Boolean = gender != null
+
+    fun getGenderString(context: Context): String? = when (gender) {
+        Gender.MALE -> context.getString(R.string.gender_male)
+        Gender.FEMALE -> context.getString(R.string.gender_female)
+        Gender.OTHER -> context.getString(R.string.gender_other)
+        null -> null
+    }
+
+    class Flags {
+        private val facebookLinked: Boolean = false
+
+        fun isFacebookLinked(): Boolean = facebookLinked
+    }
 }

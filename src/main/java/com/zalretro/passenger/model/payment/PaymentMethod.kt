@@ -3,7 +3,7 @@ package com.zalretro.passenger.model.payment
 import android.graphics.drawable.Drawable
 import com.google.gson.annotations.SerializedName
 import com.zalretro.passenger.R
-import com.zalretro.passenger.model.model.configuration.BookingConfiguration
+import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.util.DateFormatter
 import com.zalretro.passenger.util.DrawableLoader
 import java.io.Serializable

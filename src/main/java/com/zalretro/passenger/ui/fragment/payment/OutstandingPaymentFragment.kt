@@ -8,7 +8,7 @@ import android.widget.ViewFlipper
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.R
 import com.zalretro.passenger.model.data.PaymentAmount
-import com.zalretro.passenger.model.store.CurrencyRegistryHolder
+import com.zalretro.passenger.data.store.CurrencyRegistryHolder
 import com.zalretro.passenger.model.payment.PaymentMethod
 import com.zalretro.passenger.ui.activity.payment.PaymentListActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentOutstandingActivity

@@ -131,7 +131,7 @@ class PaymentListFragment : BaseFragment() {
         updateList()
         recyclerView.setAdapter(adapter)
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
-        recyclerView.a(PaymentItemDecoration())
+        recyclerView.addItemDecoration(PaymentItemDecoration())
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener)
 
@@ -263,10 +263,10 @@ class PaymentListFragment : BaseFragment() {
     }
 
     private class PaymentItemDecoration : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
 
-            val pos = parent.g(view)
+            val pos = parent.getChildAdapterPosition(view)
             outRect.left = ViewUtils.dimenPixels(R.dimen.payment_item_left_right_padding)
             outRect.right = ViewUtils.dimenPixels(R.dimen.payment_item_left_right_padding)
             outRect.bottom = ViewUtils.dimenPixels(R.dimen.payment_item_bottom_padding)

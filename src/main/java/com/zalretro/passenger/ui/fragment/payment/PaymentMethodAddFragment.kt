@@ -3,11 +3,12 @@ package com.zalretro.passenger.ui.fragment.payment
 import android.app.Fragment
 import android.app.FragmentManager
 import android.os.Bundle
-import android.support.c.a.f
+import android.support.v13.app.FragmentPagerAdapter
 import android.support.design.widget.TabLayout
+import android.view.View
 import android.support.v4.view.ViewPager
 import com.zalretro.common.util.ViewUtils
-import com.zalretro.common.view.host.LoadingHost
+import com.zalretro.common.view.base.LoadingHost
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ui.activity.registration.RegistrationActivity
 import com.zalretro.passenger.ui.fragment.BaseFragment
@@ -65,25 +66,25 @@ class PaymentMethodAddFragment : BaseFragment() {
     protected override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
 
-        val tabLayout = (rootView.findViewById(R.id.payment_method_tabs) as? TabLayout)!!
+        val tabLayout = (rootView.findViewById<View>(R.id.payment_method_tabs) as? TabLayout)!!
         // Tabs and pager pages both follow this filtered list, so a tab index matches a pager
         // position and a payments index.
         payments = PaymentMethod.values().filter { it.enabled }
         for (payment in payments) {
-            tabLayout.addTab(tabLayout.newTab().a(R.layout.view_payment_tab).c(payment.icon))
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.view_payment_tab).setIcon(payment.icon))
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
-        viewPager = (rootView.findViewById(R.id.payment_method_pager) as? ViewPager)!!
+        viewPager = (rootView.findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
         viewPager.adapter = PaymentPagerAdapter(fragmentManager)
         // This keeps up to two pages on each side of the current one alive.
         viewPager.offscreenPageLimit = 2
-        viewPager.a(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.a(object : TabLayout.OnTabSelectedListener {
-            override fun c(tab: TabLayout.Tab) {}
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {}
 
-            override fun b(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-            override fun a(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // The chosen tab position drives the pager, the title lookup and the host notice.
                 val index = tab.position
 
@@ -115,7 +116,7 @@ class PaymentMethodAddFragment : BaseFragment() {
         return super.onBackPressed(fromUser)
     }
 
-    private inner class PaymentPagerAdapter(fm: FragmentManager) : f(fm) {
+    private inner class PaymentPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return payments[position].sourceFragment
         }

@@ -1,0 +1,31 @@
+package com.zalretro.passenger.ui.view.payment
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.zalretro.passenger.R
+import com.zalretro.passenger.model.payment.PaymentMethod
+
+/**
+ * Shows a payment method in a frame: its icon and its masked number, bank or type.
+ */
+class PaymentMethodView(private val frame: View) {
+
+    private val icon: ImageView? by lazy { frame.findViewById<ImageView>(R.id.payment_method_icon) }
+    private val label: TextView? by lazy { frame.findViewById<TextView>(R.id.payment_method_label) }
+
+    fun bind(): PaymentMethodView = this
+
+    fun setPaymentMethod(method: PaymentMethod?) {
+        if (method == null) {
+            label?.text = ""
+            return
+        }
+        icon?.setImageResource(method.icon)
+        label?.text = method.maskedCardNumber.ifEmpty { method.bankName }.ifEmpty { method.type?.name.orEmpty() }
+    }
+
+    fun setOnSelectListener(listener: View.OnClickListener) {
+        frame.setOnClickListener(listener)
+    }
+}

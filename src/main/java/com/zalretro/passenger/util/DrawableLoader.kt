@@ -1,0 +1,15 @@
+package com.zalretro.passenger.util
+
+import android.graphics.drawable.Drawable
+import android.support.v4.content.ContextCompat
+import com.zalretro.passenger.SplytApplication
+
+/**
+ * Loads drawables with the application context.
+ */
+object DrawableLoader {
+
+    fun loadDrawable(resId: Int): Drawable = ContextCompat.getDrawable(SplytApplication.get(), resId)!!
+
+    fun load(resId: Int): Drawable = loadDrawable(resId)
+}
