@@ -72,8 +72,10 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
             val path = exchange.requestURI.path
             requests.add("${exchange.requestMethod} $path")
             try {
-                val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-                val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+                val raw = exchange.requestBody.readBytes()
+                val text = raw.toString(Charsets.UTF_8)
+                val body = multipartBody(exchange.requestHeaders.getFirst("Content-Type"), raw)
+                        ?: if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
                 val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                 val query = exchange.requestURI.query.orEmpty().split("&").filter { "=" in it }
                         .associate { it.substringBefore("=") to it.substringAfter("=") }
@@ -86,7 +88,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
                 e.status to e.body()
             }
         }
-        val bytes = (if (reply == null) "{}" else gson.toJson(reply)).toByteArray()
+        val bytes = reply as? ByteArray ?: (if (reply == null) "{}" else gson.toJson(reply)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }

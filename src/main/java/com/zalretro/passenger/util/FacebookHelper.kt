@@ -2,6 +2,7 @@ package com.zalretro.passenger.util
 
 import android.app.Activity
 import com.facebook.FacebookLogin
+import com.zalretro.passenger.controller.network.social.LinkFacebookRequest
 
 object FacebookHelper {
 
@@ -10,5 +11,14 @@ object FacebookHelper {
      */
     fun logIn(activity: Activity, callback: (accessToken: String?) -> Unit) {
         FacebookLogin.logIn(activity, callback)
+    }
+
+    /**
+     * Signs in with Facebook and links that account to the signed-in passenger.
+     */
+    fun linkAccount(activity: Activity, listener: LinkFacebookRequest.Listener) {
+        logIn(activity) { accessToken ->
+            accessToken?.let { LinkFacebookRequest(activity, LinkFacebookRequest.Parameters(it), listener).send() }
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.zalretro.common.view.edittext
 
 import android.content.Context
 import android.support.v7.widget.AppCompatEditText
+import android.text.Editable
 import android.util.AttributeSet
 import android.view.View
 import com.zalretro.common.form.validator.TextValidator
@@ -24,6 +25,9 @@ open class ValidationEditText(context: Context, attrs: AttributeSet?) : AppCompa
             val validator = validator ?: return true
             return (text.isNullOrEmpty() && validator.isOptional()) || validator.isValid(text)
         }
+
+    /** Never null, so callers read the text without a null check. */
+    override fun getText(): Editable = super.getText() ?: Editable.Factory.getInstance().newEditable("")
 
     init {
         setOnFocusChangeListener { _, hasFocus -> backgroundActiveView?.isSelected = hasFocus }

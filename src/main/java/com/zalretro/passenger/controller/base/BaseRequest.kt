@@ -14,6 +14,7 @@ import com.zalretro.passenger.config.connection.ConnectionSettings
 import com.zalretro.passenger.data.error.ErrorCode
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.util.DialogHelper
+import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
@@ -39,6 +40,13 @@ abstract class BaseRequest<P, D>(context: Context?, val requestParameters: P) {
     /** What goes as the JSON body; null sends none. */
     protected open val body: Any?
         get() = if (method == "GET" || method == "DELETE") null else requestParameters
+
+    /**
+     * Parts of a multipart form to send instead of the JSON body: a File goes as a file part, any
+     * other value as JSON. Null sends the JSON body.
+     */
+    protected open val multipartParts: Map<String, Any>?
+        get() = null
 
     protected abstract fun deliverSuccess(data: D?)
 
@@ -87,7 +95,7 @@ abstract class BaseRequest<P, D>(context: Context?, val requestParameters: P) {
             connection.readTimeout = TIMEOUT_MS
             connection.setRequestProperty("Accept", "application/json")
             PassengerStore.token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
-            body?.let {
+            multipartParts?.let { writeMultipart(connection, it) } ?: body?.let {
                 connection.doOutput = true
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 connection.outputStream.use { out -> out.write(gson.toJson(it).toByteArray()) }
@@ -105,6 +113,23 @@ abstract class BaseRequest<P, D>(context: Context?, val requestParameters: P) {
             throw RequestTimeoutException(e.message, e)
         } catch (e: JsonParseException) {
             throw NetworkException(e.message, e)
+        }
+    }
+
+    private fun writeMultipart(connection: HttpURLConnection, parts: Map<String, Any>) {
+        val boundary = "part-" + System.nanoTime()
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+        connection.outputStream.use { out ->
+            parts.forEach { (name, value) ->
+                val file = value as? File
+                val disposition = "form-data; name=\"$name\"" + (file?.let { "; filename=\"${it.name}\"" } ?: "")
+                val type = if (file != null) "application/octet-stream" else "application/json"
+                out.write("--$boundary\r\nContent-Disposition: $disposition\r\nContent-Type: $type\r\n\r\n".toByteArray())
+                out.write(file?.readBytes() ?: SplytApplication.jsonSerializer().toJson(value).toByteArray())
+                out.write("\r\n".toByteArray())
+            }
+            out.write("--$boundary--\r\n".toByteArray())
         }
     }
 

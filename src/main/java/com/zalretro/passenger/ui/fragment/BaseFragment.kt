@@ -5,6 +5,7 @@ import android.app.Fragment
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
@@ -16,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.zalretro.common.model.Request
 import com.zalretro.common.model.User
+import com.zalretro.common.permission.PermissionType
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
@@ -31,6 +33,7 @@ abstract class BaseFragment : Fragment() {
 
     private var viewBound = false
     private var progressDialog: ProgressDialog? = null
+    private var pendingPermissionAction: (() -> Unit)? = null
 
     /** The fragment's handler of activity events. */
     var activityCallback: Any? = null
@@ -286,6 +289,29 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun currentPassenger(): Passenger? = PassengerStore.passenger
+
+    /**
+     * Runs the action now if the permission is granted; otherwise asks for it and runs it once granted.
+     */
+    fun runWithPermission(permission: PermissionType, action: () -> Unit) {
+        val activity = activity ?: return
+        if (activity.checkSelfPermission(permission.androidName) == PackageManager.PERMISSION_GRANTED) {
+            action()
+        } else {
+            pendingPermissionAction = action
+            requestPermissions(arrayOf(permission.androidName), permission.ordinal)
+        }
+    }
+
+    open fun onPermissionGranted(permission: PermissionType, permissionRequest: Int) {
+        pendingPermissionAction?.invoke()
+        pendingPermissionAction = null
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val permission = PermissionType.values().getOrNull(requestCode) ?: return
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) onPermissionGranted(permission, requestCode)
+    }
 
     companion object {
 

@@ -9,7 +9,12 @@ import android.view.Menu
 import android.view.MenuItem
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.common.view.base.LoadingHost
+import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
+import com.zalretro.passenger.controller.network.user.RetrieveProfileRequest
+import com.zalretro.passenger.controller.task.user.RetrieveProfileTask
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.fragment.FragmentOptions
 
@@ -158,9 +163,9 @@ abstract class FragmentHost : LoadingHost() {
         invalidateOptionsMenu()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         val doneIcon = currentFragment?.takeIf { it.isViewBound() }?.doneIcon ?: 0
-        if (doneIcon != 0) {
+        if (doneIcon != 0 && menu != null) {
             menu.add(Menu.NONE, R.id.menu_done, Menu.NONE, android.R.string.ok).setIcon(doneIcon)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
@@ -178,4 +183,20 @@ abstract class FragmentHost : LoadingHost() {
     fun readArguments(): Any? = ArgumentReader.read(intent)
 
     fun createResultIntent(data: Any?): Intent = Intent().also { ArgumentReader.putArguments(it, data) }
+
+    /**
+     * Reloads the passenger into the store; a failure shows the default error dialog.
+     */
+    fun reloadPassenger(callback: (success: Boolean, passenger: Passenger?) -> Unit) {
+        RetrieveProfileTask(this, object : RetrieveProfileRequest.Listener {
+            override fun onSuccess(data: RetrieveProfileRequest.ResponseData?) {
+                callback(true, PassengerStore.passenger)
+            }
+
+            override fun onFailure(e: NetworkException?): Boolean {
+                callback(false, null)
+                return false
+            }
+        }).execute()
+    }
 }

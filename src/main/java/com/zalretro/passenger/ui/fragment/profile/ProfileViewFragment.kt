@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.view.View
 import android.widget.TextView
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.R
@@ -44,8 +45,8 @@ class ProfileViewFragment : BaseFragment() {
 
         // as? followed by !! turns a missing view, or one of another type, into a
         // NullPointerException instead of a ClassCastException.
-        photoImageView = (contentView.findViewById(R.id.image_profile_photo) as? UserPhotoImageView)!!
-        buttonLinkFacebook = (contentView.findViewById(R.id.button_link_facebook) as? SplytButton)!!
+        photoImageView = (rootView.findViewById<View>(R.id.image_profile_photo) as? UserPhotoImageView)!!
+        buttonLinkFacebook = (rootView.findViewById<View>(R.id.button_link_facebook) as? SplytButton)!!
 
         // Does nothing when the fragment is not hosted by ProfileActivity.
         buttonLinkFacebook.setOnClickListener { profileActivity?.linkFacebook() }
@@ -98,9 +99,9 @@ class ProfileViewFragment : BaseFragment() {
         ViewUtils.setVisible(buttonLinkFacebook, profile?.flags?.isFacebookLinked()?.not())
     }
 
-    override val layoutId = R.layout.fragment_profile_view
+    override fun getLayoutId() = R.layout.fragment_profile_view
 
-    override val title: String get() = this.getString(R.string.title_activity_profile)
+    override fun getTitle(): String = this.getString(R.string.title_activity_profile)
 
     //endregion
     //region Helpers

@@ -11,14 +11,14 @@ import com.zalretro.common.util.ViewUtils
 import com.zalretro.common.util.animation.color.ColorAnimator
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.network.social.LinkFacebookRequest
-import com.zalretro.passenger.data.model.passenger.Passenger
+import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.base.FragmentHost
 import com.zalretro.passenger.ui.fragment.FragmentOptions
 import com.zalretro.passenger.ui.fragment.profile.ProfileEditFragment
 import com.zalretro.passenger.ui.fragment.profile.ProfileViewFragment
 import com.zalretro.passenger.util.FacebookHelper
-import com.zalretro.passenger.util.config.AppConfig
+import com.zalretro.passenger.core.settings.AppConfig
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 
 /**

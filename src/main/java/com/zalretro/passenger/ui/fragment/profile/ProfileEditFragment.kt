@@ -19,7 +19,7 @@ import com.zalretro.common.form.validator.PasswordValidator
 import com.zalretro.common.form.validator.TextValidator
 import com.zalretro.common.form.validator.composite.ConfirmPasswordValidator
 import com.zalretro.common.form.validator.composite.FormValidator
-import com.zalretro.common.model.PermissionType
+import com.zalretro.common.permission.PermissionType
 import com.zalretro.common.model.Request
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.common.util.Dispatcher
@@ -100,11 +100,11 @@ class ProfileEditFragment : BaseFragment() {
     private var formHelper: FormValidator? = null
     private var photoFile: File? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_profile_edit
+    override fun getLayoutId(): Int
+        = R.layout.fragment_profile_edit
 
-    override val title: String
-        get() = defaultTitle
+    override fun getTitle(): String
+        = defaultTitle
 
     private val defaultTitle: String
         get() = getString(R.string.default_title)
@@ -153,7 +153,7 @@ class ProfileEditFragment : BaseFragment() {
             // Posted so that scrolling and focusing happen after the current click handling, once
             // the edit child has been switched in.
             Dispatcher.post {
-                scrollView.b(0, scrollView.bottom)
+                scrollView.smoothScrollTo(0, scrollView.bottom)
                 textFirstName.requestFocus()
                 ViewUtils.showKeyboard(textFirstName)
             }
@@ -195,7 +195,7 @@ class ProfileEditFragment : BaseFragment() {
         if (v === textPassword || v === textNewPassword) {
             // The password requirements message is shown for the current and new fields only, not
             // for the confirm field.
-            if (!hasFocus && !(v as ValidationEditText).isValid()) {
+            if (!hasFocus && !(v as ValidationEditText).isValid) {
                 Messenger.showMessage(R.string.registration_user_password_requirements)
             }
         }
@@ -268,11 +268,11 @@ class ProfileEditFragment : BaseFragment() {
                 ViewUtils.setVisible(viewConfNewPassword, newPasswordsShown)
                 // Separators are looked up on each change and may be missing from the layout,
                 // hence the null checks.
-                val sepNew = rootView().findViewById<View>(R.id.sep_new_password)
+                val sepNew = rootView.findViewById<View>(R.id.sep_new_password)
                 if (sepNew != null) {
                     ViewUtils.setVisible(sepNew, newPasswordsShown)
                 }
-                val sepConf = rootView().findViewById<View>(R.id.sep_confirm_new_password)
+                val sepConf = rootView.findViewById<View>(R.id.sep_confirm_new_password)
                 if (sepConf != null) {
                     ViewUtils.setVisible(sepConf, newPasswordsShown)
                 }
@@ -405,50 +405,50 @@ class ProfileEditFragment : BaseFragment() {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
 
-        scrollView = (rootView().findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!
+        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!
 
-        fabSelectPhoto = (rootView().findViewById<View>(R.id.profile_button_photo_edit) as? FloatingActionButton)!!
+        fabSelectPhoto = (rootView.findViewById<View>(R.id.profile_button_photo_edit) as? FloatingActionButton)!!
 
-        buttonCamera = (rootView().findViewById<View>(R.id.button_camera) as? ImageButton)!!
-        buttonGallery = (rootView().findViewById<View>(R.id.button_gallery) as? ImageButton)!!
+        buttonCamera = (rootView.findViewById<View>(R.id.button_camera) as? ImageButton)!!
+        buttonGallery = (rootView.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
 
-        profileImageView = (rootView().findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
+        profileImageView = (rootView.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
 
-        textEmail = (rootView().findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        textEmail = (rootView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
 
-        textFullName = (rootView().findViewById<View>(R.id.text_name_view) as? ValidationEditText)!!
-        textFirstName = (rootView().findViewById<View>(R.id.text_name) as? ValidationEditText)!!
-        textSurname = (rootView().findViewById<View>(R.id.text_surname) as? ValidationEditText)!!
+        textFullName = (rootView.findViewById<View>(R.id.text_name_view) as? ValidationEditText)!!
+        textFirstName = (rootView.findViewById<View>(R.id.text_name) as? ValidationEditText)!!
+        textSurname = (rootView.findViewById<View>(R.id.text_surname) as? ValidationEditText)!!
 
-        textPassword = (rootView().findViewById<View>(R.id.text_password) as? ValidationEditText)!!
-        textNewPassword = (rootView().findViewById<View>(R.id.text_new_password) as? ValidationEditText)!!
-        textConfirmNewPassword = (rootView().findViewById<View>(R.id.text_confirm_new_password) as? ValidationEditText)!!
-        textPrefix = (rootView().findViewById<View>(R.id.text_prefix) as? ValidationEditText)!!
-        textPhoneNumber = (rootView().findViewById<View>(R.id.text_phone_number) as? ValidationEditText)!!
+        textPassword = (rootView.findViewById<View>(R.id.text_password) as? ValidationEditText)!!
+        textNewPassword = (rootView.findViewById<View>(R.id.text_new_password) as? ValidationEditText)!!
+        textConfirmNewPassword = (rootView.findViewById<View>(R.id.text_confirm_new_password) as? ValidationEditText)!!
+        textPrefix = (rootView.findViewById<View>(R.id.text_prefix) as? ValidationEditText)!!
+        textPhoneNumber = (rootView.findViewById<View>(R.id.text_phone_number) as? ValidationEditText)!!
 
-        imageGender = (rootView().findViewById<View>(R.id.image_gender) as? ImageView)!!
-        textGender = (rootView().findViewById<View>(R.id.text_gender_view) as? TextView)!!
-        photoLayoutSwitcher = (rootView().findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
+        imageGender = (rootView.findViewById<View>(R.id.image_gender) as? ImageView)!!
+        textGender = (rootView.findViewById<View>(R.id.text_gender_view) as? TextView)!!
+        photoLayoutSwitcher = (rootView.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
 
-        viewFlipperGender = (rootView().findViewById<View>(R.id.view_flipper_gender) as? ViewFlipper)!!
-        viewFlipperName = (rootView().findViewById<View>(R.id.view_flipper_name) as? ViewFlipper)!!
+        viewFlipperGender = (rootView.findViewById<View>(R.id.view_flipper_gender) as? ViewFlipper)!!
+        viewFlipperName = (rootView.findViewById<View>(R.id.view_flipper_name) as? ViewFlipper)!!
 
-        viewPhoneNumber = rootView().findViewById<View>(R.id.view_phone_number)!!
+        viewPhoneNumber = rootView.findViewById<View>(R.id.view_phone_number)!!
 
-        viewEmail = rootView().findViewById<View>(R.id.row_email)!!
+        viewEmail = rootView.findViewById<View>(R.id.row_email)!!
 
-        viewGenderEditView = rootView().findViewById<View>(R.id.layout_profile_gender_edit)!!
+        viewGenderEditView = rootView.findViewById<View>(R.id.layout_profile_gender_edit)!!
 
-        viewGenderView = rootView().findViewById<View>(R.id.row_gender)!!
-        viewGenderMale = rootView().findViewById<View>(R.id.view_male)!!
-        viewGenderFemale = rootView().findViewById<View>(R.id.view_female)!!
-        viewGenderOther = rootView().findViewById<View>(R.id.view_other)!!
+        viewGenderView = rootView.findViewById<View>(R.id.row_gender)!!
+        viewGenderMale = rootView.findViewById<View>(R.id.view_male)!!
+        viewGenderFemale = rootView.findViewById<View>(R.id.view_female)!!
+        viewGenderOther = rootView.findViewById<View>(R.id.view_other)!!
 
-        viewNameEditView = rootView().findViewById<View>(R.id.layout_profile_name_edit)!!
+        viewNameEditView = rootView.findViewById<View>(R.id.layout_profile_name_edit)!!
 
-        viewPassword = rootView().findViewById<View>(R.id.row_password)!!
-        viewNewPassword = rootView().findViewById<View>(R.id.row_new_password)!!
-        viewConfNewPassword = rootView().findViewById<View>(R.id.row_confirm_new_password)!!
+        viewPassword = rootView.findViewById<View>(R.id.row_password)!!
+        viewNewPassword = rootView.findViewById<View>(R.id.row_new_password)!!
+        viewConfNewPassword = rootView.findViewById<View>(R.id.row_confirm_new_password)!!
 
         buttonSave = findView<Button>(R.id.button_save)!!
 
@@ -537,7 +537,7 @@ class ProfileEditFragment : BaseFragment() {
             if (formHelper != null && formHelper!!.validateAll()) {
                 saveProfile()
             } else {
-                scrollView.b(0, scrollView.bottom) // Scroll to bottom
+                scrollView.smoothScrollTo(0, scrollView.bottom) // Scroll to bottom
             }
         }
 
@@ -601,7 +601,7 @@ class ProfileEditFragment : BaseFragment() {
     private fun setPhotoMode(newMode: PhotoMode) {
         setPhotoMode(newMode, false)
         if (newMode == PhotoMode.SELECT) {
-            scrollView.b(0, 0)
+            scrollView.smoothScrollTo(0, 0)
         }
     }
 
