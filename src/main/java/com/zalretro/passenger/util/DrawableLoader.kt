@@ -6,15 +6,13 @@ import com.zalretro.passenger.R
 import com.zalretro.passenger.SplytApplication
 
 /**
- * Drawables and drawing colours from the application context.
+ * Loads drawables with the application context.
  */
 object DrawableLoader {
 
     fun loadDrawable(resId: Int): Drawable = ContextCompat.getDrawable(SplytApplication.get(), resId)!!
 
     fun load(resId: Int): Drawable = loadDrawable(resId)
-
-    fun getDrawable(resId: Int): Drawable = loadDrawable(resId)
 
     /** The colour of a ride-history route. */
     val polylineColor: Int

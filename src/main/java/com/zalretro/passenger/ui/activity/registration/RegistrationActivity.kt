@@ -89,6 +89,8 @@ class RegistrationActivity : FragmentHost(), RegistrationHost {
 
     fun goBack() = showPreviousStep()
 
+    fun navigateBack() = showPreviousStep()
+
     interface RegistrationListener {
         fun getEmail(): String
     }
