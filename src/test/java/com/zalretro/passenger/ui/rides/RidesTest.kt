@@ -10,11 +10,14 @@ import com.google.gson.JsonObject
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.rides.RidesActivity
+import com.zalretro.passenger.ui.fragment.ridehistory.RideHistoryDetailFragment
 import com.zalretro.passenger.ui.view.SplytCustomMapView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -84,6 +87,17 @@ class RidesTest : ServerTest() {
 
     private fun SplytCustomMapView.polylines() = mutableListOf<com.google.android.gms.maps.GoogleMap>()
             .also { list -> getMapAsync { list.add(it) } }.single().polylines
+
+    @Test
+    fun theOlderDetailShowsTheJourneyItIsGiven() {
+        val id = ride()
+        val journey = SplytApplication.jsonSerializer().fromJson(server.list("journeys").first { it.str("_id") == id }, Journey::class.java)
+        val rides = open()
+        rides.showFragment(RideHistoryDetailFragment.newInstance(journey))
+        waitFor { rides.findViewById<View>(R.id.item_ride_summary) != null }
+        assertEquals("Ride details", rides.supportActionBar!!.title)
+        assertFalse(rides.isFinishing)
+    }
 
     @Test
     fun scrollingToTheEndLoadsTheSecondPage() {

@@ -22,7 +22,8 @@ class RidesActivity : FragmentHost() {
     override val initToolbarAsBackAction: Boolean
         get() = true
 
-    override fun getTitleText(): String? =
+    /** The list's title; a detail over it shows its own. */
+    override fun getTitleText(): String? = if (fragmentManager.backStackEntryCount > 0) null else
             getString(if (intent.getBooleanExtra(EXTRA_PREBOOKED, false)) R.string.title_activity_prebooked_rides else R.string.title_activity_rides)
 
     override fun onCreate(savedInstanceState: Bundle?) {
