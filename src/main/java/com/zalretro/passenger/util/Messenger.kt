@@ -12,4 +12,6 @@ object Messenger {
     fun show(resId: Int) {
         Dispatcher.post { Toast.makeText(SplytApplication.get(), resId, Toast.LENGTH_SHORT).show() }
     }
+
+    fun showMessage(resId: Int) = show(resId)
 }

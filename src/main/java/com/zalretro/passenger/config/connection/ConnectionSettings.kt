@@ -1,5 +1,7 @@
 package com.zalretro.passenger.config.connection
 
+import java.net.URL
+
 /**
  * The server the app talks to. Its base URL is the system property [URL_PROPERTY], else a server on
  * this machine.
@@ -11,4 +13,10 @@ object ConnectionSettings {
 
     val baseUrl: String
         get() = System.getProperty(URL_PROPERTY, DEFAULT_URL).trimEnd('/') + "/"
+
+    /** The server, by its host name. */
+    val splytConnectionURL: ConnectionURL
+        get() = ConnectionURL(URL(baseUrl).host)
+
+    class ConnectionURL(val domain: String)
 }

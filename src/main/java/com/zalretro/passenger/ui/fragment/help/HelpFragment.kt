@@ -21,9 +21,9 @@ class HelpFragment : BaseFragment() {
 
         // The !! makes a layout that lacks any of these views fail here, when the view is created,
         // rather than later on a click.
-        val viewFaqs = getRootView().findViewById<View>(R.id.view_faqs)!!
-        val viewContactUs = getRootView().findViewById<View>(R.id.view_contact_us)!!
-        val viewTickets = getRootView().findViewById<View>(R.id.view_tickets)!!
+        val viewFaqs = rootView.findViewById<View>(R.id.view_faqs)!!
+        val viewContactUs = rootView.findViewById<View>(R.id.view_contact_us)!!
+        val viewTickets = rootView.findViewById<View>(R.id.view_tickets)!!
 
         viewFaqs.setOnClickListener { SupportActivity.Builder().show(activity) }
         viewContactUs.setOnClickListener { startContactZendesk() }
@@ -50,7 +50,7 @@ class HelpFragment : BaseFragment() {
         return getString(R.string.help_title)
     }
 
-    override fun getStatusBarColor(): Int {
+    override val statusBarColor: Int get() {
         return android.R.color.transparent
     }
 

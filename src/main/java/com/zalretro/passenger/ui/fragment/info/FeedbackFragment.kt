@@ -16,8 +16,8 @@ import com.zalretro.passenger.util.Messenger
 import com.zalretro.passenger.util.TextSpanHelper
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import com.zalretro.passenger.util.shared.scroll.ScrollHeaderHandler
-import com.zendesk.b.a_2
-import com.zendesk.b.f
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import com.zendesk.sdk.model.CreateRequest
 import com.zendesk.sdk.network.impl.ZendeskRequestProvider
 
@@ -37,11 +37,11 @@ class FeedbackFragment : BaseFragment() {
 
     private lateinit var textSuggestion: ValidationEditText
 
-    override val layoutId: Int
-        get() = R.layout.fragment_feedback
+    override fun getLayoutId(): Int
+        = R.layout.fragment_feedback
 
-    override val title: String
-        get() = getString(R.string.feedback_title) ?: ""
+    override fun getTitle(): String
+        = getString(R.string.feedback_title) ?: ""
 
     override val statusBarColor: Int
         get() = android.R.color.transparent
@@ -57,13 +57,13 @@ class FeedbackFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // If support setup fails, the user gets a message and the screen closes. A successful
         // result needs no action.
-        ZendeskSupportController(activity, object : f<String> {
-            override fun a(error: a_2?) {
+        ZendeskSupportController(activity, object : ZendeskCallback<String>() {
+            override fun onError(error: ErrorResponse?) {
                 Messenger.showMessage(R.string.dialog_support_init_failed)
                 close()
             }
 
-            override fun a(result: String?) {
+            override fun onSuccess(result: String?) {
                 // Do Nothing
             }
         }).setUser(user)
@@ -79,7 +79,7 @@ class FeedbackFragment : BaseFragment() {
 
         // The spacer is as tall as the scroll view minus the toolbar, for example 1600 - 160 =
         // 1440. This lets the text field scroll up under the toolbar even when content is short.
-        viewBottom.layoutParams.height = scrollView.height - (toolbar?.height ?: 0)
+        viewBottom.layoutParams.height = scrollView.height - (fragmentHost?.findToolbar()?.height ?: 0)
 
         // A bottom-centre pivot makes scaling shrink the image towards its bottom edge.
         viewImage.pivotX = (viewImage.width / 2.0f)
@@ -117,7 +117,7 @@ class FeedbackFragment : BaseFragment() {
                         // the layout after refreshLayout.
                         val scrollTo = ViewUtils.calculateObjectRectOnScreen(v, scrollView).top
                         // For example, a field top of 900 with a 160 toolbar scrolls to 740.
-                        scrollView.smoothScrollTo(0, scrollTo - (toolbar?.height ?: 0))
+                        scrollView.smoothScrollTo(0, scrollTo - (fragmentHost?.findToolbar()?.height ?: 0))
                     }
                 }
             }
@@ -191,13 +191,13 @@ class FeedbackFragment : BaseFragment() {
 
         // Progress is shown before the asynchronous call and hidden on both outcomes.
         showProgress()
-        provider.createRequest(request, object : f<CreateRequest> {
-            override fun a(result: CreateRequest?) {
+        provider.createRequest(request, object : ZendeskCallback<CreateRequest>() {
+            override fun onSuccess(result: CreateRequest?) {
                 hideProgress()
                 close()
             }
 
-            override fun a(error: a_2?) {
+            override fun onError(error: ErrorResponse?) {
                 hideProgress()
                 // On failure the screen stays open with the text untouched, so sending can be
                 // retried.

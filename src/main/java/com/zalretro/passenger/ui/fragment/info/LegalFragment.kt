@@ -26,7 +26,7 @@ class LegalFragment : BaseFragment() {
   private val clickListener: View.OnClickListener =
       View.OnClickListener { v ->
         val tag = v.tag as String
-        LegalFragment.openPage(LegalPage.valueOf(tag), getFragmentHost())
+        LegalFragment.openPage(LegalPage.valueOf(tag), fragmentHost)
       }
 
   override fun onResume() {

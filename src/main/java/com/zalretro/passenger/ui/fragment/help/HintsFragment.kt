@@ -18,7 +18,7 @@ class HintsFragment : BaseFragment() {
 
 		// With the as? cast, a missing or differently typed view sets no items and the screen
 		// stays empty instead of crashing.
-		val wrapper = getRootView().findViewById<View>(R.id.fragment_hint_expandable_wrapper) as? ExpandableViewWrapper
+		val wrapper = rootView.findViewById<View>(R.id.fragment_hint_expandable_wrapper) as? ExpandableViewWrapper
 		wrapper?.setItems(createHintItems())
 	}
 

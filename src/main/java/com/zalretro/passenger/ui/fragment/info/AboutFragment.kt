@@ -34,11 +34,11 @@ class AboutFragment : BaseFragment() {
     private lateinit var websiteUrl: String
     private lateinit var twitterUrl: String
 
-    override val layoutId: Int
-        get() = R.layout.fragment_about
+    override fun getLayoutId(): Int
+        = R.layout.fragment_about
 
-    override val title: String
-        get() = getString(R.string.about_title) ?: ""
+    override fun getTitle(): String
+        = getString(R.string.about_title) ?: ""
 
     override val statusBarColor: Int
         get() = android.R.color.transparent

@@ -5,7 +5,7 @@ import com.zalretro.common.model.Request
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.base.BaseRequestController
 import com.zalretro.passenger.controller.network.config.ConfigRequest
-import com.zalretro.passenger.core.app.DebugSettings
+import com.zalretro.passenger.core.config.DebugSettings
 import com.zalretro.passenger.util.IdentityUtils
 import com.zalretro.passenger.util.shared.zendesk.SupportFeedbackConfiguration
 import com.zendesk.logger.Logger
@@ -64,7 +64,7 @@ open class ZendeskSupportController(context: Context,
         // The user is checked only after the SDK has been set up, so a null user still pays for
         // init and then gets an error.
         if (hasUser()) {
-            if (DebugSettings.isDebugEnabled) {
+            if (DebugSettings.isDebugEnabled()) {
                 Logger.setLoggable(true)
             }
 

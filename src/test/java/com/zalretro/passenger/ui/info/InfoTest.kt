@@ -1,0 +1,169 @@
+package com.zalretro.passenger.ui.info
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.zalretro.passenger.R
+import com.zalretro.passenger.ServerTest
+import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.about.AboutActivity
+import com.zalretro.passenger.ui.activity.help.HelpActivity
+import com.zalretro.passenger.ui.fragment.info.AboutFragment
+import com.zalretro.passenger.ui.fragment.info.FeedbackFragment
+import com.zalretro.passenger.ui.fragment.info.LegalFragment
+import com.zalretro.passenger.ui.fragment.info.LegalWebFragment
+import com.zalretro.passenger.ui.view.ExpandableViewWrapper
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
+import com.zendesk.sdk.model.access.AnonymousIdentity
+import com.zendesk.sdk.network.impl.ZendeskConfig
+import com.zendesk.sdk.requests.RequestActivity
+import com.zendesk.sdk.support.SupportActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+class InfoTest : ServerTest() {
+
+    @Before
+    fun signIn() {
+        ZendeskConfig.INSTANCE.reset()
+        val reply = server.signIn(server.passenger("anna@example.com")!!)
+        PassengerStore.token = reply.get("token").asString
+        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(reply.get("passenger"), Passenger::class.java)
+    }
+
+    private fun AboutActivity.shown() = fragmentManager.findFragmentById(R.id.fragment_container)
+
+    private fun AboutActivity.openFeedback(): FeedbackFragment {
+        showFeedback()
+        waitFor { shown() is FeedbackFragment }
+        return shown() as FeedbackFragment
+    }
+
+    private fun android.app.Activity.texts(): List<String> {
+        fun collect(view: android.view.View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return collect(window.decorView)
+    }
+
+    private fun dialogMessage(): String? =
+            (ShadowAlertDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() }
+
+    @Test
+    fun aboutShowsTheVersionAndOpensEachRow() {
+        val about = start(AboutActivity::class.java)
+        assertTrue(about.shown() is AboutFragment)
+        val version = about.findViewById<android.view.View>(R.id.ttv_wrapper_version)!!
+        assertTrue(about.texts().contains("Version 1.0"))
+        version.performClick()
+        assertTrue(about.texts().any { it.startsWith("127.0.0.1 (") })
+
+        about.click(R.id.view_website)
+        assertEquals("https://www.example.com", nextStarted(about)?.dataString)
+        about.click(R.id.view_twitter)
+        assertEquals("https://twitter.com/example", nextStarted(about)?.dataString)
+        about.click(R.id.view_playstore)
+        assertEquals("https://play.google.com/store/apps/details?id=com.zalretro.passenger", nextStarted(about)?.dataString)
+        about.click(R.id.view_facebook)
+        assertEquals("https://www.facebook.com/123456789", nextStarted(about)?.dataString)
+        about.click(R.id.view_legal)
+        waitFor { about.shown() is LegalFragment }
+    }
+
+    @Test
+    fun legalRowsOpenTheirPagesAndMailLinksOpenMail() {
+        val about = start(AboutActivity::class.java)
+        about.showLegal()
+        waitFor { about.shown() is LegalFragment }
+        val list = about.findViewById<LinearLayout>(R.id.fragment_legal_list)!!
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<LinearLayout>()
+        assertEquals(listOf("Terms of service", "Terms and conditions", "Terms of sale", "App terms of use", "Privacy policy",
+                "Acceptable use policy", "End user licence agreement", "Third-party licences"),
+                rows.map { (it.getChildAt(0) as TextView).text.toString() })
+
+        rows[4].performClick()
+        waitFor { about.shown() is LegalWebFragment }
+        val page = about.shown() as LegalWebFragment
+        assertEquals("https://passenger-app.example/static/legal/privacy.html", page.webPageConfig?.url)
+        assertTrue(page.urlHandler.handleUrl("mailto:legal@example.com?subject=Privacy"))
+        val mail = nextStarted(about)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("legal@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertFalse(page.urlHandler.handleUrl("https://www.example.com"))
+    }
+
+    @Test
+    fun feedbackIsFiledForThePassengerAndListedInMyTickets() {
+        val about = start(AboutActivity::class.java)
+        val feedback = about.openFeedback()
+        waitFor { ZendeskConfig.INSTANCE.identity != null }
+        assertEquals("anna@example.com", (ZendeskConfig.INSTANCE.identity as AnonymousIdentity).email)
+
+        about.type(R.id.text_suggestion, "More cars at night, please")
+        about.click(R.id.button_send)
+        waitFor { about.shown() is AboutFragment }
+        assertFalse(feedback.isAdded)
+        val request = ZendeskConfig.INSTANCE.requests.single()
+        assertEquals("App feedback", request.subject)
+        assertEquals("More cars at night, please", request.description)
+        assertEquals("anna@example.com", request.email)
+
+        val tickets = start(RequestActivity::class.java)
+        assertTrue(tickets.texts().contains("App feedback\nMore cars at night, please"))
+    }
+
+    @Test
+    fun emptyFeedbackSendsNothing() {
+        val about = start(AboutActivity::class.java)
+        about.openFeedback()
+        waitFor { ZendeskConfig.INSTANCE.identity != null }
+        about.click(R.id.button_send)
+        waitFor { dialogMessage() == "Please write your feedback first." }
+        assertTrue(about.shown() is FeedbackFragment)
+        assertTrue(ZendeskConfig.INSTANCE.requests.isEmpty())
+    }
+
+    @Test
+    fun supportInitFailureClosesFeedback() {
+        ZendeskConfig.INSTANCE.setReachable(false)
+        val about = start(AboutActivity::class.java)
+        about.showFeedback()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitFor { about.shown() is AboutFragment }
+        assertEquals("Support is not available right now. Please try again later.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, ZendeskConfig.INSTANCE.identity)
+    }
+
+    @Test
+    fun helpOpensFaqsContactAndTickets() {
+        val help = start(HelpActivity::class.java)
+        help.click(R.id.view_faqs)
+        assertEquals(SupportActivity::class.java.name, nextStarted(help)?.component?.className)
+        help.click(R.id.view_contact_us)
+        assertEquals(ContactZendeskActivity::class.java.name, nextStarted(help)?.component?.className)
+        help.click(R.id.view_tickets)
+        assertEquals(RequestActivity::class.java.name, nextStarted(help)?.component?.className)
+        assertTrue(start(RequestActivity::class.java).texts().contains("No requests yet"))
+    }
+
+    @Test
+    fun hintsExpandTheFirstAndATapFlipsBoth() {
+        val hints = start(HelpActivity::class.java, HelpActivity.createHintsIntent(SplytApplication.get()))
+        val wrapper = hints.findViewById<ExpandableViewWrapper>(R.id.fragment_hint_expandable_wrapper)!!
+        assertEquals(listOf(true, false), wrapper.items.map { it.isExpanded })
+        (wrapper.items[1].getChildAt(0)).performClick()
+        assertEquals(listOf(false, true), wrapper.items.map { it.isExpanded })
+        assertTrue(hints.texts().contains("How is my fare calculated?"))
+    }
+}

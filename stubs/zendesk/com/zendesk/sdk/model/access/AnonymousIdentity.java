@@ -1,0 +1,47 @@
+// Stand-in for the Zendesk support SDK's identity by name and email.
+package com.zendesk.sdk.model.access;
+
+/**
+ * An identity known only by a name and an email.
+ */
+public class AnonymousIdentity implements Identity {
+
+    private final String name;
+    private final String email;
+
+    private AnonymousIdentity(String name, String email) {
+        this.name = name;
+        this.email = email;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public static class Builder {
+
+        private String name;
+        private String email;
+
+        public Builder() {
+        }
+
+        public Builder withNameIdentifier(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder withEmailIdentifier(String email) {
+            this.email = email;
+            return this;
+        }
+
+        public Identity build() {
+            return new AnonymousIdentity(name, email);
+        }
+    }
+}
