@@ -30,6 +30,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
 
     init {
         authRoutes()
+        promoRoutes()
     }
 
     fun start(): StubServer {

@@ -2,6 +2,8 @@ package com.zalretro.passenger.util
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
 
 object DialogHelper {
 
@@ -16,4 +18,10 @@ object DialogHelper {
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
     }
+
+    /**
+     * A dialog of the given class for the activity, not shown yet.
+     */
+    fun <T : Dialog> show(activity: Activity, dialogClass: Class<T>): T =
+            dialogClass.getConstructor(Context::class.java).newInstance(activity)
 }

@@ -14,4 +14,6 @@ object Messenger {
     }
 
     fun showMessage(resId: Int) = show(resId)
+
+    fun showError(resId: Int) = show(resId)
 }

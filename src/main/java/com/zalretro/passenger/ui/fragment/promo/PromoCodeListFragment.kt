@@ -52,7 +52,7 @@ class PromoCodeListFragment : BaseFragment() {
         super.onViewCreated(savedInstanceState)
         recyclerView = findChildView<RecyclerView>(R.id.recyclerView)!!
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
-        recyclerView.a(ItemSpacingDecoration())
+        recyclerView.addItemDecoration(ItemSpacingDecoration())
         adapter = PromoCodeListAdapter(activity, adapterListener, R.layout.item_promocode)
         recyclerView.setAdapter(adapter)
         setupFreeRidesButton()
@@ -128,7 +128,7 @@ class PromoCodeListFragment : BaseFragment() {
      */
     class PromoCodeListArgs : Parcelable {
 
-        var promoCodes: List<PromoCode> = ArrayList()
+        var promoCodes: MutableList<PromoCode> = ArrayList()
             private set
 
         constructor() : super()
@@ -166,9 +166,9 @@ class PromoCodeListFragment : BaseFragment() {
          * Only position 0 also gets top padding, so the gap between two items equals the bottom
          * padding alone.
          */
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val currentPosition = parent.g(view)
+            val currentPosition = parent.getChildAdapterPosition(view)
             outRect.left = ViewUtils.getDimension(R.dimen.promo_code_item_left_right_padding)
             outRect.right = ViewUtils.getDimension(R.dimen.promo_code_item_left_right_padding)
             outRect.bottom = ViewUtils.getDimension(R.dimen.promo_code_item_bottom_padding)

@@ -16,7 +16,7 @@ import com.zalretro.passenger.ui.activity.modal.EnterPromoCodeActivity
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.util.DialogHelper
 import com.zalretro.passenger.util.Logger
-import com.zalretro.passenger.util.ViewUtils
+import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import com.zalretro.passenger.util.shared.dialog.PromoCodeSuccessDialog
 
@@ -25,7 +25,7 @@ import com.zalretro.passenger.util.shared.dialog.PromoCodeSuccessDialog
  * isSubmitRequired.
  */
 class EnterPromoCodeFragment : BaseFragment() {
-  private val submitListener = object : SubmitPromoCodeRequest.Listener() {
+  private val submitListener = object : SubmitPromoCodeRequest.Listener {
     override fun onSuccess(data: SubmitPromoCodeRequest.ResponseData?) {
       // The response can arrive after the fragment has left its activity; then there is nothing to
       // show the dialog on, so it is dropped.
@@ -41,19 +41,19 @@ class EnterPromoCodeFragment : BaseFragment() {
   private lateinit var textPromoCode: EditText
   private var activityData: EnterPromoCodeActivity.Data? = null
 
-  override val title: String
-    get() = getString(R.string.promo_code_enter_title) ?: ""
+  override fun getTitle(): String
+    = getString(R.string.promo_code_enter_title) ?: ""
 
-  override val layoutResId: Int
-    get() = R.layout.fragment_enter_promo_code
+  override fun getLayoutResId(): Int
+    = R.layout.fragment_enter_promo_code
 
   /**
    * The cancel icon is used only when the code is returned to the caller rather than submitted
    * here.
    */
-  override val iconResId: Int
-    get() = if (activityData?.isSubmitRequired == true) {
-      super.iconResId
+  override fun getCancelIcon(): Int
+    = if (activityData?.isSubmitRequired == true) {
+      super.getCancelIcon()
     } else {
       R.drawable.icon_cancel_dark
     }
@@ -132,7 +132,7 @@ class EnterPromoCodeFragment : BaseFragment() {
   private fun returnPromoCode() {
     // An empty field is returned as an empty code with RESULT_OK.
     val promoCode: String = textPromoCode.text.toString()
-    val result = EnterPromoCodeActivity.Result(promoCode)
+    val result = EnterPromoCodeActivity.PromoCodeResult(promoCode)
     val intent = Intent()
     Arguments.write(intent, result)
     activity.setResult(Activity.RESULT_OK, intent)

@@ -131,7 +131,7 @@ class FreeRidesFragment : PromoBaseFragment() {
         val label: String? = getString(R.string.free_rides_personal_code_title)
         val text: String = currentCode()
         val code: ClipData? = ClipData.newPlainText(label, text)
-        clipboard.setPrimaryClip(code)
+        clipboard.setPrimaryClip(code!!)
 
         // Confirms the copy once the clip is set.
         Messenger.show(R.string.generic_copied)

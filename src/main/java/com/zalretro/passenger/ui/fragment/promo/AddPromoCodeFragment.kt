@@ -138,7 +138,7 @@ class AddPromoCodeFragment : PromoBaseFragment() {
             return
         }
 
-        activity.showScreen(PromoCodeActivity.State.STATE_LIST_OF_CODES)
+        activity.showScreen(PromoCodeActivity.PromoCodeScreen.STATE_LIST_OF_CODES)
     }
 
     override fun getTitle(): String {

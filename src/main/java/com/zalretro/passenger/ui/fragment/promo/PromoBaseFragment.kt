@@ -11,8 +11,8 @@ import com.zalretro.passenger.controller.action.support.ZendeskSupportController
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.util.DrawableLoader
 import com.zalretro.passenger.util.Messenger
-import com.zendesk.b.a_2
-import com.zendesk.b.f
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
 
 /**
@@ -61,12 +61,12 @@ abstract class PromoBaseFragment : BaseFragment() {
     private fun showPromoHelp() {
         // Only the String override opens the contact screen; the other override shows a failure
         // message instead.
-        val controller = ZendeskSupportController(activity, object : f<String>() {
-            override fun a(s: String) {
+        val controller = ZendeskSupportController(activity, object : ZendeskCallback<String>() {
+            override fun onSuccess(s: String) {
                 startActivity(Intent(activity, ContactZendeskActivity::class.java))
             }
 
-            override fun a(errorResponse: a_2) {
+            override fun onError(errorResponse: ErrorResponse) {
                 Messenger.showError(R.string.dialog_support_init_failed)
             }
         })

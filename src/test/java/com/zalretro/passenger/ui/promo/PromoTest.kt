@@ -1,0 +1,196 @@
+package com.zalretro.passenger.ui.promo
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.zalretro.common.util.ArgumentReader
+import com.zalretro.passenger.R
+import com.zalretro.passenger.ServerTest
+import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.modal.EnterPromoCodeActivity
+import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity
+import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity.PromoCodeScreen
+import com.zalretro.passenger.ui.activity.promocode.PromoCodeListActivity
+import com.zalretro.passenger.util.PreferencesUtils
+import com.zalretro.passenger.util.ReferralStore
+import com.zalretro.passenger.util.shared.dialog.PromoCodeSuccessDialog
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
+import com.zendesk.sdk.network.impl.ZendeskConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class PromoTest : ServerTest() {
+
+    private val app: Context
+        get() = SplytApplication.get()
+
+    @Before
+    fun reset() {
+        ZendeskConfig.INSTANCE.reset()
+        PreferencesUtils.setReferralPromoCode(null)
+    }
+
+    private fun signIn(email: String) {
+        val reply = server.signIn(server.passenger(email)!!)
+        PassengerStore.token = reply.get("token").asString
+        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(reply.get("passenger"), Passenger::class.java)
+    }
+
+    private fun promoIntent(state: PromoCodeScreen): Intent {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PromoCodeActivity.start(caller, state)
+        return nextStarted(caller)!!
+    }
+
+    private fun Activity.texts(): List<String> {
+        fun collect(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return collect(window.decorView)
+    }
+
+    private fun Activity.submitCode(code: String) {
+        type(R.id.promo_edit_text, code)
+        findViewById<EditText>(R.id.promo_edit_text)!!.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
+
+    private fun errorText(activity: Activity) = activity.findViewById<TextView>(R.id.promo_error_title)!!
+            .takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    private fun codesOf(passengerId: String) =
+            server.list("passenger_promo_codes").filter { it.get("passenger_id").asString == passengerId }.map { it.get("code").asString }
+
+    @Test
+    fun promoScreenWithCodesOpensTheListWithUsageAndStatus() {
+        signIn("anna@example.com")
+        val promo = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_NONE))
+        waitFor { promo.isFinishing }
+        val listIntent = nextStarted(promo)!!
+        assertEquals(PromoCodeListActivity::class.java.name, listIntent.component?.className)
+
+        val list = start(PromoCodeListActivity::class.java, listIntent)
+        waitFor { list.texts().contains("RIDE5") }
+        assertTrue(list.texts().containsAll(listOf("10 of 50 taken", "Active")))
+        list.window.decorView.findTextView("Add")!!.performClick()
+        val add = nextStarted(list)!!
+        assertEquals(PromoCodeActivity::class.java.name, add.component?.className)
+    }
+
+    @Test
+    fun emptyListShowsTheAddInput() {
+        signIn("ben@example.com")
+        val promo = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_NONE))
+        waitFor { promo.findViewById<View>(R.id.add_promocode)!!.visibility == View.VISIBLE }
+        assertTrue(!promo.isFinishing)
+        promo.click(R.id.add_promocode)
+        waitFor { promo.findViewById<View>(R.id.promo_edit_text) != null }
+    }
+
+    @Test
+    fun addingACodeShowsSuccessThenTheList() {
+        signIn("ben@example.com")
+        val add = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_ADD_CODE))
+        add.submitCode("WELCOME10")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(listOf("WELCOME10"), codesOf("p2"))
+        assertEquals(4, server.list("promo_codes")[0].getAsJsonObject("stats").get("applied_count").asInt)
+
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
+        waitFor { add.isFinishing }
+        assertEquals(PromoCodeListActivity::class.java.name, nextStarted(add)?.component?.className)
+    }
+
+    @Test
+    fun refusedCodesShowTheServerMessageInline() {
+        signIn("anna@example.com")
+        val add = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_ADD_CODE))
+        mapOf("NOPE" to "This promo code does not exist", "SUMMER19" to "This promo code has expired",
+                "FIRST2" to "This promo code has been used up", "RIDE5" to "You have already added this promo code")
+                .forEach { (code, message) ->
+                    add.submitCode(code)
+                    waitFor { errorText(add) == message }
+                }
+        assertEquals(listOf("RIDE5"), codesOf("p1"))
+    }
+
+    @Test
+    fun modalSubmitsOrHandsBackTheCode() {
+        signIn("ben@example.com")
+        val submit = start(EnterPromoCodeActivity::class.java, EnterPromoCodeActivity.createIntent(app, "RIDE5", true))
+        submit.click(R.id.promo_button_next)
+        waitFor { ShadowDialog.getLatestDialog() is PromoCodeSuccessDialog }
+        assertEquals(listOf("RIDE5"), codesOf("p2"))
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor { submit.isFinishing }
+
+        val requests = server.requests.size
+        val handBack = start(EnterPromoCodeActivity::class.java, EnterPromoCodeActivity.createIntent(app, null, false))
+        handBack.type(R.id.promo_text_code, "FRIEND")
+        handBack.click(R.id.promo_button_next)
+        assertTrue(handBack.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(handBack).resultCode)
+        val result = ArgumentReader.read<EnterPromoCodeActivity.PromoCodeResult>(shadowOf(handBack).resultIntent)
+        assertEquals("FRIEND", result?.promoCode)
+        assertEquals(requests, server.requests.size)
+    }
+
+    @Test
+    fun freeRidesShowsSharesAndCopiesTheReferralCode() {
+        signIn("anna@example.com")
+        val promo = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_RIDES))
+        val rides = start(PromoCodeListActivity::class.java, nextStarted(promo))
+        waitFor { rides.findViewById<TextView>(R.id.personal_code)!!.text.isNotEmpty() }
+        val code = rides.findViewById<TextView>(R.id.personal_code)!!.text.toString()
+        assertEquals("ANNA-P1-1000", code)
+        assertEquals(code, ReferralStore.code)
+
+        rides.click(R.id.send_invite)
+        val chooser = nextStarted(rides)!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(code, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_SUBJECT))
+        rides.click(R.id.btn_copy)
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        val again = start(PromoCodeListActivity::class.java, promoIntent(PromoCodeScreen.STATE_RIDES).let {
+            start(PromoCodeActivity::class.java, it).let { p -> nextStarted(p) }
+        })
+        assertEquals(code, again.findViewById<TextView>(R.id.personal_code)!!.text.toString())
+        assertEquals(1, server.requests.count { it == "GET /promocodes/referral" })
+    }
+
+    @Test
+    fun promoHelpOpensContactOrTellsOfTheFailure() {
+        signIn("anna@example.com")
+        val add = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_ADD_CODE))
+        shadowOf(add).clickMenuItem(R.id.menu_promo_help)
+        waitFor { shadowOf(add).peekNextStartedActivity() != null }
+        assertEquals(ContactZendeskActivity::class.java.name, nextStarted(add)?.component?.className)
+
+        ZendeskConfig.INSTANCE.setReachable(false)
+        shadowOf(add).clickMenuItem(R.id.menu_promo_help)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Support is not available right now. Please try again later." }
+    }
+
+    private fun View.findTextView(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTextView(text) }
+        else -> null
+    }
+}
