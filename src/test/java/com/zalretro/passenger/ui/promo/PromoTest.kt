@@ -21,6 +21,7 @@ import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity.PromoCodeS
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeListActivity
 import com.zalretro.passenger.util.PreferencesUtils
 import com.zalretro.passenger.util.ReferralStore
+import com.zalretro.passenger.util.shared.dialog.AppDialog
 import com.zalretro.passenger.util.shared.dialog.PromoCodeSuccessDialog
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
 import com.zendesk.sdk.network.impl.ZendeskConfig
@@ -107,7 +108,7 @@ class PromoTest : ServerTest() {
         signIn("ben@example.com")
         val add = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_ADD_CODE))
         add.submitCode("WELCOME10")
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { (ShadowDialog.getLatestDialog() as? AppDialog)?.isShowing == true }
         assertEquals(listOf("WELCOME10"), codesOf("p2"))
         assertEquals(4, server.list("promo_codes")[0].getAsJsonObject("stats").get("applied_count").asInt)
 
