@@ -35,6 +35,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         registrationRoutes()
         profileRoutes()
         paymentRoutes()
+        promoRoutes()
     }
 
     fun start(): StubServer {
