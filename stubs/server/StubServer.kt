@@ -36,6 +36,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         profileRoutes()
         paymentRoutes()
         promoRoutes()
+        infoRoutes()
     }
 
     fun start(): StubServer {

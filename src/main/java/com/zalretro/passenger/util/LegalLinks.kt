@@ -1,11 +1,16 @@
 package com.zalretro.passenger.util
 
+import com.zalretro.passenger.config.connection.ConnectionSettings
 import com.zalretro.passenger.ui.fragment.info.LegalPage
 
 /**
  * The file names of the legal pages, used as <base>/legal/<page>.html.
  */
 object LegalLinks {
+
+    /** Where the pages are served: under the server's base URL. */
+    val baseUrl: String
+        get() = ConnectionSettings.baseUrl + "static"
 
     fun getTermsPage(): String = "terms"
 

@@ -95,7 +95,8 @@ class InfoTest : ServerTest() {
         rows[4].performClick()
         waitFor { about.shown() is LegalWebFragment }
         val page = about.shown() as LegalWebFragment
-        assertEquals("https://passenger-app.example/static/legal/privacy.html", page.webPageConfig?.url)
+        assertEquals(server.url + "static/legal/privacy.html", page.webPageConfig?.url)
+        assertTrue(java.net.URL(page.webPageConfig?.url).readText().contains("privacy"))
         assertTrue(page.urlHandler.handleUrl("mailto:legal@example.com?subject=Privacy"))
         val mail = nextStarted(about)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)

@@ -107,7 +107,7 @@ class LegalFragment : BaseFragment() {
     fun openPage(page: LegalPage, fragmentHost: FragmentHost?) {
       val config = WebFragment.WebPageConfig()
       // A page value "x" becomes <base>/legal/x.html.
-      config.setUrl(String.format("%s/legal/%s.html", "https://passenger-app.example/static", page.page))
+      config.setUrl(String.format("%s/legal/%s.html", LegalLinks.baseUrl, page.page))
       config.setTitleId(page.titleId)
 
       val legalFragment = LegalWebFragment()
