@@ -35,6 +35,8 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         registrationRoutes()
         profileRoutes()
         paymentRoutes()
+        promoRoutes()
+        infoRoutes()
         rideRoutes()
     }
 

@@ -1,10 +1,12 @@
 package com.zalretro.passenger.util
 
+import android.content.Context
+import android.text.Html
 import com.zalretro.passenger.R
 import com.zalretro.passenger.SplytApplication
 
 /**
- * Formats values with their units.
+ * Texts ready to display: values with their units, and markup.
  */
 object StringResources {
 
@@ -13,4 +15,7 @@ object StringResources {
     /** "5 min". */
     fun format(value: Int, unit: DurationUnit): String =
             SplytApplication.get().getString(R.string.unit_minutes_short, value)
+
+    /** The text with its markup applied. */
+    fun resolve(context: Context?, text: String): CharSequence = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
 }

@@ -18,9 +18,13 @@ import com.zalretro.passenger.ui.fragment.ridehistory.RideHistoryDetailFragment
 import com.zalretro.passenger.ui.view.SplytCustomMapView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
+import com.zendesk.sdk.network.impl.ZendeskConfig
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.cancelPrebook
 import stubs.server.createJourney
 import stubs.server.dropOff
@@ -83,6 +87,38 @@ class RidesTest : ServerTest() {
         assertEquals("Dave Driver", rides.text(R.id.driver_info_name))
         val content = rides.findViewById<View>(R.id.view_content)!!.layoutParams as RelativeLayout.LayoutParams
         assertEquals(R.id.map_view, content.rules[RelativeLayout.BELOW])
+    }
+
+    /** Opens the details of the one past ride. */
+    private fun openDetail(): RidesActivity {
+        val rides = open()
+        waitFor { rides.list().adapter!!.itemCount == 1 }
+        rides.list().getChildAt(0).performClick()
+        waitFor { rides.findViewById<View>(R.id.button_report_issue) != null }
+        return rides
+    }
+
+    @Test
+    fun supportOpensTheContactFormAboutTheRide() {
+        ZendeskConfig.INSTANCE.reset()
+        val id = ride()
+        val rides = openDetail()
+        rides.click(R.id.button_report_issue)
+        waitFor { ZendeskConfig.INSTANCE.isInitialized }
+        waitFor { shadowOf(rides).peekNextStartedActivity() != null }
+        assertEquals(ContactZendeskActivity::class.java.name, nextStarted(rides)!!.component!!.className)
+        assertEquals(id, ZendeskConfig.INSTANCE.customFields.single().value)
+    }
+
+    @Test
+    fun supportThatFailsToStartSaysSoAndCloses() {
+        ZendeskConfig.INSTANCE.reset()
+        ZendeskConfig.INSTANCE.setReachable(false)
+        ride()
+        val rides = openDetail()
+        rides.click(R.id.button_report_issue)
+        waitFor { ShadowToast.getTextOfLatestToast() == rides.getString(R.string.dialog_support_init_failed) }
+        waitFor { rides.findViewById<View>(R.id.button_report_issue) == null }
     }
 
     private fun SplytCustomMapView.polylines() = mutableListOf<com.google.android.gms.maps.GoogleMap>()

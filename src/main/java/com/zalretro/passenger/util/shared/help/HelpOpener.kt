@@ -1,15 +1,15 @@
 package com.zalretro.passenger.util.shared.help
 
 import android.app.Activity
-import android.content.Intent
+import com.zendesk.sdk.support.SupportActivity
 
 object HelpOpener {
 
-    /** The help centre screen (the support SDK's FAQ activity), started by name. */
-    private const val HELP_ACTIVITY = "com.zendesk.sdk.support.SupportActivity"
-
+    /**
+     * Opens the help centre; a null activity does nothing.
+     */
     fun openHelp(activity: Activity?) {
         activity ?: return
-        activity.startActivity(Intent().setClassName(activity, HELP_ACTIVITY))
+        SupportActivity.Builder().show(activity)
     }
 }
