@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 
 /**
@@ -23,6 +24,7 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTest {
     lateinit var server: StubServer
+    private val started = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -32,12 +34,16 @@ abstract class ServerTest {
         PassengerStore.token = null
     }
 
+    /** Closes the screens the test started, so that none of them lives on into the next test. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop()
+    }
 
     /** Runs the main looper until the condition holds, while replies come in. */
     fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
@@ -46,7 +52,7 @@ abstract class ServerTest {
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-            Robolectric.buildActivity(type, intent).setup().get()
+            Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

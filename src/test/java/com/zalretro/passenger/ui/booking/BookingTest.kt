@@ -31,15 +31,12 @@ import com.zalretro.passenger.ui.fragment.bottomsheet.BottomRideOptionsFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.DriverEnRouteFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.TopOnBoardFragment
 import de.greenrobot.event.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.activeJourney
 import stubs.server.createJourney
@@ -49,7 +46,6 @@ import stubs.server.str
 
 class BookingTest : ServerTest() {
 
-    private val controllers = mutableListOf<ActivityController<BookingActivity>>()
     private lateinit var anna: JsonObject
 
     /** Counts the cancel requests the en-route sheet posts. */
@@ -71,11 +67,8 @@ class BookingTest : ServerTest() {
         JourneyTiming.isFutureJourney = false
     }
 
-    @After
-    fun closeBooking() = controllers.forEach { it.pause().stop().destroy() }
-
     private fun open(): BookingActivity {
-        val booking = Robolectric.buildActivity(BookingActivity::class.java).setup().also { controllers.add(it) }.get()
+        val booking = start(BookingActivity::class.java)
         waitFor { server.requests.any { it.endsWith("/progress") } }
         return booking
     }
