@@ -33,6 +33,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         configRoutes()
         bookingRoutes()
         registrationRoutes()
+        poolRoutes()
     }
 
     fun start(): StubServer {

@@ -45,6 +45,8 @@ class SplytApplication : Application() {
 
         fun instance(): SplytApplication = application
 
+        fun getInstance(): SplytApplication = application
+
         fun jsonSerializer(): Gson = gson
     }
 }

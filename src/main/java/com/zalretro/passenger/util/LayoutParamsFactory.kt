@@ -10,4 +10,7 @@ object LayoutParamsFactory {
 
     fun wrapParams(): LinearLayout.LayoutParams =
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+
+    /** The size of a view whose inflated layout gave no params. */
+    fun defaultSize(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 }

@@ -5,6 +5,7 @@ import com.zalretro.common.model.User
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup
 import com.zalretro.passenger.data.model.PhoneNumber
+import com.zalretro.passenger.data.model.friends.MutualFriends
 
 /**
  * The signed-in passenger as the server sends it.
@@ -23,6 +24,9 @@ open class Passenger : User() {
         get() = current?.activeGroupJourneyState.let { it == JourneyPassengerGroup.State.WAITING || it == JourneyPassengerGroup.State.ON_BOARD }
     val primaryPhone: PhoneNumber = PhoneNumber()
     val status: Status? = null
+
+    /** The friends the signed-in passenger shares with this one. */
+    var mutualFriends: MutualFriends? = null
 
     /**
      * The server's passenger statuses; a passenger still registering edits only the phone.

@@ -112,7 +112,7 @@ class PoolOfferSentActivity : PoolOfferActivity() {
     }
 
     override fun setupCountdown() {
-        countdownView.delegate = object : PoolCountdownView.CountdownDelegate() {
+        countdownView.delegate = object : PoolCountdownView.CountdownDelegate {
             override fun onFinished(finished: Boolean, view: PoolCountdownView) {
                 if (finished) {
                     // When the countdown runs out, the offer is cancelled on the server instead of

@@ -28,7 +28,7 @@ class PrebookAcceptActivity : FragmentHost() {
         return R.layout.activity_prebook_accept
     }
 
-    override fun hasToolbar(): Boolean {
+    override val hasToolbar: Boolean get() {
         return true
     }
 

@@ -125,7 +125,7 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
     }
 
     override fun setupCountdown() {
-        countdownView.delegate = object : PoolCountdownView.CountdownDelegate() {
+        countdownView.delegate = object : PoolCountdownView.CountdownDelegate {
             override fun onFinished(finished: Boolean, view: PoolCountdownView) {
                 // Only a countdown that really finished ends the offer, with TIMEOUT.
                 if (finished) {

@@ -58,9 +58,9 @@ class UnderlineLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun init(attrs: AttributeSet?) {
         ViewUtils.inflate(this, R.layout.layout_underline, true)
 
-        parentLayout = findViewById(R.id.parent) as LinearLayout
-        viewLine = findViewById(R.id.view_line)
-        labelView = findViewById(R.id.label) as TextView
+        parentLayout = findViewById<View>(R.id.parent) as LinearLayout
+        viewLine = findViewById<View>(R.id.view_line)!!
+        labelView = findViewById<View>(R.id.label) as TextView
 
         // Without attributes no child layout is inflated and label and line visibility stay as the
         // layout file sets them.

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.R
 import com.zalretro.passenger.SplytApplication
-import com.zalretro.passenger.data.model.match.MatchInfo
+import com.zalretro.passenger.core.model.pool.MatchInfo
 import com.zalretro.passenger.data.model.friends.MutualFriends
 import com.zalretro.passenger.data.model.user.Friend
 import com.zalretro.passenger.ui.view.imageview.UrlImageView

@@ -1,0 +1,13 @@
+package com.zalretro.passenger.util
+
+import android.graphics.drawable.Drawable
+import android.support.v4.content.ContextCompat
+import com.zalretro.passenger.SplytApplication
+
+/**
+ * Loads drawables with the application context.
+ */
+object DrawableLoader {
+
+    fun getDrawable(resId: Int): Drawable = ContextCompat.getDrawable(SplytApplication.get(), resId)!!
+}
