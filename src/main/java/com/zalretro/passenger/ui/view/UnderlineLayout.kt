@@ -142,7 +142,7 @@ class UnderlineLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         viewLine.setBackgroundColor(if (validationError) errorColor else normalColor)
 
         if (showLabel) {
-            labelView.text = if (validationError) labelText else errorText
+            labelView.text = if (validationError) errorText else labelText
             labelView.setTextColor(ViewUtils.getColor(if (validationError) R.color.label_error else R.color.label_color))
         }
     }
