@@ -9,5 +9,9 @@ import com.zalretro.passenger.SplytApplication
  */
 object DrawableLoader {
 
-    fun getDrawable(resId: Int): Drawable = ContextCompat.getDrawable(SplytApplication.get(), resId)!!
+    fun loadDrawable(resId: Int): Drawable = ContextCompat.getDrawable(SplytApplication.get(), resId)!!
+
+    fun load(resId: Int): Drawable = loadDrawable(resId)
+
+    fun getDrawable(resId: Int): Drawable = loadDrawable(resId)
 }

@@ -1,5 +1,7 @@
 package com.zalretro.passenger.model.model.feature
 
+import com.zalretro.passenger.model.payment.PaymentMethod
+
 /**
  * The booking settings: the partner's permissions and the selected payment (static), and a
  * configuration built from chosen features, with the car and pricing it selects.
@@ -48,5 +50,8 @@ class BookingConfiguration {
         var isAllowPaymentOnBoard: Boolean = false
         var isAllowPool: Boolean = false
         var isAllowBookingFuturePool: Boolean = false
+
+        /** The payment method selected for booking. */
+        var paymentMethod: PaymentMethod? = null
     }
 }

@@ -87,7 +87,7 @@ class BookingActivity : FragmentHost() {
         super.onStop()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         getMapFragment()?.controller?.getMenuResource()?.takeIf { it != 0 }?.let { menuInflater.inflate(it, menu) }
         return super.onCreateOptionsMenu(menu)
     }
