@@ -151,7 +151,7 @@ fun StubServer.dropOff(journeyId: String) = synchronized(this) {
     journey(journeyId).remove("eta")
 }
 
-private fun distanceKm(from: JsonObject, to: JsonObject): Double {
+fun distanceKm(from: JsonObject, to: JsonObject): Double {
     fun JsonObject.d(key: String) = get(key).asDouble
     val dLat = (to.d("latitude") - from.d("latitude")) * 111.32
     val dLng = (to.d("longitude") - from.d("longitude")) * 111.32 * cos(Math.toRadians(from.d("latitude")))

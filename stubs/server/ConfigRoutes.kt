@@ -7,7 +7,11 @@ import com.google.gson.JsonObject
  */
 fun StubServer.configRoutes() {
     route("GET", "/config") { _ ->
-        JsonObject().apply { addProperty("out_of_service", outOfService) }
+        JsonObject().apply {
+            addProperty("out_of_service", outOfService)
+            add("car_options", state.getAsJsonObject("config").get("car_options"))
+            add("pricing_options", state.getAsJsonObject("config").get("pricing_options"))
+        }
     }
 }
 

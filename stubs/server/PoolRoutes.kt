@@ -9,6 +9,28 @@ import com.google.gson.JsonObject
  * both passengers have in "friendships") and the pool estimate.
  */
 fun StubServer.poolRoutes() {
+    route("POST", "/matching") { call ->
+        val me = call.passenger
+        val pickup = call.body.getAsJsonObject("pickup")?.getAsJsonObject("location")
+                ?: throw ApiError(400, 2003, "Choose a pick-up point")
+        val dropoff = call.body.getAsJsonObject("dropoff")?.getAsJsonObject("location")
+        val km = dropoff?.let { distanceKm(pickup, it) } ?: 0.0
+        val onlineRequired = state.getAsJsonObject("partner")?.getAsJsonObject("flags")
+                ?.get("is_online_payment_method_required")?.asBoolean ?: false
+        JsonObject().apply {
+            add("classic", JsonObject().apply {
+                add("driver", publicPassenger(list("drivers").first()))
+                addProperty("price", "£%.2f".format(java.util.Locale.US, 3.0 + km * 1.5))
+                addProperty("arrival", state.getAsJsonObject("pool").get("pickup_eta").asInt)
+                addProperty("travel", kotlin.math.ceil(km * 2).toInt())
+            })
+            // A pool needs a destination.
+            add("matches", JsonArray().apply {
+                if (dropoff != null) list("passengers").filter { poolCandidate(me, it) }.forEach { add(match(me, it)) }
+            })
+            addProperty("payment_on_board_allowed", !onlineRequired)
+        }
+    }
     route("GET", "/pool/matches") { call ->
         val me = call.passenger
         JsonObject().apply {

@@ -1,5 +1,9 @@
 package com.zalretro.passenger.util
 
+import android.content.Context
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
+import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.R
 import com.zalretro.passenger.SplytApplication
 
@@ -13,4 +17,20 @@ object StringResources {
     /** "5 min". */
     fun format(value: Int, unit: DurationUnit): String =
             SplytApplication.get().getString(R.string.unit_minutes_short, value)
+
+    enum class TimeUnit { MINS }
+
+    fun getString(context: Context, resId: Int): String? = context.getString(resId)
+
+    fun formatTime(value: Int, unit: TimeUnit): String = format(value, DurationUnit.MINS)
+
+    /** "5 min" with the number and the unit in their own text sizes. */
+    fun formatTimeStyled(value: Int, unit: TimeUnit, numberSizeRes: Int, unitSizeRes: Int): CharSequence {
+        val text = formatTime(value, unit)
+        val number = value.toString().length
+        return SpannableString(text).apply {
+            setSpan(AbsoluteSizeSpan(ViewUtils.getDimensionPixelSize(numberSizeRes)), 0, number, 0)
+            setSpan(AbsoluteSizeSpan(ViewUtils.getDimensionPixelSize(unitSizeRes)), number, text.length, 0)
+        }
+    }
 }

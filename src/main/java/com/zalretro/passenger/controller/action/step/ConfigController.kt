@@ -5,6 +5,7 @@ import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.exception.RequestTimeoutException
 import com.zalretro.passenger.controller.network.config.ConfigRequest
 import com.zalretro.passenger.model.model.ApplicationState
+import com.zalretro.passenger.model.model.feature.BookingConfiguration
 
 /**
  * @name ConfigController
@@ -38,6 +39,8 @@ internal class ConfigController(private val context: Context, delegate: StepTask
         ConfigRequest(context, ConfigRequest.Parameters(), object : ConfigRequest.Listener {
             override fun onSuccess(responseData: ConfigRequest.ResponseData) {
                 ApplicationState.getInstance().isOutOfService = responseData.outOfService
+                responseData.carOptions?.let { BookingConfiguration.carOptions = it }
+                responseData.pricingOptions?.let { BookingConfiguration.pricingOptions = it }
                 reportStatus(Status.COMPLETED)
             }
 

@@ -3,6 +3,8 @@ package com.zalretro.passenger.controller.network.config
 import android.content.Context
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.base.BaseRequest
+import com.zalretro.passenger.model.model.car.CarOption
+import com.zalretro.passenger.model.model.feature.FeaturePricingType
 
 /**
  * Asks the server for the app configuration, which says whether the passenger's area is in service.
@@ -27,6 +29,8 @@ class ConfigRequest(
 
     class ResponseData {
         var outOfService: Boolean = false
+        var carOptions: List<CarOption>? = null
+        var pricingOptions: List<FeaturePricingType>? = null
     }
 
     interface Listener {

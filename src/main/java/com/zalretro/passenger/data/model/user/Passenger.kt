@@ -47,6 +47,9 @@ open class Passenger : User() {
 
     val flags: Flags? = null
 
+    val isLinkedWithFacebook: Boolean
+        get() = flags?.isFacebookLinked() == true
+
     var paymentMethods: List<PaymentMethod>? = null
 
     /** "firstName lastName". */

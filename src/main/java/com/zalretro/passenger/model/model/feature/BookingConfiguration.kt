@@ -1,6 +1,8 @@
 package com.zalretro.passenger.model.model.feature
 
+import com.zalretro.passenger.model.model.car.CarOption
 import com.zalretro.passenger.model.payment.PaymentMethod
+import com.zalretro.passenger.util.FeatureStorage
 
 /**
  * The booking settings: the partner's permissions and the selected payment (static), and a
@@ -36,13 +38,21 @@ class BookingConfiguration {
         get() = features.filterIsInstance<PaymentType>().lastOrNull() ?: paymentMethodType
 
     val selectedCar: FeatureCarType?
-        get() = features.filterIsInstance<FeatureCarType>().lastOrNull() ?: FeatureCarType.values().firstOrNull()
+        get() = features.filterIsInstance<FeatureCarType>().lastOrNull()
+                ?: FeatureStorage.car?.takeIf { car -> availableCars.any { it.type == car } } ?: FeatureCarType.values().firstOrNull()
 
     val selectedPricing: FeaturePricingType?
-        get() = features.filterIsInstance<FeaturePricingType>().lastOrNull() ?: allowedPricing.firstOrNull()
+        get() = features.filterIsInstance<FeaturePricingType>().lastOrNull()
+                ?: FeatureStorage.pricing?.takeIf { it in allowedPricing } ?: allowedPricing.firstOrNull()
 
     val allowedPricing: List<FeaturePricingType>
-        get() = FeaturePricingType.values().filter { checkPermission(it) }
+        get() = pricingOptions.filter { checkPermission(it) }
+
+    /** The partner's cars allowed with the choice. */
+    val availableCars: List<CarOption>
+        get() = carOptions.filter { checkPermission(it.type) }
+
+    fun getAllowedCar(): CarOption? = availableCars.firstOrNull { it.type == selectedCar } ?: availableCars.firstOrNull()
 
     companion object {
         /** The selected payment mode, kept even when no method is chosen. */
@@ -53,5 +63,15 @@ class BookingConfiguration {
 
         /** The payment method selected for booking. */
         var paymentMethod: PaymentMethod? = null
+
+        /** The partner's cars and pricings, from the config. */
+        var carOptions: List<CarOption> = emptyList()
+        var pricingOptions: List<FeaturePricingType> = FeaturePricingType.values().toList()
+
+        fun getFeaturePaymentTypeFromPaymentMethod(method: PaymentMethod): PaymentType = when (method.type) {
+            PaymentMethod.PaymentType.ON_BOARD_CARD -> PaymentType.ON_BOARD_CARD
+            PaymentMethod.PaymentType.ON_BOARD_CASH -> PaymentType.ON_BOARD_CASH
+            else -> PaymentType.ONLINE
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment.Phase
 import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
+import com.zalretro.passenger.ui.fragment.matching.MatchingFragment
 import com.zalretro.passenger.ui.view.SplytCustomMapView
 import com.zalretro.passenger.util.shared.stack.StackedFragmentHandler
 import de.greenrobot.event.EventBus
@@ -156,9 +157,17 @@ class BookingActivity : FragmentHost() {
         poolSheetOpen = event.isOpen
     }
 
-    /** The booking action: the open pool sheet books the pool option, else classic. */
+    /**
+     * The booking action: the open pool sheet books the pool option; without a journey the matching
+     * step opens, whose classic card books classic.
+     */
     fun onEvent(event: BookingEvents.ActionClicked) {
-        getMapFragment()?.controller?.book(if (poolSheetOpen) RideType.POOL else RideType.CLASSIC)
+        val controller = getMapFragment()?.controller
+        if (controller is BookController && !poolSheetOpen) {
+            stackedFragmentHandler.show(MatchingFragment(), true)
+            return
+        }
+        controller?.book(if (poolSheetOpen) RideType.POOL else RideType.CLASSIC)
     }
 
     companion object {

@@ -23,7 +23,7 @@ import com.zalretro.passenger.model.model.feature.InnerType
 import com.zalretro.passenger.model.model.feature.PaymentType
 import com.zalretro.passenger.model.model.feature.PlanType
 import com.zalretro.passenger.model.payment.PaymentMethod
-import com.zalretro.passenger.model.store.PassengerStore
+import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
 import com.zalretro.passenger.ui.fragment.dialog.PaymentMethodDialog
 import com.zalretro.passenger.ui.fragment.dialog.PermissionDialog
@@ -56,9 +56,9 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
         val folded : Boolean)
     : MatchingCardBase<T, C>(frame, card), PaymentMethodDialog.Listener {
 
-    protected val header = Header(frame.findViewById(R.id.header))
-    protected val priceTimeFrame : PriceTimeFrame = createPriceTimeFrame(frame.findViewById(R.id.price_time_frame))
-    private val paymentBox : View = frame.findViewById(R.id.payment_box)
+    protected val header = Header(frame.findViewById<View>(R.id.header)!!)
+    protected val priceTimeFrame : PriceTimeFrame = createPriceTimeFrame(frame.findViewById<View>(R.id.price_time_frame)!!)
+    private val paymentBox : View = frame.findViewById<View>(R.id.payment_box)!!
     private val paymentView = PaymentMethodView(paymentBox)
     private val confirmText : TextView = (frame.findViewById<View>(R.id.matching_card_confirm) as TextView).apply {
         setText(R.string.booking_splyt_match_offer)
@@ -431,10 +431,10 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
     }
 
     protected inner class Header(private val frame: View) {
-        private val avatar : UserPhotoImageView = frame.findViewById(R.id.header_avatar)
-        private val nameText : TextView = frame.findViewById(R.id.header_name)
-        private val ratingFrame = frame.findViewById<View>(R.id.rating_frame)
-        private val ratingValue : TextView = ratingFrame.findViewById(R.id.header_rating_value)
+        private val avatar : UserPhotoImageView = frame.findViewById<UserPhotoImageView>(R.id.header_avatar)!!
+        private val nameText : TextView = frame.findViewById<TextView>(R.id.header_name)!!
+        private val ratingFrame = frame.findViewById<View>(R.id.rating_frame)!!
+        private val ratingValue : TextView = ratingFrame.findViewById<TextView>(R.id.header_rating_value)!!
 
         fun bindUser(user: User) {
             setName(user.firstName)
@@ -537,17 +537,17 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
 
         init {
             this.frame = frame
-            arrivalFrame = frame.findViewById(R.id.arrival_frame)
-            arrivalText = arrivalFrame.findViewById(R.id.arrival)
-            travelFrame = frame.findViewById(R.id.travel_frame)
-            travelText = travelFrame.findViewById(R.id.travel)
-            priceDividerLeft = frame.findViewById(R.id.price_divider_left)
-            priceDividerRight = frame.findViewById(R.id.price_divider_right)
-            priceText = frame.findViewById(R.id.price)
-            scheduleFrame = frame.findViewById(R.id.schedule_frame)
-            scheduledDate = scheduleFrame.findViewById(R.id.scheduled_date)
-            scheduledTime = scheduleFrame.findViewById(R.id.scheduled_time)
-            arrivalInline = frame.findViewById(R.id.arrival_inline)
+            arrivalFrame = frame.findViewById<View>(R.id.arrival_frame)!!
+            arrivalText = arrivalFrame.findViewById<TextView>(R.id.arrival)!!
+            travelFrame = frame.findViewById<View>(R.id.travel_frame)!!
+            travelText = travelFrame.findViewById<TextView>(R.id.travel)!!
+            priceDividerLeft = frame.findViewById<View>(R.id.price_divider_left)!!
+            priceDividerRight = frame.findViewById<View>(R.id.price_divider_right)!!
+            priceText = frame.findViewById<TextView>(R.id.price)!!
+            scheduleFrame = frame.findViewById<View>(R.id.schedule_frame)!!
+            scheduledDate = scheduleFrame.findViewById<TextView>(R.id.scheduled_date)!!
+            scheduledTime = scheduleFrame.findViewById<TextView>(R.id.scheduled_time)!!
+            arrivalInline = frame.findViewById<TextView>(R.id.arrival_inline)!!
         }
 
         fun setPrice(price : String) {
