@@ -159,6 +159,8 @@ class BookingTest : ServerTest() {
         val booking = open()
         assertEquals("Next", booking.text(R.id.button_action))
         booking.click(R.id.button_action)
+        waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
+        booking.click(R.id.matching_card_confirm)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
         val intent = shadowOf(booking).nextStartedActivity
         assertEquals(DriverSearchingActivity::class.java.name, intent.component!!.className)

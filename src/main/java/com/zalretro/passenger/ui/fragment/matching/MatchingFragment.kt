@@ -15,7 +15,10 @@ import com.zalretro.passenger.controller.network.user.RetrieveProfileRequest
 import com.zalretro.passenger.controller.task.user.RetrieveProfileTask
 import com.zalretro.passenger.core.entity.type.RideType
 import com.zalretro.passenger.core.model.pool.PoolOffer
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.model.model.feature.Feature
+import com.zalretro.passenger.model.model.feature.PaymentType
 import com.zalretro.passenger.model.payment.PaymentMethod
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferSentActivity
@@ -30,6 +33,7 @@ import com.zalretro.passenger.ui.view.matching.data.MatchingInfo
 import com.zalretro.passenger.ui.view.matching.data.PoolMatchingData
 import com.zalretro.passenger.ui.view.matching.model.MatchingCardModel
 import com.zalretro.passenger.util.FacebookHelper
+import com.zalretro.passenger.util.SelectionStorage
 
 /**
  * The matching step of a booking, stacked over the booking sheets: the classic choice, and the
@@ -73,6 +77,9 @@ class MatchingFragment : BaseFragment(), MatchingCardModel.Host, MatchingCardMod
 
     private fun show(data: MatchingRequest.ResponseData) {
         val info = MatchingInfo(data.paymentOnBoardAllowed)
+        // Paying online, the passenger's first method pays until another is picked.
+        if (BookingConfiguration.paymentMethod == null && BookingConfiguration.paymentMethodType.let { it == null || it == PaymentType.ONLINE })
+            PassengerStore.passenger.paymentMethods?.firstOrNull()?.let { SelectionStorage.save(it) }
         cards.clear()
         classicFrame.removeAllViews()
         poolList.removeAllViews()

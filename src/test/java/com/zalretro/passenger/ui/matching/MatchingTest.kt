@@ -1,0 +1,136 @@
+package com.zalretro.passenger.ui.matching
+
+import android.os.Looper
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatDialogFragment
+import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
+import com.google.gson.JsonObject
+import com.zalretro.passenger.R
+import com.zalretro.passenger.ServerTest
+import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.core.booking.data.state.Address
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.model.events.MatchingEvents
+import com.zalretro.passenger.model.model.feature.BookingConfiguration
+import com.zalretro.passenger.model.model.feature.PlanType
+import com.zalretro.passenger.ui.activity.SplashActivity
+import com.zalretro.passenger.ui.activity.booking.BookingActivity
+import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
+import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferSentActivity
+import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
+import com.zalretro.passenger.util.FeatureStorage
+import de.greenrobot.event.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.activeJourney
+import stubs.server.str
+
+class MatchingTest : ServerTest() {
+
+    private var controller: ActivityController<BookingActivity>? = null
+    private val events = mutableListOf<MatchingEvents.PaymentChanged>()
+
+    fun onEvent(event: MatchingEvents.PaymentChanged) {
+        events.add(event)
+    }
+
+    @Before
+    fun reset() {
+        BookingConfiguration.paymentMethod = null
+        BookingConfiguration.paymentMethodType = null
+        FeatureStorage.car = null
+        FeatureStorage.pricing = null
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun close() {
+        EventBus.getDefault().unregister(this)
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    /** Signs in, runs the start-up steps (the config brings the cars and pricings) and opens the matching step. */
+    private fun openMatching(email: String): BookingActivity {
+        val session = server.signIn(server.passenger(email)!!)
+        PassengerStore.token = session.str("token")
+        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+        val splash = start(SplashActivity::class.java)
+        waitFor { splash.isFinishing }
+        val booking = Robolectric.buildActivity(BookingActivity::class.java, nextStarted(splash)).setup().also { controller = it }.get()
+        booking.getMapFragment()!!.bookingState.dropoff = Address("Tower Bridge", LatLng(51.5055, -0.0754))
+        booking.click(R.id.button_action)
+        waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
+        return booking
+    }
+
+    private fun BookingActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    /** Taps the row of the open selection dialog. */
+    private fun pick(booking: BookingActivity, tag: String, row: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = ((booking.supportFragmentManager.findFragmentByTag(tag) as AppCompatDialogFragment).dialog as AlertDialog).listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == row }
+        list.performItemClick(null, index, index.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun classicCardBooksWithTheChosenPaymentPricingAndCar() {
+        val booking = openMatching("anna@example.com")
+        assertEquals("£7.61", booking.text(R.id.price))
+        assertEquals("4.8", booking.text(R.id.header_rating_value))
+
+        booking.click(R.id.matching_choice_selector_pricing)
+        pick(booking, "pricing_selection", "Metered")
+        assertEquals("Metered", booking.text(R.id.choice_selector_text))
+        booking.click(R.id.matching_choice_selector_car)
+        pick(booking, "car_selection", "Large")
+        assertEquals("**** 4242", booking.text(R.id.payment_method_label))
+        booking.click(R.id.payment_box)
+        pick(booking, "payment_selection", "**** 4444")
+        assertEquals(PlanType.CLASSIC, events.single().config!!.choice.first())
+        assertEquals("pm2", BookingConfiguration.paymentMethod!!.id)
+        assertEquals("**** 4444", booking.text(R.id.payment_method_label))
+
+        booking.click(R.id.matching_card_confirm)
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        assertEquals(DriverSearchingActivity::class.java.name, shadowOf(booking).nextStartedActivity.component!!.className)
+        val configuration = server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration")
+        assertEquals(listOf("CLASSIC", "ONLINE", "large", "METERED"),
+                listOf("ride_type", "payment_type", "car", "pricing").map { configuration.str(it) })
+    }
+
+    @Test
+    fun poolMatchSendsAnOffer() {
+        val booking = openMatching("anna@example.com")
+        val tabs = booking.findViewById<com.zalretro.passenger.ui.view.matching.MatchingTabView>(R.id.matching_tabs)!!
+        tabs.right.performClick()
+        val pool = booking.findViewById<android.view.ViewGroup>(R.id.matching_pool_list)!!.getChildAt(0)
+        assertEquals("Ben", pool.findViewById<TextView>(R.id.header_name)!!.text.toString())
+        assertEquals("2 mutual friends", pool.findViewById<TextView>(R.id.mutual_friends_title)!!.text.toString())
+        pool.findViewById<TextView>(R.id.matching_card_confirm)!!.performClick()
+        waitFor { shadowOf(booking).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(booking).nextStartedActivityForResult
+        assertEquals(5592, request.requestCode)
+        assertEquals(PoolOfferSentActivity::class.java.name, request.intent.component!!.className)
+        val offer = server.list("pool_offers").single()
+        assertEquals(listOf("p1", "p2", "PENDING"), listOf("from", "to", "state").map { offer.str(it) })
+    }
+
+    @Test
+    fun withoutPaymentMethodThePaymentBoxAddsOne() {
+        val booking = openMatching("ben@example.com")
+        assertEquals("Link your social account", booking.text(R.id.matching_card_action))
+        booking.click(R.id.payment_box)
+        val request = shadowOf(booking).nextStartedActivityForResult
+        assertEquals(794, request.requestCode)
+        assertEquals(PaymentAddActivity::class.java.name, request.intent.component!!.className)
+    }
+}
