@@ -41,12 +41,17 @@ class MatchingTest : ServerTest() {
         events.add(event)
     }
 
-    @Before
-    fun reset() {
+    /** The picks are kept app-wide: each test starts and ends without any. */
+    private fun clearPicks() {
         BookingConfiguration.paymentMethod = null
         BookingConfiguration.paymentMethodType = null
         FeatureStorage.car = null
         FeatureStorage.pricing = null
+    }
+
+    @Before
+    fun reset() {
+        clearPicks()
         EventBus.getDefault().register(this)
     }
 
@@ -54,6 +59,7 @@ class MatchingTest : ServerTest() {
     fun close() {
         EventBus.getDefault().unregister(this)
         controller?.pause()?.stop()?.destroy()
+        clearPicks()
     }
 
     /** Signs in, runs the start-up steps (the config brings the cars and pricings) and opens the matching step. */
