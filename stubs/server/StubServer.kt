@@ -36,6 +36,9 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         poolRoutes()
         profileRoutes()
         paymentRoutes()
+        promoRoutes()
+        infoRoutes()
+        rideRoutes()
     }
 
     fun start(): StubServer {

@@ -1,6 +1,7 @@
 package com.zalretro.passenger.util
 
 import android.content.Context
+import android.text.Html
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import com.zalretro.common.util.ViewUtils
@@ -8,7 +9,7 @@ import com.zalretro.passenger.R
 import com.zalretro.passenger.SplytApplication
 
 /**
- * Formats values with their units.
+ * Texts ready to display: values with their units, and markup.
  */
 object StringResources {
 
@@ -33,4 +34,7 @@ object StringResources {
             setSpan(AbsoluteSizeSpan(ViewUtils.getDimensionPixelSize(unitSizeRes)), number, text.length, 0)
         }
     }
+
+    /** The text with its markup applied. */
+    fun resolve(context: Context?, text: String): CharSequence = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
 }

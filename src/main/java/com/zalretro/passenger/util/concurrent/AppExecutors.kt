@@ -5,13 +5,11 @@ import android.os.Looper
 import java.util.concurrent.Executor
 
 /**
- * The main-thread executor: a block posted to it runs after the current call returns.
+ * The app's executors.
  */
 object AppExecutors {
 
-    private val handler = Handler(Looper.getMainLooper())
-
-    private val main = Executor { handler.post(it) }
+    private val main = Executor { Handler(Looper.getMainLooper()).post(it) }
 
     fun mainThread(): Executor = main
 
