@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
+import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.registration.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,6 +30,6 @@ class UnderlineLayoutTest : ServerTest() {
         login.click(R.id.confirm_button)
         assertEquals("Email", label.text.toString())
         assertEquals(login.getColor(R.color.black_12), (line.background as ColorDrawable).color)
-        waitFor { server.requests.isNotEmpty() }
+        waitFor { PassengerStore.token != null }
     }
 }
