@@ -14,6 +14,8 @@ object DrawableLoader {
 
     fun load(resId: Int): Drawable = loadDrawable(resId)
 
+    fun getDrawable(resId: Int): Drawable = loadDrawable(resId)
+
     /** The colour of a ride-history route. */
     val polylineColor: Int
         get() = ContextCompat.getColor(SplytApplication.get(), R.color.styleColourPrimary)

@@ -7,6 +7,7 @@ import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup
 import com.zalretro.passenger.R
 import com.zalretro.passenger.data.model.PhoneNumber
+import com.zalretro.passenger.data.model.friends.MutualFriends
 import com.zalretro.passenger.model.payment.PaymentMethod
 import java.util.Locale
 
@@ -28,6 +29,9 @@ open class Passenger : User() {
     val primaryPhone: PhoneNumber = PhoneNumber()
     val status: Status? = null
 
+    /** The friends the signed-in passenger shares with this one. */
+    var mutualFriends: MutualFriends? = null
+
     /**
      * The server's passenger statuses; a passenger still registering edits only the phone.
      */
@@ -42,6 +46,9 @@ open class Passenger : User() {
     var profilePhotoUrl: String? = null
 
     val flags: Flags? = null
+
+    val isLinkedWithFacebook: Boolean
+        get() = flags?.isFacebookLinked() == true
 
     var paymentMethods: List<PaymentMethod>? = null
 

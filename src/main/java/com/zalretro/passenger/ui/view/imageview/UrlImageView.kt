@@ -32,6 +32,8 @@ open class UrlImageView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
+    fun setUrl(url: String?) = setDirectUrl(url)
+
     companion object {
         private val executor = Executors.newCachedThreadPool { Thread(it, "image-url").apply { isDaemon = true } }
         private val mainHandler = Handler(Looper.getMainLooper())
