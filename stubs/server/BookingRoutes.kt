@@ -29,6 +29,7 @@ fun StubServer.bookingRoutes() {
                 throw ApiError(409, 2002, "You already have a ride")
             }
             configuration.addProperty("ride_type", "POOL")
+            startLookup(current)
             return@route JsonObject().apply { add("journey", publicJourney(current)) }
         }
         val pickup = call.body.getAsJsonObject("pickup")?.getAsJsonObject("location")
@@ -37,6 +38,7 @@ fun StubServer.bookingRoutes() {
         val time = call.body.get("future_ride_time")?.takeUnless { it.isJsonNull }?.asLong
         if (time != null && time <= System.currentTimeMillis()) throw ApiError(400, 2004, "The ride time must be in the future")
         val journey = createJourney(passenger, rideType, pickup, dropoff, time, call.body)
+        startLookup(journey)
         JsonObject().apply { add("journey", publicJourney(journey)) }
     }
     route("GET", "/journeys/{id}/progress") { call ->

@@ -33,6 +33,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         configRoutes()
         bookingRoutes()
         registrationRoutes()
+        rideRoutes()
     }
 
     fun start(): StubServer {

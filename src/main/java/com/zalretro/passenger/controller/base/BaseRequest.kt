@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.JsonParseException
+import com.zalretro.common.util.ConnectivityHelper
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.exception.RequestTimeoutException
 import com.zalretro.network.exception.ResponseErrorException
@@ -13,6 +14,8 @@ import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.config.connection.ConnectionSettings
 import com.zalretro.passenger.data.error.ErrorCode
 import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
+import com.zalretro.passenger.ui.fragment.notifier.NoInternetFragment
 import com.zalretro.passenger.util.DialogHelper
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -69,6 +72,10 @@ abstract class BaseRequest<P, D>(context: Context?, val requestParameters: P) {
             deliverSuccess(result as D?)
             return
         }
+        if (result is RequestTimeoutException && showNoInternet()) {
+            deliverFailure(result)
+            return
+        }
         if (deliverFailure(result)) return
         val code = (result as? ResponseErrorException)?.error?.errno
                 ?.let { errno -> ErrorCode.values().firstOrNull { it.code == errno } }
@@ -76,6 +83,16 @@ abstract class BaseRequest<P, D>(context: Context?, val requestParameters: P) {
         val context = contextReference.get() ?: return
         DialogHelper.show(context as? Activity, title = context.getString(R.string.dialog_error_title),
                 message = result.message ?: context.getString(R.string.generic_error))
+    }
+
+    /**
+     * Shows the no-internet notice over the requesting screen when the device is offline.
+     */
+    private fun showNoInternet(): Boolean {
+        val activity = contextReference.get() as? Activity ?: return false
+        if (ConnectivityHelper.isConnected(activity)) return false
+        NotifierUserActivity.start(activity, NoInternetFragment::class.java)
+        return true
     }
 
     private fun exchange(): D? {

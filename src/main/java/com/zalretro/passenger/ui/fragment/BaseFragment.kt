@@ -20,6 +20,7 @@ import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.controller.callback.JourneyCallback
 import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
 import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
+import com.zalretro.passenger.controller.sender.booking.CancelJourneySender
 import com.zalretro.passenger.core.entity.configuration.GroupConfiguration
 import com.zalretro.passenger.core.journey.JourneyMode
 import com.zalretro.passenger.core.model.JourneyResponse
@@ -149,6 +150,14 @@ abstract class BaseFragment : Fragment() {
         viewBound = false
         hideProgress()
         super.onDestroyView()
+    }
+
+    /**
+     * A confirmed cancel notice (result 525): the screen that receives it cancels the ride on the server.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == 525) CancelJourneySender(activity, null).send()
     }
 
     private fun hasEventMethods(): Boolean = javaClass.methods.any { it.name == "onEvent" }

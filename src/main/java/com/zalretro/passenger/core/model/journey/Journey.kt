@@ -17,6 +17,8 @@ open class Journey : Parcelable {
     val otherJourneyPassengerGroup: JourneyPassengerGroup? = null
     val driver: Passenger? = null
     val poolId: String? = null
+    /** Where the driver search of a booking stands; null for a journey that never searched. */
+    val lookupState: LookupState? = null
 
     val activeJourneyPassenger: JourneyPassenger?
         get() = activeJourneyPassengerGroup?.firstJourneyPassenger
@@ -31,6 +33,8 @@ open class Journey : Parcelable {
 
     /** The passenger is on board: neither waiting nor ended. */
     fun isActiveGroupInJourneyState(): Boolean = activeGroupJourneyState == JourneyPassengerGroup.State.ON_BOARD
+
+    enum class LookupState { SEARCHING, FOUND, FAILED }
 
     class Estimates {
         val classicEstimate: ClassicEstimate? = null

@@ -17,6 +17,8 @@ class JourneyPassengerGroup {
     val passengers: List<JourneyPassenger>? = null
     val pickup: LatLng? = null
     val dropoff: LatLng? = null
+    /** Who cancelled the group, once it is cancelled. */
+    val cancelledBy: CancelSide? = null
 
     val firstJourneyPassenger: JourneyPassenger?
         get() = passengers?.firstOrNull()
@@ -38,4 +40,6 @@ class JourneyPassengerGroup {
     enum class State { WAITING, ON_BOARD, FINISHED }
 
     enum class PassengerGroupState { EN_ROUTE, ARRIVED, CANCELED }
+
+    enum class CancelSide { PASSENGER, DRIVER, DISPATCH, NO_SHOW }
 }

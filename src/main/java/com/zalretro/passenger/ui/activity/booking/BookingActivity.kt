@@ -8,20 +8,27 @@ import android.view.Menu
 import android.view.View
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
+import com.zalretro.passenger.controller.loader.booking.CancelJourneyDetailsLoader
 import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
+import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
 import com.zalretro.passenger.controller.screen.booking.BookController
 import com.zalretro.passenger.controller.screen.booking.DriverEnRouteController
 import com.zalretro.passenger.controller.screen.booking.VotingController
+import com.zalretro.passenger.controller.sender.booking.CancelJourneySender
 import com.zalretro.passenger.core.entity.type.RideType
 import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.model.JourneyResponse
+import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.CancelSide
+import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
 import com.zalretro.passenger.ui.activity.base.FragmentHost
+import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment.Phase
 import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
+import com.zalretro.passenger.ui.fragment.notifier.DriverCancelledFragment
 import com.zalretro.passenger.ui.view.SplytCustomMapView
 import com.zalretro.passenger.util.shared.stack.StackedFragmentHandler
 import de.greenrobot.event.EventBus
@@ -95,6 +102,7 @@ class BookingActivity : FragmentHost() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         (getSheetHost()?.getBottomSheet() as? BookingBookBottomFragment)?.onActivityResult(requestCode, data)
+        if (requestCode == REQUEST_CANCEL && resultCode == 525) CancelJourneySender(this, null).send()
     }
 
     fun addBottomSheetListener(listener: BottomSheetListener) {
@@ -136,6 +144,28 @@ class BookingActivity : FragmentHost() {
         findToolbar()?.visibility = if (phase == Phase.BOOK) View.VISIBLE else View.GONE
         map.refreshMap()
         updateToolbar()
+        showCancelledNotice()
+    }
+
+    /** Tells the passenger once that the driver cancelled the ride. */
+    private fun showCancelledNotice() {
+        val journey = BaseFragment.JourneyStore.journey ?: return
+        if (journey.id == noticedJourneyId) return
+        if (journey.activeJourneyPassengerGroup?.cancelledBy == CancelSide.DRIVER) {
+            NotifierUserActivity.start(this, DriverCancelledFragment::class.java)
+            noticedJourneyId = journey.id
+        }
+    }
+
+    /** The en-route sheet's cancel: the cancel fee is loaded, then the cancel notice opens. */
+    fun onEvent(event: RideEvents.CancelRequested) {
+        CancelJourneyDetailsLoader(this, object : GetCancelJourneyDetailsRequest.Listener {
+            override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
+                val journey = BaseFragment.JourneyStore.journey ?: return
+                startActivityForResult(NotifierUserActivity.createIntent(this@BookingActivity, journey, responseData.fee,
+                        responseData.currencyCode), REQUEST_CANCEL)
+            }
+        }).load()
     }
 
     private fun loadJourney() {
@@ -163,6 +193,8 @@ class BookingActivity : FragmentHost() {
 
     companion object {
         private const val POLL_MS = 8000L
+        private const val REQUEST_CANCEL = 525
+        private var noticedJourneyId: String? = null
 
         fun start(context: Context?) {
             context ?: return

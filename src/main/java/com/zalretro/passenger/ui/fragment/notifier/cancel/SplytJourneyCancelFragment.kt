@@ -13,8 +13,8 @@ class SplytJourneyCancelFragment : CancelRideFragment() {
     override val contentText: String
         get() = getString(R.string.cancel_splyt_journey_intro_message)
 
-    override val title: String
-        get() {
+    override fun getTitle(): String
+        {
             // No other passenger group, or no current journey, leaves firstPassenger null and
             // selects the fallback title.
             val firstPassenger = firstPassenger

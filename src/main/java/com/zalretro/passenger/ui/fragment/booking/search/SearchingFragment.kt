@@ -67,7 +67,7 @@ class SearchingFragment : BaseFragment() {
    */
   private fun postStartAnimation(immediate: Boolean) {
     val delay = if (immediate) shortDelay else longDelay
-    val actionBarHost = getFragmentHost() ?: return
+    val actionBarHost = fragmentHost ?: return
     if (actionBarHost.isActive()) {
       getRootLayout().postDelayed({ this@SearchingFragment.startScaleAnimation() }, delay.toLong())
     }

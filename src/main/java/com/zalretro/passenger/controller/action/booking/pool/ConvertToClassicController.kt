@@ -7,7 +7,7 @@ import com.zalretro.network.exception.ResponseErrorException
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.controller.base.BaseRequestController
 import com.zalretro.passenger.controller.network.booking.pool.PoolLookupConvertToClassicRequest
-import com.zalretro.passenger.core.app.ErrorCode
+import com.zalretro.passenger.data.error.ErrorCode
 import com.zalretro.passenger.core.entity.configuration.GroupConfiguration
 import com.zalretro.passenger.core.entity.ride.Ride
 import com.zalretro.passenger.core.entity.type.RideType

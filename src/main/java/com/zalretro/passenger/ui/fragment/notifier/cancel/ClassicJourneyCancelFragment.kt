@@ -15,8 +15,8 @@ class ClassicJourneyCancelFragment : CancelRideFragment() {
     override val contentText: String
         get() = getString(R.string.cancel_classic_journey_intro_message)
 
-    override val title: String
-        get() = getString(R.string.cancel_classic_journey_title)
+    override fun getTitle(): String
+        = getString(R.string.cancel_classic_journey_title)
 
     override val confirmText: String
         get() = getString(R.string.cancel_classic_journey_cancel_yes)

@@ -51,6 +51,12 @@ abstract class NotifierFragment : BaseFragment() {
     open val iconResId: Int
         get() = -1
 
+    open val isRetryable: Boolean
+        get() = false
+
+    open val isDismissible: Boolean
+        get() = false
+
     open fun createIconView(): View? {
         return null
     }
@@ -131,7 +137,7 @@ abstract class NotifierFragment : BaseFragment() {
      * Builds a square view sizeDp on each side, converted to pixels. It uses FrameLayout params,
      * for callers such as createIconView.
      */
-    protected fun createUserPhotoView(sizeDp: Int, passenger: Passenger): View {
+    protected fun createUserPhotoView(sizeDp: Int, passenger: Passenger?): View {
         val userPhotoImageView: UserPhotoImageView = UserPhotoImageView(activity)
         val sizePx: Int = dpToPx(sizeDp)
         userPhotoImageView.setUser(passenger)

@@ -1,0 +1,6 @@
+package com.zalretro.passenger.data.event.connection
+
+/**
+ * The device's connectivity changed.
+ */
+class ConnectionEvent

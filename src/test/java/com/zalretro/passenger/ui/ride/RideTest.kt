@@ -1,0 +1,187 @@
+package com.zalretro.passenger.ui.ride
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.zalretro.passenger.R
+import com.zalretro.passenger.ServerTest
+import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.config.connection.ConnectionSettings
+import com.zalretro.passenger.core.model.journey.Journey
+import com.zalretro.passenger.data.event.connection.ConnectionEvent
+import com.zalretro.passenger.data.model.user.Passenger
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.booking.BookingActivity
+import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
+import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
+import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
+import de.greenrobot.event.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.activeJourney
+import stubs.server.assignDriver
+import stubs.server.createJourney
+import stubs.server.driverCancel
+import stubs.server.startLookup
+import stubs.server.str
+import java.time.Duration
+
+class RideTest : ServerTest() {
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private lateinit var anna: JsonObject
+
+    @Before
+    fun signIn() {
+        anna = server.passenger("anna@example.com")!!
+        val session = server.signIn(anna)
+        PassengerStore.token = session.str("token")
+        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+    }
+
+    @After
+    fun close() = controllers.forEach { it.pause().stop().destroy() }
+
+    private fun point(latitude: Double, longitude: Double) =
+            JsonObject().apply { addProperty("latitude", latitude); addProperty("longitude", longitude) }
+
+    /** A journey of Anna's, as the app last loaded it; [searching] as a booking leaves it. */
+    private fun journey(rideType: String, searching: Boolean): JsonObject {
+        val journey = server.createJourney(anna, rideType, point(51.5033, -0.1196), point(51.5308, -0.1238))
+        if (searching) server.startLookup(journey)
+        PassengerStore.passenger.current = SplytApplication.jsonSerializer().fromJson(journey, Journey::class.java)
+        return journey
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
+    private fun search(mode: SearchMode): DriverSearchingActivity {
+        val caller = open(Activity::class.java)
+        DriverSearchingActivity.start(caller, mode)
+        return open(DriverSearchingActivity::class.java, nextStarted(caller))
+    }
+
+    /** Lets the search screen's next poll run. */
+    private fun poll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun group(journey: JsonObject) = server.list("journeys").first { it.str("_id") == journey.str("_id") }
+            .getAsJsonObject("active_journey_passenger_group")
+
+    @Test
+    fun searchClosesWhenTheDispatchAssignsADriver() {
+        val journey = journey("CLASSIC", true)
+        val search = search(SearchMode.CLASSIC)
+        assertEquals("Cancelling after a driver is found costs £5.00.", search.text(R.id.text_cancel_warning))
+        assertEquals("Looking for a driver", search.supportActionBar!!.title)
+
+        assertTrue(server.assignDriver("p1"))
+        poll()
+        waitFor { search.isFinishing }
+        assertEquals("FOUND", server.activeJourney("p1")!!.str("lookup_state"))
+        assertEquals(journey.str("_id"), PassengerStore.passenger.current!!.id)
+    }
+
+    @Test
+    fun poolSearchConvertsToClassic() {
+        journey("POOL", true)
+        val search = search(SearchMode.POOL)
+        assertEquals("You can cancel for free until a driver is found.", search.text(R.id.text_cancel_warning))
+
+        shadowOf(search).clickMenuItem(R.id.menu_convert_to_classic)
+        waitFor { search.findViewById<TextView>(R.id.text_cancel_warning)?.text?.startsWith("Cancelling after") == true }
+        assertEquals("CLASSIC", server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group")
+                .getAsJsonObject("configuration").str("ride_type"))
+    }
+
+    @Test
+    fun failedSearchOffersToTryAgain() {
+        // Ben's ride keeps the only driver busy.
+        server.createJourney(server.passenger("ben@example.com")!!, "CLASSIC", point(51.5, -0.12), null)
+        val journey = journey("CLASSIC", true)
+        val search = search(SearchMode.CLASSIC)
+        assertTrue(!server.assignDriver("p1"))
+        poll()
+        waitFor { search.findViewById<TextView>(R.id.fragment_notifier_title)?.text == "No driver found" }
+        assertEquals("FINISHED", group(journey).str("journey_state"))
+
+        search.click(R.id.fragment_notifier_confirm)
+        assertTrue(search.isFinishing)
+        assertEquals(890, shadowOf(search).resultCode)
+    }
+
+    /** Cancels from the en-route sheet's menu; the notice is answered with [confirm]. */
+    private fun cancelFromTheSheet(confirm: Boolean): JsonObject {
+        val journey = journey("CLASSIC", false)
+        val booking = open(BookingActivity::class.java)
+        waitFor { server.requests.any { it.endsWith("/progress") } }
+        shadowOf(booking).clickMenuItem(R.id.menu_cancel)
+        waitFor { shadowOf(booking).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(booking).nextStartedActivityForResult
+        val notice = open(NotifierUserActivity::class.java, request.intent)
+        assertEquals("Cancelling costs £5.00", notice.text(R.id.fragment_notifier_title))
+        if (confirm) notice.click(R.id.fragment_notifier_confirm) else notice.onBackPressed()
+        assertTrue(notice.isFinishing)
+        shadowOf(booking).receiveResult(request.intent, shadowOf(notice).resultCode, null)
+        return journey
+    }
+
+    @Test
+    fun confirmedCancelCancelsTheRide() {
+        val journey = cancelFromTheSheet(true)
+        waitFor { PassengerStore.passenger.current?.activeJourneyPassengerGroup?.isCancelledState == true }
+        assertEquals("PASSENGER", group(journey).str("cancelled_by"))
+        assertEquals(500, server.list("payins").last { it.str("journey_id") == journey.str("_id") }.get("amount").asInt)
+    }
+
+    @Test
+    fun cancelBackedOutLeavesTheRide() {
+        val journey = cancelFromTheSheet(false)
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("WAITING", group(journey).str("journey_state"))
+        assertTrue(server.requests.none { it.endsWith("/cancel") })
+    }
+
+    @Test
+    fun driverCancelledNoticeBooksAgain() {
+        val journey = journey("CLASSIC", false)
+        val booking = open(BookingActivity::class.java)
+        server.driverCancel(journey.str("_id")!!)
+        SplytApplication.get().refreshState()
+        waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == NotifierUserActivity::class.java.name }
+        val notice = open(NotifierUserActivity::class.java, shadowOf(booking).nextStartedActivity)
+        assertEquals("Your driver cancelled", notice.text(R.id.fragment_notifier_title))
+
+        notice.click(R.id.fragment_notifier_confirm)
+        assertEquals(BookingActivity::class.java.name, shadowOf(notice).nextStartedActivity.component!!.className)
+        assertTrue(notice.isFinishing)
+    }
+
+    @Test
+    fun noInternetNoticeClosesOnConnection() {
+        journey("CLASSIC", false)
+        System.setProperty(ConnectionSettings.URL_PROPERTY, "http://127.0.0.1:1/")
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val booking = open(BookingActivity::class.java)
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        val notice = open(NotifierUserActivity::class.java, shadowOf(booking).nextStartedActivity)
+        assertEquals("No internet connection", notice.text(R.id.fragment_notifier_title))
+
+        EventBus.getDefault().post(ConnectionEvent())
+        assertTrue(notice.isFinishing)
+        assertEquals(null, PassengerStore.passenger.current)
+    }
+}
