@@ -115,6 +115,7 @@ fun StubServer.createJourney(passenger: JsonObject, rideType: String, pickup: Js
             })
             add("pickup", pickup)
             dropoff?.let { add("dropoff", it) }
+            add("estimates", estimates(pickup, dropoff))
             add("passengers", JsonArray().apply { add(JsonObject().apply { add("passenger", publicPassenger(passenger)) }) })
         })
         add("votings", JsonArray().apply {

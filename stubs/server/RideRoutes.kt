@@ -105,3 +105,22 @@ fun StubServer.noShow(journeyId: String) = synchronized(this) {
     endJourney(journey, "NO_SHOW")
     addPayin(journey, fees().get("no_show_fee").asInt)
 }
+
+/**
+ * A ride's estimates from its straight-line length: the classic fare (£2.50 plus £1.50 a km, in
+ * pence) and the pool saving; the driver reaches the pick-up in 4 minutes.
+ */
+fun estimates(pickup: JsonObject, dropoff: JsonObject?): JsonObject {
+    fun JsonObject.d(key: String) = get(key).asDouble
+    val km = dropoff?.let { Math.hypot((it.d("latitude") - pickup.d("latitude")) * 111.32, (it.d("longitude") - pickup.d("longitude")) * 69.6) } ?: 0.0
+    return JsonObject().apply {
+        add("classic_estimate", JsonObject().apply {
+            add("price_range", JsonObject().apply { addProperty("upper", 250 + (km * 150).toInt()) })
+            addProperty("currency_code", "GBP")
+        })
+        add("pool_estimate", JsonObject().apply {
+            addProperty("saving_percent", 25.0)
+            addProperty("pickup_eta", 4)
+        })
+    }
+}

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.zalretro.passenger.R
@@ -18,6 +20,7 @@ import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
+import com.zalretro.passenger.ui.view.booking.UserNamePhotoView
 import de.greenrobot.event.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import stubs.server.activeJourney
 import stubs.server.assignDriver
 import stubs.server.createJourney
+import stubs.server.driverArrived
 import stubs.server.driverCancel
 import stubs.server.startLookup
 import stubs.server.str
@@ -56,8 +60,9 @@ class RideTest : ServerTest() {
             JsonObject().apply { addProperty("latitude", latitude); addProperty("longitude", longitude) }
 
     /** A journey of Anna's, as the app last loaded it; [searching] as a booking leaves it. */
-    private fun journey(rideType: String, searching: Boolean): JsonObject {
-        val journey = server.createJourney(anna, rideType, point(51.5033, -0.1196), point(51.5308, -0.1238))
+    private fun journey(rideType: String, searching: Boolean, payment: String = "ONLINE"): JsonObject {
+        val booking = JsonObject().apply { addProperty("payment", payment) }
+        val journey = server.createJourney(anna, rideType, point(51.5033, -0.1196), point(51.5308, -0.1238), null, booking)
         if (searching) server.startLookup(journey)
         PassengerStore.passenger.current = SplytApplication.jsonSerializer().fromJson(journey, Journey::class.java)
         return journey
@@ -153,6 +158,48 @@ class RideTest : ServerTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("WAITING", group(journey).str("journey_state"))
         assertTrue(server.requests.none { it.endsWith("/cancel") })
+    }
+
+    private fun details(journey: JsonObject): BookingActivity {
+        val booking = open(BookingActivity::class.java)
+        waitFor { server.requests.any { it.endsWith("/progress") } }
+        shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
+        waitFor { server.requests.contains("GET /journeys/${journey.str("_id")}/cancel-details") || booking.findViewById<View>(R.id.view_cancel)?.visibility == View.GONE }
+        shadowOf(Looper.getMainLooper()).idle()
+        return booking
+    }
+
+    @Test
+    fun rideDetailsShowTheRideAndCancelIt() {
+        val journey = journey("POOL", false, "ON_BOARD_CASH")
+        val booking = details(journey)
+        val names = booking.findViewById<ViewGroup>(R.id.item_group_1)!!
+        assertEquals("Anna", (names.getChildAt(0) as UserNamePhotoView).name)
+        assertEquals("Dave", booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name)
+        assertEquals("You save 25%", booking.text(R.id.text_estimate_price))
+        assertEquals("ON_BOARD_CASH", booking.text(R.id.payment_method_label))
+        assertEquals("Cancelling now costs about £5.00.", booking.text(R.id.text_cancel_warning))
+        val polls = server.requests.count { it.endsWith("/progress") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        waitFor { server.requests.count { it.endsWith("/progress") } > polls }
+
+        booking.click(R.id.button_cancel)
+        val request = shadowOf(booking).nextStartedActivityForResult
+        val notice = open(NotifierUserActivity::class.java, request.intent)
+        assertEquals("Cancelling costs about £5.00", notice.text(R.id.fragment_notifier_title))
+        notice.click(R.id.fragment_notifier_confirm)
+        shadowOf(booking).receiveResult(request.intent, shadowOf(notice).resultCode, null)
+        waitFor { group(journey).str("cancelled_by") == "PASSENGER" }
+        waitFor { booking.findViewById<View>(R.id.view_cancel)!!.visibility == View.GONE }
+    }
+
+    @Test
+    fun cancelAreaHiddenOnceTheDriverArrived() {
+        val journey = journey("CLASSIC", false)
+        server.driverArrived(journey.str("_id")!!)
+        val booking = details(journey)
+        waitFor { booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name == "Dave" }
+        assertEquals(View.GONE, booking.findViewById<View>(R.id.view_cancel)!!.visibility)
     }
 
     @Test

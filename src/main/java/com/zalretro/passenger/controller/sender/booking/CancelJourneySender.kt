@@ -5,6 +5,7 @@ import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.base.BaseRequestController
 import com.zalretro.passenger.controller.network.booking.CancelJourneyRequest
 import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.data.store.PassengerStore
 import de.greenrobot.event.EventBus
 
@@ -30,6 +31,7 @@ class CancelJourneySender(
             finishRequest()
             PassengerStore.passenger.current = data.journey
             EventBus.getDefault().post(RideEvents.JourneyUpdated())
+            EventBus.getDefault().post(JourneyUpdatedEvent(data.journey))
             listener?.onSuccess(data)
         }
 

@@ -1,5 +1,6 @@
 package com.zalretro.passenger.core.model.journey
 
+import com.zalretro.passenger.data.model.friends.MutualFriends
 import com.zalretro.passenger.data.model.user.Passenger
 
 /**
@@ -8,4 +9,5 @@ import com.zalretro.passenger.data.model.user.Passenger
 class JourneyPassenger {
     val passenger: Passenger? = null
     val paymentId: String? = null
+    val mutualFriends: MutualFriends? = null
 }

@@ -7,6 +7,7 @@ import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup
 import com.zalretro.passenger.R
 import com.zalretro.passenger.data.model.PhoneNumber
+import com.zalretro.passenger.data.model.friends.MutualFriends
 import com.zalretro.passenger.model.payment.PaymentMethod
 import java.util.Locale
 
@@ -27,6 +28,9 @@ open class Passenger : User() {
         get() = current?.activeGroupJourneyState.let { it == JourneyPassengerGroup.State.WAITING || it == JourneyPassengerGroup.State.ON_BOARD }
     val primaryPhone: PhoneNumber = PhoneNumber()
     val status: Status? = null
+
+    /** The friends the signed-in passenger shares with this one. */
+    var mutualFriends: MutualFriends? = null
 
     /**
      * The server's passenger statuses; a passenger still registering edits only the phone.
@@ -52,6 +56,12 @@ open class Passenger : User() {
     /** The 0..1 rating on a five-star scale, e.g. "4.5". */
     val ratingStr: String?
         get() = rating?.let { String.format(Locale.US, "%.1f", it * 5) }
+
+    val isLinkedWithFacebook: Boolean
+        get() = flags?.isFacebookLinked() == true
+
+    /** The stored payment method with that id; null for a null or unknown id. */
+    fun getPaymentMethodByID(id: String?): PaymentMethod? = id?.let { paymentMethods?.firstOrNull { method -> method.id == it } }
 
     fun hasGender(): Boolean = gender != null
 

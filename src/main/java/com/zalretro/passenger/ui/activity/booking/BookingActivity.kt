@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
@@ -29,6 +30,7 @@ import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment.Phase
 import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
 import com.zalretro.passenger.ui.fragment.notifier.DriverCancelledFragment
+import com.zalretro.passenger.ui.fragment.ridedetails.RideDetailsFragment
 import com.zalretro.passenger.ui.view.SplytCustomMapView
 import com.zalretro.passenger.util.shared.stack.StackedFragmentHandler
 import de.greenrobot.event.EventBus
@@ -103,6 +105,12 @@ class BookingActivity : FragmentHost() {
         super.onActivityResult(requestCode, resultCode, data)
         (getSheetHost()?.getBottomSheet() as? BookingBookBottomFragment)?.onActivityResult(requestCode, data)
         if (requestCode == REQUEST_CANCEL && resultCode == 525) CancelJourneySender(this, null).send()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.menu_ride_details) return super.onOptionsItemSelected(item)
+        stackedFragmentHandler.show(RideDetailsFragment.create(), true)
+        return true
     }
 
     fun addBottomSheetListener(listener: BottomSheetListener) {

@@ -69,9 +69,9 @@ class DriverSearchingActivity : FragmentHost() {
         super.onPause()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         if (searching && stateProvider.getSearchMode() == SearchMode.POOL) {
-            menu.add(Menu.NONE, R.id.menu_convert_to_classic, Menu.NONE, R.string.booking_searching_convert_to_classic)
+            menu?.add(Menu.NONE, R.id.menu_convert_to_classic, Menu.NONE, R.string.booking_searching_convert_to_classic)
         }
         return super.onCreateOptionsMenu(menu)
     }

@@ -4,19 +4,19 @@ import android.os.Bundle
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.loader.booking.CancelJourneyDetailsLoader
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
-import com.zalretro.passenger.core.error.ErrorCode
+import com.zalretro.passenger.data.error.ErrorCode
 import com.zalretro.passenger.core.event.request.RequestErrorEvent
 import com.zalretro.passenger.core.model.journey.ClassicEstimate
 import com.zalretro.passenger.core.model.journey.Estimate
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.core.model.match.MatchError
-import com.zalretro.passenger.core.model.match.MatchInfo
+import com.zalretro.passenger.core.model.pool.MatchInfo
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
 import com.zalretro.passenger.ui.view.booking.BookingPickupInfoView
 import com.zalretro.passenger.util.ConfigFormatter
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 
-class ClassicRideDetailsFragment : RideDetailsFragment(), BookingPickupInfoView.PickupInfoListener {
+class ClassicRideDetailsFragment : RideDetailsFragment(), BookingPickupInfoView.Delegate {
 
 	/**
 	 * The cancel notice opens only if the journey and the activity still exist. Its result returns
@@ -58,7 +58,7 @@ class ClassicRideDetailsFragment : RideDetailsFragment(), BookingPickupInfoView.
 		AnalyticsTracker.trackScreen(R.string.anl_screen_ride_details)
 	}
 
-	override fun onPickupInfoClick(view: BookingPickupInfoView) {
+	override fun onPickupInfoClicked(view: BookingPickupInfoView) {
 		ConfigFormatter.showPickupInfo(this)
 	}
 

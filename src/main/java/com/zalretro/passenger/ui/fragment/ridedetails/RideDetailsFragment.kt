@@ -27,13 +27,14 @@ import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup
 import com.zalretro.passenger.model.payment.PaymentMethod
 import com.zalretro.passenger.core.settings.AppConfig
 import com.zalretro.passenger.ui.fragment.BaseFragment
+import com.zalretro.passenger.ui.fragment.booking.ridedetails.PoolRideDetailsFragment
 import com.zalretro.passenger.ui.view.booking.BookingEstimatesView
 import com.zalretro.passenger.ui.view.booking.DriverStatsView
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoGroupView
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoView
 import com.zalretro.passenger.ui.view.payment.PaymentMethodView
 import com.zalretro.passenger.util.EstimateMerger
-import com.zalretro.passenger.util.ToolbarStyler
+import com.zalretro.common.util.ViewUtils.ToolbarStyler
 import com.zalretro.passenger.util.shared.animatable.ScrollViewPaddingAnimHandler
 
 abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
@@ -44,7 +45,7 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 		 * Shared by all subclasses, so onActivityResult here recognises results from activities a
 		 * subclass starts with this code.
 		 */
-		protected val requestCode: Int
+		@JvmStatic protected val requestCode: Int
 			get() = baseRequestCode
 
 		/**
@@ -53,7 +54,7 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 		 */
 		fun create(): RideDetailsFragment {
 			return when (AppConfig.journeyType) {
-				JourneyType.SPLYT -> SplytRideDetailsFragment()
+				JourneyType.SPLYT -> PoolRideDetailsFragment()
 				else -> ClassicRideDetailsFragment()
 			}
 		}
@@ -88,7 +89,7 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 	 */
 	private val scrollAnimHandler: ScrollViewPaddingAnimHandler by lazy(LazyThreadSafetyMode.NONE) {
 		ScrollViewPaddingAnimHandler(activity,
-			(contentView.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!,
+			(rootView.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!,
 			object : ScrollViewPaddingAnimHandler.Callbacks {
 				override fun getAnimatable(): AnimatableFrameLayout {
 					return viewContainer
@@ -164,17 +165,17 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 	override fun bindViews(savedInstanceState: Bundle?) {
 		super.bindViews(savedInstanceState)
 
-		toolbar = contentView.findViewById<View>(R.id.view_toolbar) as? SplytToolbar
+		toolbar = rootView.findViewById<View>(R.id.view_toolbar) as? SplytToolbar
 		// These `!!` casts make a layout that lacks a view fail at bind time rather than later.
 		// The toolbar is the only optional view.
-		viewContainer = (contentView.findViewById<View>(R.id.view_container) as? AnimatableFrameLayout)!!
-		userNamePhotoGroupViewPassenger = (contentView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-		userNamePhotoViewDriver = (contentView.findViewById<View>(R.id.view_driver_namephoto) as? UserNamePhotoView)!!
-		viewDriverUserStats = (contentView.findViewById<View>(R.id.view_user_stats) as? DriverStatsView)!!
-		bookingEstimatesView = (contentView.findViewById<View>(R.id.view_booking_estimates) as? BookingEstimatesView)!!
-		viewPaymentMethod = PaymentMethodView(contentView.findViewById<View>(R.id.payment_frame)!!).bind()
-		viewCancel = contentView.findViewById<View>(R.id.view_cancel)!!
-		viewCancelButton = contentView.findViewById<View>(R.id.button_cancel)!!
+		viewContainer = (rootView.findViewById<View>(R.id.view_container) as? AnimatableFrameLayout)!!
+		userNamePhotoGroupViewPassenger = (rootView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
+		userNamePhotoViewDriver = (rootView.findViewById<View>(R.id.view_driver_namephoto) as? UserNamePhotoView)!!
+		viewDriverUserStats = (rootView.findViewById<View>(R.id.view_user_stats) as? DriverStatsView)!!
+		bookingEstimatesView = (rootView.findViewById<View>(R.id.view_booking_estimates) as? BookingEstimatesView)!!
+		viewPaymentMethod = PaymentMethodView(rootView.findViewById<View>(R.id.payment_frame)!!).bind()
+		viewCancel = rootView.findViewById<View>(R.id.view_cancel)!!
+		viewCancelButton = rootView.findViewById<View>(R.id.button_cancel)!!
 		textCancelWarning = findTextView(R.id.text_cancel_warning)!!
 
 		activityCallback = ActivityCallbackAdapter(FragmentCallbackAdapter(this))
@@ -182,7 +183,7 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 		viewContainer.setAnimationHandler(scrollAnimHandler)
 	}
 
-	override fun getIconResId(): Int {
+	override fun getCancelIcon(): Int {
 		return R.drawable.icon_cancel_white_42
 	}
 
@@ -209,11 +210,11 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 			viewDriverUserStats.setUser(journey.driver)
 			// On-board card and cash use a fixed method. Any other type looks up the passenger's
 			// stored method by paymentId, which may give null.
-			viewPaymentMethod.paymentMethod = when (group?.configuration?.paymentType) {
+			viewPaymentMethod.setPaymentMethod(when (group?.configuration?.paymentType) {
 				ConfigPaymentType.ON_BOARD_CARD -> PaymentMethod(PaymentMethod.PaymentType.ON_BOARD_CARD)
 				ConfigPaymentType.ON_BOARD_CASH -> PaymentMethod(PaymentMethod.PaymentType.ON_BOARD_CASH)
 				else -> passenger?.getPaymentMethodByID(journey.activeJourneyPassenger?.paymentId)
-			}
+			})
 			// Requires an active group with estimates. After the `!!`, group is known to be
 			// non-null on the next line.
 			bookingEstimatesView.setEstimate(EstimateMerger.merge(mapEstimate(group?.estimates!!), config))

@@ -5,13 +5,14 @@ import android.view.View
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
-import com.zalretro.passenger.controller.journey.cancel.CancelJourneyDetailsLoader
+import com.zalretro.passenger.controller.loader.booking.CancelJourneyDetailsLoader
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.model.journey.Estimate
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.core.model.journey.PoolEstimate
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
+import com.zalretro.passenger.ui.fragment.ridedetails.RideDetailsFragment
 import com.zalretro.passenger.ui.view.booking.PassengerStatsView
 import com.zalretro.passenger.ui.view.booking.PoolItineraryView
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoView
@@ -43,7 +44,7 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
         viewUserStatsOtherParty_B = (requireView().findViewById<View>(R.id.view_user_stats_other_B) as? PassengerStatsView)!!
         viewOtherPartyBSeparator = (requireView().findViewById<View>(R.id.pooling_with_sep) as? View)!!
 
-        cancelButton.setOnClickListener { onCancelClicked() }
+        viewCancelButton.setOnClickListener { onCancelClicked() }
         // Prefetches the fee when the view is bound. It goes through refreshListener, so the
         // result is only stored and shown.
         fetchCancelDetails(true)
@@ -96,7 +97,7 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
             fee = ""
         }
 
-        cancelWarningText.text = getString(strRes, fee)
+        textCancelWarning.text = getString(strRes, fee)
     }
 
     private var cancelDetails: GetCancelJourneyDetailsRequest.ResponseData? = null

@@ -1,0 +1,6 @@
+package com.zalretro.common.view.adapter
+
+/**
+ * Hands a fragment's callbacks to its activity.
+ */
+class ActivityCallbackAdapter(val fragmentCallback: FragmentCallbackAdapter)
