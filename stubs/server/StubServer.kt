@@ -36,6 +36,8 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         rideRoutes()
         profileRoutes()
         paymentRoutes()
+        promoRoutes()
+        infoRoutes()
     }
 
     fun start(): StubServer {
