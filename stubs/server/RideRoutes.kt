@@ -55,10 +55,11 @@ private fun endJourney(journey: JsonObject, cancelledBy: String) {
     journey.group().addProperty("cancelled_by", cancelledBy)
 }
 
+/** A journey has one payin: a fee replaces what it held. */
 private fun StubServer.addPayin(journey: JsonObject, amount: Int) {
     if (!state.has("payins")) state.add("payins", com.google.gson.JsonArray())
+    state.getAsJsonArray("payins").removeAll { it.asJsonObject.str("journey_id") == journey.str("_id") }
     state.getAsJsonArray("payins").add(JsonObject().apply {
-        addProperty("_id", "payin" + (state.getAsJsonArray("payins").size() + 1))
         addProperty("journey_id", journey.str("_id"))
         addProperty("passenger_id", journey.str("passenger_id"))
         addProperty("amount", amount)

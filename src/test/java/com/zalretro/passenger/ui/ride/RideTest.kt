@@ -19,7 +19,9 @@ import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
+import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
+import com.zalretro.passenger.ui.activity.payment.PaymentOutstandingActivity
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoView
 import de.greenrobot.event.EventBus
 import org.junit.After
@@ -36,6 +38,7 @@ import stubs.server.assignDriver
 import stubs.server.createJourney
 import stubs.server.driverArrived
 import stubs.server.driverCancel
+import stubs.server.noShow
 import stubs.server.startLookup
 import stubs.server.str
 import java.time.Duration
@@ -215,6 +218,22 @@ class RideTest : ServerTest() {
         notice.click(R.id.fragment_notifier_confirm)
         assertEquals(BookingActivity::class.java.name, shadowOf(notice).nextStartedActivity.component!!.className)
         assertTrue(notice.isFinishing)
+    }
+
+    @Test
+    fun noShowNoticeLeadsToTheOutstandingPayment() {
+        val journey = journey("CLASSIC", false)
+        val booking = open(BookingActivity::class.java)
+        server.noShow(journey.str("_id")!!)
+        SplytApplication.get().refreshState()
+        waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == NoShowActivity::class.java.name }
+        val notice = open(NoShowActivity::class.java, shadowOf(booking).nextStartedActivity)
+        waitFor { notice.findViewById<TextView>(R.id.fragment_notifier_title)?.text == "You were charged £8.00" }
+        assertEquals("Contest the fee", notice.text(R.id.fragment_notifier_cancel))
+
+        notice.click(R.id.fragment_notifier_confirm)
+        assertTrue(notice.isFinishing)
+        assertEquals(PaymentOutstandingActivity::class.java.name, shadowOf(notice).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.model.JourneyResponse
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.CancelSide
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
 import com.zalretro.passenger.ui.activity.base.FragmentHost
 import com.zalretro.passenger.ui.fragment.BaseFragment
@@ -155,14 +157,18 @@ class BookingActivity : FragmentHost() {
         showCancelledNotice()
     }
 
-    /** Tells the passenger once that the driver cancelled the ride. */
+    /**
+     * Tells the passenger that the driver cancelled the ride or reported a no-show; the ended ride
+     * is then forgotten, so that it is told once.
+     */
     private fun showCancelledNotice() {
         val journey = BaseFragment.JourneyStore.journey ?: return
-        if (journey.id == noticedJourneyId) return
-        if (journey.activeJourneyPassengerGroup?.cancelledBy == CancelSide.DRIVER) {
-            NotifierUserActivity.start(this, DriverCancelledFragment::class.java)
-            noticedJourneyId = journey.id
+        when (journey.activeJourneyPassengerGroup?.cancelledBy) {
+            CancelSide.DRIVER -> NotifierUserActivity.start(this, DriverCancelledFragment::class.java)
+            CancelSide.NO_SHOW -> NoShowActivity.start(this, journey)
+            else -> return
         }
+        PassengerStore.passenger.current = null
     }
 
     /** The en-route sheet's cancel: the cancel fee is loaded, then the cancel notice opens. */
@@ -202,7 +208,6 @@ class BookingActivity : FragmentHost() {
     companion object {
         private const val POLL_MS = 8000L
         private const val REQUEST_CANCEL = 525
-        private var noticedJourneyId: String? = null
 
         fun start(context: Context?) {
             context ?: return

@@ -9,8 +9,8 @@ import com.zalretro.passenger.controller.network.payin.GetPayinRequest
 import com.zalretro.passenger.controller.request.payin.PayinRequest
 import com.zalretro.passenger.controller.action.support.ZendeskSupportController
 import com.zalretro.passenger.data.model.Payin
-import com.zalretro.passenger.data.model.journey.Journey
-import com.zalretro.passenger.data.model.passenger.Passenger
+import com.zalretro.passenger.core.model.journey.Journey
+import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.CurrencyRegistryHolder
 import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
@@ -38,18 +38,18 @@ abstract class BaseNoShowFragment : NotifierFragment() {
     var passenger: Passenger? = null
         private set
 
-    override fun getConfirmButtonText(): String {
+    override val confirmText: String get() {
         return this.getString(R.string.no_show_find_another_ride)
     }
 
     protected override fun onConfirmClicked() {
         // A host that is not a NoShowActivity gives null here, so neither call runs.
-        val noShowActivity = this.hostActivity
+        val noShowActivity = this.hostActivity()
         noShowActivity?.finish()
         noShowActivity?.finishFlow()
     }
 
-    override fun getCancelLinkText(): String {
+    override val cancelLinkText: String get() {
         return this.getString(R.string.no_show_contenst_fee)
     }
 
@@ -64,8 +64,8 @@ abstract class BaseNoShowFragment : NotifierFragment() {
     /**
      * The safe cast gives null for any other host type, so callers must handle null.
      */
-    override val hostActivity: NoShowActivity?
-        get() = super.hostActivity as? NoShowActivity
+    override fun hostActivity(): NoShowActivity?
+        = super.hostActivity() as? NoShowActivity
 
 
     private val payinListener: GetPayinRequest.Listener = object : GetPayinRequest.Listener {
@@ -110,7 +110,7 @@ abstract class BaseNoShowFragment : NotifierFragment() {
             public override fun onError(errorResponse: ErrorResponse) {
                 // If support fails to start, the message is shown and the host closes.
                 Messenger.show(R.string.dialog_support_init_failed)
-                closeHost()
+                closeFragment()
             }
         }
         // The contact screen opens only from the callback's success path.

@@ -6,13 +6,13 @@ class ClassicNoShowFragment : BaseNoShowFragment() {
     /**
      * With a payin, the caption shows the formatted fee; without one, a caption with no amount.
      */
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return if (hasPayin) getString(R.string.no_show_fee_caption_classic, getFormatAmount()) else getString(
             R.string.no_show_fee_caption_classic_unknown
         )
     }
 
-    override fun getContentText(): String {
+    override val contentText: String get() {
         return if (hasPayin) getString(R.string.no_show_fee_message_classic) else getString(
             R.string.no_show_fee_message_classic_unknown
         )

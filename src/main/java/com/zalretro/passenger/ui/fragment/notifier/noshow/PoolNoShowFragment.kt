@@ -7,10 +7,10 @@ class PoolNoShowFragment : BaseNoShowFragment() {
     /**
      * Without a payin, the caption shows the estimated fee in the classic estimate's currency.
      */
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return if (hasPayin) getString(R.string.no_show_fee_caption_classic, getFormatAmount()) else getString(
             R.string.no_show_fee_caption_pool,
-            formatCurrencySpan(contestFee, currencyCode)
+            formatCurrency(contestFee, currencyCode)
         )
     }
 
@@ -26,11 +26,11 @@ class PoolNoShowFragment : BaseNoShowFragment() {
     private val currencyCode: String?
         private get() = journey?.activeJourneyPassengerGroup?.estimates?.classicEstimate?.currencyCode
 
-    override fun getContentText(): String {
+    override val contentText: String get() {
         return getString(R.string.no_show_fee_message_pool)
     }
 
     override fun createIconView(): View {
-        return createUserPhotoView(R.dimen.notifier_icon_inner_circle_size, passenger)
+        return createUserPhotoView((resources.getDimension(R.dimen.notifier_icon_inner_circle_size) / resources.displayMetrics.density).toInt(), passenger)
     }
 }
