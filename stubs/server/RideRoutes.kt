@@ -1,127 +1,105 @@
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import kotlin.math.cos
+import kotlin.math.roundToInt
+import kotlin.math.sqrt
 
 /**
- * The ride in progress: the driver lookup of a booking (classic or pool, a pool lookup converted to
- * classic), the cancel fee and cancelling, and the outstanding payins they leave. The stand-in's own calls
- * [assignDriver], [driverCancel] and [noShow] play the dispatch and the driver's side.
+ * The passenger's ride history (finished journeys, paged, newest first, with their fares), one
+ * journey with its encoded route, and the prebooked journeys still to come, which may be cancelled.
  */
 fun StubServer.rideRoutes() {
-    route("POST", "/pool/lookup/convert-to-classic") { call ->
-        val journey = activeJourney(call.passenger.str("_id"))
-        val configuration = journey?.group()?.getAsJsonObject("configuration")
-        if (journey?.str("lookup_state") != "SEARCHING" || configuration?.str("ride_type") != "POOL") {
-            throw ApiError(409, 1027, "There is no pool search to convert")
+    route("GET", "/journeys/history") { call ->
+        val offset = call.query["offset"]?.toIntOrNull() ?: 0
+        val limit = call.query["limit"]?.toIntOrNull() ?: 50
+        if (offset < 0 || limit !in 1..100) throw ApiError(400, 3001, "Invalid page")
+        val history = journeysOf(call.passenger).filter { it.group().str("journey_state") == "FINISHED" }.asReversed()
+        JsonObject().apply {
+            add("history", JsonArray().apply { history.drop(offset).take(limit).forEach { add(historyItem(it)) } })
         }
-        configuration.addProperty("ride_type", "CLASSIC")
-        val selected = call.body.getAsJsonObject("configuration")?.get("selected_params")
-        if (selected != null && !selected.isJsonNull) configuration.add("selected_params", selected)
+    }
+    route("GET", "/journeys/{id}") { call ->
+        val journey = journeysOf(call.passenger).firstOrNull { it.str("_id") == call.params["id"] }
+                ?: throw ApiError(404, 3002, "No such journey")
+        JsonObject().apply {
+            add("journey", historyItem(journey))
+            addProperty("polyline", encodeRoute(listOfNotNull(journey.group().getAsJsonObject("pickup"),
+                    journey.group().getAsJsonObject("dropoff"))))
+        }
+    }
+    route("GET", "/prebooks") { call ->
+        val now = System.currentTimeMillis()
+        JsonObject().apply {
+            add("list", JsonArray().apply {
+                journeysOf(call.passenger).filter {
+                    val time = it.group().getAsJsonObject("configuration").get("selected_params")?.asLong
+                    time != null && time > now && it.group().str("journey_state") == "WAITING"
+                }.forEach { add(historyItem(it)) }
+            })
+        }
+    }
+    route("POST", "/prebooks/{id}/cancel") { call ->
+        val prebook = journeysOf(call.passenger).firstOrNull {
+            it.str("_id") == call.params["id"] && it.group().getAsJsonObject("configuration").has("selected_params")
+        } ?: throw ApiError(404, 3003, "No such prebooked ride")
+        cancelPrebook(prebook.str("_id")!!)
         null
     }
-    route("GET", "/journeys/{id}/cancel-details") { call ->
-        val journey = ownJourney(call.passenger.str("_id"), call.params.getValue("id"))
-        if (journey.group().str("journey_state") != "WAITING") throw ApiError(409, 2201, "This ride can no longer be cancelled")
-        JsonObject().apply {
-            addProperty("fee", cancelFee(journey))
-            addProperty("currency_code", fees().str("currency_code"))
-        }
-    }
-    route("POST", "/journeys/{id}/cancel") { call ->
-        val journey = ownJourney(call.passenger.str("_id"), call.params.getValue("id"))
-        if (journey.group().str("journey_state") != "WAITING") throw ApiError(409, 2201, "This ride can no longer be cancelled")
-        val fee = cancelFee(journey)
-        endJourney(journey, "PASSENGER")
-        if (fee > 0) addPayin(journey, fee)
-        JsonObject().apply { add("journey", journey.deepCopy().apply { listOf("passenger_id", "votings", "eta").forEach { remove(it) } }) }
-    }
 }
+
+/** Cancels a prebooked journey; one already cancelled or started is refused. */
+fun StubServer.cancelPrebook(journeyId: String) = synchronized(this) {
+    val group = list("journeys").first { it.str("_id") == journeyId }.group()
+    if (group.str("state") == "CANCELED") throw ApiError(409, 3004, "This ride is already cancelled")
+    if (group.str("journey_state") != "WAITING") throw ApiError(409, 3005, "This ride has already started")
+    group.addProperty("state", "CANCELED")
+    group.addProperty("journey_state", "FINISHED")
+}
+
+private fun StubServer.journeysOf(passenger: JsonObject) =
+        if (state.has("journeys")) list("journeys").filter { it.str("passenger_id") == passenger.str("_id") } else emptyList()
 
 private fun JsonObject.group(): JsonObject = getAsJsonObject("active_journey_passenger_group")
 
-private fun StubServer.fees(): JsonObject = state.getAsJsonObject("ride_fees")
-
-private fun StubServer.ownJourney(passengerId: String?, id: String): JsonObject =
-        list("journeys").firstOrNull { it.str("_id") == id && it.str("passenger_id") == passengerId }
-                ?: throw ApiError(404, 2005, "No such journey")
-
-/** Cancelling is free while the driver is still being looked for. */
-private fun StubServer.cancelFee(journey: JsonObject): Int =
-        if (journey.str("lookup_state") == "SEARCHING") 0 else fees().get("cancellation_fee").asInt
-
-private fun endJourney(journey: JsonObject, cancelledBy: String) {
-    journey.group().addProperty("journey_state", "FINISHED")
-    journey.group().addProperty("state", "CANCELED")
-    journey.group().addProperty("cancelled_by", cancelledBy)
+/** The journey as the app reads it, with its fare: 2.50 plus 1.50 a km in pence, none when cancelled. */
+private fun historyItem(journey: JsonObject): JsonObject = journey.deepCopy().apply {
+    listOf("passenger_id", "votings", "eta").forEach { remove(it) }
+    val group = group()
+    val to = group.getAsJsonObject("dropoff") ?: group.getAsJsonObject("pickup")
+    val fare = if (group.str("state") == "CANCELED") 0 else 250 + (150 * km(group.getAsJsonObject("pickup"), to)).roundToInt()
+    addProperty("price", fare)
+    addProperty("currency_code", "GBP")
 }
 
-/** A journey has one payin: a fee replaces what it held. */
-private fun StubServer.addPayin(journey: JsonObject, amount: Int) {
-    if (!state.has("payins")) state.add("payins", com.google.gson.JsonArray())
-    state.getAsJsonArray("payins").removeAll { it.asJsonObject.str("journey_id") == journey.str("_id") }
-    state.getAsJsonArray("payins").add(JsonObject().apply {
-        addProperty("journey_id", journey.str("_id"))
-        addProperty("passenger_id", journey.str("passenger_id"))
-        addProperty("amount", amount)
-        addProperty("currency_code", fees().str("currency_code"))
-        addProperty("status", "outstanding")
-    })
-}
-
-/** A booking's journey waits for the dispatch to find it a driver; its cancel fee is set now. */
-fun StubServer.startLookup(journey: JsonObject) {
-    journey.addProperty("lookup_state", "SEARCHING")
-    journey.group().getAsJsonObject("configuration").addProperty("cancellation_fee", fees().get("cancellation_fee").asInt)
-}
-
-/**
- * The dispatch: the first driver who drives no other journey takes the passenger's searching
- * journey; without a free driver the lookup fails and the journey ends. Returns whether a driver was found.
- */
-fun StubServer.assignDriver(passengerId: String): Boolean = synchronized(this) {
-    val journey = activeJourney(passengerId)?.takeIf { it.str("lookup_state") == "SEARCHING" }
-            ?: throw IllegalStateException("No driver search for $passengerId")
-    val busy = list("journeys").filter { it !== journey && it.str("lookup_state") != "SEARCHING"
-            && it.group().str("journey_state") != "FINISHED" }.mapNotNull { it.getAsJsonObject("driver")?.str("_id") }
-    val driver = list("drivers").firstOrNull { it.str("_id") !in busy }
-    if (driver == null) {
-        journey.addProperty("lookup_state", "FAILED")
-        journey.remove("driver")
-        endJourney(journey, "DISPATCH")
-        return false
-    }
-    journey.add("driver", driver)
-    journey.addProperty("lookup_state", "FOUND")
-    true
-}
-
-/** The driver's side: the driver cancels the ride. */
-fun StubServer.driverCancel(journeyId: String) = synchronized(this) {
-    endJourney(list("journeys").first { it.str("_id") == journeyId }, "DRIVER")
-}
-
-/** The driver's side: the passenger did not show up; the no-show fee is charged as a payin. */
-fun StubServer.noShow(journeyId: String) = synchronized(this) {
-    val journey = list("journeys").first { it.str("_id") == journeyId }
-    endJourney(journey, "NO_SHOW")
-    addPayin(journey, fees().get("no_show_fee").asInt)
-}
-
-/**
- * A ride's estimates from its straight-line length: the classic fare (£2.50 plus £1.50 a km, in
- * pence) and the pool saving; the driver reaches the pick-up in 4 minutes.
- */
-fun estimates(pickup: JsonObject, dropoff: JsonObject?): JsonObject {
+private fun km(from: JsonObject, to: JsonObject): Double {
     fun JsonObject.d(key: String) = get(key).asDouble
-    val km = dropoff?.let { Math.hypot((it.d("latitude") - pickup.d("latitude")) * 111.32, (it.d("longitude") - pickup.d("longitude")) * 69.6) } ?: 0.0
-    return JsonObject().apply {
-        add("classic_estimate", JsonObject().apply {
-            add("price_range", JsonObject().apply { addProperty("upper", 250 + (km * 150).toInt()) })
-            addProperty("currency_code", "GBP")
-        })
-        add("pool_estimate", JsonObject().apply {
-            addProperty("saving_percent", 25.0)
-            addProperty("pickup_eta", 4)
-        })
+    val dLat = (to.d("latitude") - from.d("latitude")) * 111.32
+    val dLng = (to.d("longitude") - from.d("longitude")) * 111.32 * cos(Math.toRadians(from.d("latitude")))
+    return sqrt(dLat * dLat + dLng * dLng)
+}
+
+/** The standard encoded-polyline format of the points. */
+fun encodeRoute(points: List<JsonObject>): String {
+    val out = StringBuilder()
+    var lastLat = 0
+    var lastLng = 0
+    fun put(delta: Int) {
+        var value = if (delta < 0) (delta shl 1).inv() else delta shl 1
+        while (value >= 0x20) {
+            out.append(((0x20 or (value and 0x1f)) + 63).toChar())
+            value = value shr 5
+        }
+        out.append((value + 63).toChar())
     }
+    points.forEach {
+        val lat = (it.get("latitude").asDouble * 1e5).roundToInt()
+        val lng = (it.get("longitude").asDouble * 1e5).roundToInt()
+        put(lat - lastLat)
+        put(lng - lastLng)
+        lastLat = lat
+        lastLng = lng
+    }
+    return out.toString()
 }

@@ -33,11 +33,12 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         configRoutes()
         bookingRoutes()
         registrationRoutes()
-        rideRoutes()
+        rideProgressRoutes()
         profileRoutes()
         paymentRoutes()
         promoRoutes()
         infoRoutes()
+        rideRoutes()
     }
 
     fun start(): StubServer {

@@ -176,8 +176,8 @@ class RideTest : ServerTest() {
     fun rideDetailsShowTheRideAndCancelIt() {
         val journey = journey("POOL", false, "ON_BOARD_CASH")
         val booking = details(journey)
-        val names = booking.findViewById<ViewGroup>(R.id.item_group_1)!!
-        assertEquals("Anna", (names.getChildAt(0) as UserNamePhotoView).name)
+        val names = booking.findViewById<ViewGroup>(R.id.item_group_1)!!.getChildAt(0) as ViewGroup
+        assertEquals("Anna", (names.getChildAt(1) as TextView).text)
         assertEquals("Dave", booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name)
         assertEquals("You save 25%", booking.text(R.id.text_estimate_price))
         assertEquals("ON_BOARD_CASH", booking.text(R.id.payment_method_label))
