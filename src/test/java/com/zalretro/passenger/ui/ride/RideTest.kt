@@ -240,12 +240,15 @@ class RideTest : ServerTest() {
     fun noInternetNoticeClosesOnConnection() {
         journey("CLASSIC", false)
         System.setProperty(ConnectionSettings.URL_PROPERTY, "http://127.0.0.1:1/")
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         val booking = open(BookingActivity::class.java)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
         val notice = open(NotifierUserActivity::class.java, shadowOf(booking).nextStartedActivity)
         assertEquals("No internet connection", notice.text(R.id.fragment_notifier_title))
 
+        shadowOf(connectivity).setActiveNetworkInfo(network)
         EventBus.getDefault().post(ConnectionEvent())
         assertTrue(notice.isFinishing)
         assertEquals(null, PassengerStore.passenger.current)
