@@ -240,7 +240,7 @@ class RideTest : ServerTest() {
     fun noInternetNoticeClosesOnConnection() {
         journey("CLASSIC", false)
         System.setProperty(ConnectionSettings.URL_PROPERTY, "http://127.0.0.1:1/")
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val booking = open(BookingActivity::class.java)
