@@ -34,6 +34,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         bookingRoutes()
         registrationRoutes()
         poolRoutes()
+        rideProgressRoutes()
         profileRoutes()
         paymentRoutes()
         promoRoutes()

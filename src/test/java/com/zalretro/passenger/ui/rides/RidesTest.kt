@@ -76,8 +76,7 @@ class RidesTest : ServerTest() {
         assertEquals("King's Cross Station → Tower Bridge", row.findViewById<TextView>(R.id.item_ride_addresses)!!.text.toString())
         assertEquals("£9.07", row.findViewById<TextView>(R.id.item_ride_price)!!.text.toString())
 
-        row.performClick()
-        waitFor { rides.findViewById<SplytCustomMapView>(R.id.map_view) != null }
+        waitFor { rides.findViewById<SplytCustomMapView>(R.id.map_view) != null || !rides.list().getChildAt(0).performClick() }
         val map = rides.findViewById<SplytCustomMapView>(R.id.map_view)!!
         waitFor { map.polylines().isNotEmpty() }
         assertEquals(2, map.polylines()[0].points.size)
@@ -93,8 +92,8 @@ class RidesTest : ServerTest() {
     private fun openDetail(): RidesActivity {
         val rides = open()
         waitFor { rides.list().adapter!!.itemCount == 1 }
-        rides.list().getChildAt(0).performClick()
-        waitFor { rides.findViewById<View>(R.id.button_report_issue) != null }
+        // A click is ignored while the next page is loading, so it is repeated until the detail opens.
+        waitFor { rides.findViewById<View>(R.id.button_report_issue) != null || !rides.list().getChildAt(0).performClick() }
         return rides
     }
 

@@ -60,6 +60,9 @@ open class Passenger : User() {
     val ratingStr: String?
         get() = rating?.let { String.format(Locale.US, "%.1f", it * 5) }
 
+    /** The stored payment method with that id; null for a null or unknown id. */
+    fun getPaymentMethodByID(id: String?): PaymentMethod? = id?.let { paymentMethods?.firstOrNull { method -> method.id == it } }
+
     fun hasGender(): Boolean = gender != null
 
     fun getGenderString(context: Context): String? = when (gender) {

@@ -5,24 +5,35 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
+import com.zalretro.passenger.controller.loader.booking.CancelJourneyDetailsLoader
 import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
+import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
 import com.zalretro.passenger.controller.screen.booking.BookController
 import com.zalretro.passenger.controller.screen.booking.DriverEnRouteController
 import com.zalretro.passenger.controller.screen.booking.VotingController
+import com.zalretro.passenger.controller.sender.booking.CancelJourneySender
 import com.zalretro.passenger.core.entity.type.RideType
 import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.model.JourneyResponse
+import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.CancelSide
+import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
+import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
 import com.zalretro.passenger.ui.activity.base.FragmentHost
+import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment.Phase
 import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
 import com.zalretro.passenger.ui.fragment.matching.MatchingFragment
+import com.zalretro.passenger.ui.fragment.notifier.DriverCancelledFragment
+import com.zalretro.passenger.ui.fragment.ridedetails.RideDetailsFragment
 import com.zalretro.passenger.ui.view.SplytCustomMapView
 import com.zalretro.passenger.util.shared.stack.StackedFragmentHandler
 import de.greenrobot.event.EventBus
@@ -96,6 +107,13 @@ class BookingActivity : FragmentHost() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         (getSheetHost()?.getBottomSheet() as? BookingBookBottomFragment)?.onActivityResult(requestCode, data)
+        if (requestCode == REQUEST_CANCEL && resultCode == 525) CancelJourneySender(this, null).send()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.menu_ride_details) return super.onOptionsItemSelected(item)
+        stackedFragmentHandler.show(RideDetailsFragment.create(), true)
+        return true
     }
 
     fun addBottomSheetListener(listener: BottomSheetListener) {
@@ -137,6 +155,32 @@ class BookingActivity : FragmentHost() {
         findToolbar()?.visibility = if (phase == Phase.BOOK) View.VISIBLE else View.GONE
         map.refreshMap()
         updateToolbar()
+        showCancelledNotice()
+    }
+
+    /**
+     * Tells the passenger that the driver cancelled the ride or reported a no-show; the ended ride
+     * is then forgotten, so that it is told once.
+     */
+    private fun showCancelledNotice() {
+        val journey = BaseFragment.JourneyStore.journey ?: return
+        when (journey.activeJourneyPassengerGroup?.cancelledBy) {
+            CancelSide.DRIVER -> NotifierUserActivity.start(this, DriverCancelledFragment::class.java)
+            CancelSide.NO_SHOW -> NoShowActivity.start(this, journey)
+            else -> return
+        }
+        PassengerStore.passenger.current = null
+    }
+
+    /** The en-route sheet's cancel: the cancel fee is loaded, then the cancel notice opens. */
+    fun onEvent(event: RideEvents.CancelRequested) {
+        CancelJourneyDetailsLoader(this, object : GetCancelJourneyDetailsRequest.Listener {
+            override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
+                val journey = BaseFragment.JourneyStore.journey ?: return
+                startActivityForResult(NotifierUserActivity.createIntent(this@BookingActivity, journey, responseData.fee,
+                        responseData.currencyCode), REQUEST_CANCEL)
+            }
+        }).load()
     }
 
     private fun loadJourney() {
@@ -172,6 +216,7 @@ class BookingActivity : FragmentHost() {
 
     companion object {
         private const val POLL_MS = 8000L
+        private const val REQUEST_CANCEL = 525
 
         fun start(context: Context?) {
             context ?: return
