@@ -90,6 +90,18 @@ class BookingTest : ServerTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     @Test
+    fun menuOpensThePassengersScreens() {
+        val booking = open()
+        val opened = listOf(R.id.menu_booking_profile, R.id.menu_booking_payment, R.id.menu_booking_promo,
+                R.id.menu_booking_rides, R.id.menu_booking_help, R.id.menu_booking_about).map {
+            shadowOf(booking).clickMenuItem(it)
+            nextStarted(booking)!!.component!!.shortClassName.substringAfterLast('.')
+        }
+        assertEquals(listOf("ProfileActivity", "PaymentListActivity", "PromoCodeActivity", "RidesActivity",
+                "HelpActivity", "AboutActivity"), opened)
+    }
+
+    @Test
     fun sheetsFollowTheJourneyState() {
         val booking = open()
         val host = booking.getSheetHost()!!

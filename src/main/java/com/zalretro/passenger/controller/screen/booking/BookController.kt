@@ -10,7 +10,7 @@ import com.zalretro.passenger.ui.activity.booking.BookingActivity
  */
 class BookController(bookingActivity: BookingActivity) : BaseBookingController(bookingActivity) {
 
-    override fun getMenuResource(): Int = 0
+    override fun getMenuResource(): Int = R.menu.menu_booking
 
     override fun getTitleResource(): Int = R.string.anl_screen_booking
 }

@@ -23,9 +23,15 @@ import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.model.JourneyResponse
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.CancelSide
 import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.about.AboutActivity
+import com.zalretro.passenger.ui.activity.base.FragmentHost
+import com.zalretro.passenger.ui.activity.help.HelpActivity
 import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
-import com.zalretro.passenger.ui.activity.base.FragmentHost
+import com.zalretro.passenger.ui.activity.payment.PaymentListActivity
+import com.zalretro.passenger.ui.activity.profile.ProfileActivity
+import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity
+import com.zalretro.passenger.ui.activity.rides.RidesActivity
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
@@ -111,8 +117,18 @@ class BookingActivity : FragmentHost() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId != R.id.menu_ride_details) return super.onOptionsItemSelected(item)
-        stackedFragmentHandler.show(RideDetailsFragment.create(), true)
+        when (item.itemId) {
+            R.id.menu_ride_details -> stackedFragmentHandler.show(RideDetailsFragment.create(), true)
+            R.id.menu_booking_profile -> startActivity(Intent(this, ProfileActivity::class.java))
+            R.id.menu_booking_payment -> startActivity(Intent(this, PaymentListActivity::class.java))
+            R.id.menu_booking_promo -> PromoCodeActivity.start(this, PromoCodeActivity.PromoCodeScreen.STATE_NONE)
+            R.id.menu_booking_rides -> RidesActivity.start(this)
+            R.id.menu_booking_prebooked -> RidesActivity.start(this, true)
+            R.id.menu_booking_hints -> startActivity(HelpActivity.createHintsIntent(this))
+            R.id.menu_booking_help -> startActivity(Intent(this, HelpActivity::class.java))
+            R.id.menu_booking_about -> startActivity(Intent(this, AboutActivity::class.java))
+            else -> return super.onOptionsItemSelected(item)
+        }
         return true
     }
 
