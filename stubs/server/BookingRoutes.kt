@@ -38,7 +38,7 @@ fun StubServer.bookingRoutes() {
         val time = call.body.get("future_ride_time")?.takeUnless { it.isJsonNull }?.asLong
         if (time != null && time <= System.currentTimeMillis()) throw ApiError(400, 2004, "The ride time must be in the future")
         val journey = createJourney(passenger, rideType, pickup, dropoff, time, call.body)
-        startLookup(journey)
+        if (time == null) startLookup(journey)
         JsonObject().apply { add("journey", publicJourney(journey)) }
     }
     route("GET", "/journeys/{id}/progress") { call ->
@@ -85,9 +85,13 @@ fun StubServer.bookingRoutes() {
 
 /** The passenger's journey that has not ended, if any. */
 fun StubServer.activeJourney(passengerId: String?): JsonObject? = list("journeys").lastOrNull {
-    it.str("passenger_id") == passengerId &&
+    it.str("passenger_id") == passengerId && !isPrebook(it) &&
             it.getAsJsonObject("active_journey_passenger_group").str("journey_state") != "FINISHED"
 }
+
+/** A ride booked for a time still to come: its driver lookup starts later. */
+fun isPrebook(journey: JsonObject): Boolean = journey.getAsJsonObject("active_journey_passenger_group")
+        .getAsJsonObject("configuration").get("selected_params")?.asLong?.let { it > System.currentTimeMillis() } == true
 
 /**
  * Creates a journey for the passenger with the stand-in driver assigned and on the way. [pickup] and

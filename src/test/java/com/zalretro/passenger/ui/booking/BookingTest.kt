@@ -23,6 +23,7 @@ import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.booking.VotingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
+import com.zalretro.passenger.ui.activity.matching.future.PrebookAcceptActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
 import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
@@ -39,6 +40,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.activeJourney
+import stubs.server.isPrebook
 import stubs.server.createJourney
 import stubs.server.driverArrived
 import stubs.server.pickUp
@@ -156,6 +158,15 @@ class BookingTest : ServerTest() {
         assertEquals("Tower Bridge", booking.text(R.id.pill_dropoff))
         assertEquals(listOf("Pick-up", "Drop-off"), map(booking).markers.map { it.title })
         assertEquals(1, map(booking).polylines.size)
+
+        BookingConfiguration.paymentMethodType = PaymentType.ON_BOARD_CASH
+        booking.click(R.id.button_action)
+        waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
+        booking.click(R.id.matching_card_confirm)
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        assertEquals(PrebookAcceptActivity::class.java.name, shadowOf(booking).nextStartedActivity.component!!.className)
+        assertTrue(isPrebook(server.list("journeys").single()))
+        assertEquals(null, server.activeJourney("p1"))
     }
 
     @Test

@@ -7,10 +7,12 @@ import com.zalretro.passenger.controller.gps.GpsAlignerController
 import com.zalretro.passenger.controller.network.booking.BookRequest
 import com.zalretro.passenger.controller.sender.booking.BookingSender
 import com.zalretro.passenger.core.entity.type.RideType
+import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
+import com.zalretro.passenger.ui.activity.matching.future.PrebookAcceptActivity
 import com.zalretro.passenger.ui.fragment.BookingMapFragment
 
 /**
@@ -68,12 +70,16 @@ abstract class BaseBookingController(protected val bookingActivity: BookingActiv
     /**
      * @fn book(RideType)
      *
-     * @description Sends the booking being prepared; on success the driver search opens in the
-     * mode of the booking.
+     * @description Sends the booking being prepared; on success a prebooked ride is confirmed, and
+     * for a ride now the driver search opens in the mode of the booking.
      */
     open fun book(rideType: RideType) {
         BookingSender(bookingActivity, object : BookRequest.Listener {
             override fun onSuccess(data: BookRequest.ResponseData) {
+                if (JourneyTiming.isFutureJourney) {
+                    PrebookAcceptActivity.start(bookingActivity)
+                    return
+                }
                 PassengerStore.passenger.current = data.journey
                 val mode = if (rideType == RideType.POOL) DriverSearchingActivity.SearchMode.POOL else DriverSearchingActivity.SearchMode.CLASSIC
                 DriverSearchingActivity.start(bookingActivity, mode)
