@@ -31,14 +31,6 @@ fun StubServer.poolRoutes() {
             addProperty("payment_on_board_allowed", !onlineRequired)
         }
     }
-    route("GET", "/pool/matches") { call ->
-        val me = call.passenger
-        JsonObject().apply {
-            add("matches", JsonArray().apply {
-                list("passengers").filter { poolCandidate(me, it) }.forEach { add(match(me, it)) }
-            })
-        }
-    }
     route("POST", "/pool/offers") { call ->
         val me = call.passenger
         val to = list("passengers").firstOrNull { it.str("_id") == call.body.str("match_id") && poolCandidate(me, it) }

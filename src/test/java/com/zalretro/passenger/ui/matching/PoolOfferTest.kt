@@ -1,11 +1,13 @@
 package com.zalretro.passenger.ui.matching
 
 import android.app.Activity
+import android.content.Intent
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ViewFlipper
 import com.google.gson.JsonObject
 import com.zalretro.common.util.ArgumentReader
+import com.zalretro.common.view.base.LoadingHost
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
@@ -13,7 +15,9 @@ import com.zalretro.passenger.core.model.pool.MatchInfo
 import com.zalretro.passenger.core.model.pool.PoolOffer
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
+import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
 import com.zalretro.passenger.ui.activity.matching.future.PrebookAcceptActivity
 import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferReceivedActivity
 import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferSentActivity
@@ -23,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.activeJourney
 import stubs.server.answerPoolOffer
 import stubs.server.match
 import stubs.server.poolOfferState
@@ -46,17 +51,21 @@ class PoolOfferTest : ServerTest() {
     }
 
     /** Opens the offer screen the way the app launches it, with the offer and Ben as the match. */
-    private fun <T : Activity> open(type: Class<T>, offer: JsonObject, code: Int): T {
+    private fun <T : Activity> open(type: Class<T>, offer: JsonObject, code: Int,
+                                    host: Activity = start(DriverSearchingActivity::class.java)): T {
         val gson = SplytApplication.jsonSerializer()
-        val host = start(DriverSearchingActivity::class.java)
         val poolOffer = gson.fromJson(publicOffer(offer), PoolOffer::class.java)
         val match = gson.fromJson(server.match(anna, ben), MatchInfo::class.java)
-        if (type == PoolOfferReceivedActivity::class.java) PoolOfferReceivedActivity.launch(host, poolOffer, match)
-        else PoolOfferSentActivity.launch(host, poolOffer, match)
+        if (type == PoolOfferReceivedActivity::class.java) PoolOfferReceivedActivity.launch(host as LoadingHost, poolOffer, match)
+        else PoolOfferSentActivity.launch(host as LoadingHost, poolOffer, match)
         val request = shadowOf(host).nextStartedActivityForResult
         assertEquals(code, request.requestCode)
         return start(type, request.intent)
     }
+
+    /** Hands the ended screen's result back to the booking screen that started it. */
+    private fun handBack(booking: BookingActivity, screen: Activity, intent: Intent) =
+            shadowOf(booking).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
 
     private fun ended(screen: Activity): PoolOffer.EndReason? {
         waitFor { screen.isFinishing }
@@ -85,6 +94,42 @@ class PoolOfferTest : ServerTest() {
         assertEquals(PoolOffer.EndReason.ACCEPTED, ended(screen))
         assertEquals(29219, shadowOf(screen).resultCode)
         assertEquals("ACCEPTED", server.poolOfferState(offer.str("_id")!!))
+    }
+
+    @Test
+    fun bookingScreenOpensAPendingReceivedOffer() {
+        val offer = server.sendPoolOffer(ben, anna)
+        val booking = start(BookingActivity::class.java)
+        waitFor { shadowOf(booking).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(booking).nextStartedActivityForResult
+        assertEquals(551, request.requestCode)
+        val screen = start(PoolOfferReceivedActivity::class.java, request.intent)
+        assertEquals(offer.str("_id"), screen.offerData!!.offer!!.id)
+        assertEquals("Ben", screen.text(R.id.activity_offer_name))
+        later(8)
+        waitFor { server.requests.count { it == "GET /pool/offers/received" } == 2 }
+        assertNull(shadowOf(booking).peekNextStartedActivityForResult())
+
+        screen.click(R.id.activity_offer_from_button_accept)
+        ended(screen)
+        val loads = server.requests.count { it.endsWith("/progress") }
+        handBack(booking, screen, request.intent)
+        waitFor { server.requests.count { it.endsWith("/progress") } > loads }
+    }
+
+    @Test
+    fun acceptedSentOfferBooksThePoolRide() {
+        val booking = start(BookingActivity::class.java)
+        val offer = server.sendPoolOffer(anna, ben)
+        val screen = open(PoolOfferSentActivity::class.java, offer, 5592, booking)
+        server.answerPoolOffer(offer.str("_id")!!, accept = true)
+        later(2)
+        ended(screen)
+        handBack(booking, screen, screen.intent)
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        assertEquals(SearchMode.POOL, ArgumentReader.read<DriverSearchingActivity.StateProvider>(nextStarted(booking))!!.getSearchMode())
+        assertEquals("POOL", server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group")
+                .getAsJsonObject("configuration").str("ride_type"))
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Menu
 import android.view.View
+import com.zalretro.common.util.ArgumentReader
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
 import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
+import com.zalretro.passenger.controller.network.booking.pool.GetReceivedPoolOffersRequest
 import com.zalretro.passenger.controller.screen.booking.BookController
 import com.zalretro.passenger.controller.screen.booking.DriverEnRouteController
 import com.zalretro.passenger.controller.screen.booking.VotingController
@@ -17,7 +19,10 @@ import com.zalretro.passenger.core.entity.type.RideType
 import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.model.JourneyResponse
+import com.zalretro.passenger.core.model.pool.PoolOffer
+import com.zalretro.passenger.core.model.pool.PoolOfferSettings
 import com.zalretro.passenger.ui.activity.base.FragmentHost
+import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferReceivedActivity
 import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment.Phase
@@ -44,6 +49,7 @@ class BookingActivity : FragmentHost() {
     private var poolSheetOpen = false
     private val handler = Handler(Looper.getMainLooper())
     private val poll = Runnable { loadJourney() }
+    private val shownOffers = mutableSetOf<String?>()
 
     /** Stacks fragments over the sheets. */
     val stackedFragmentHandler by lazy { StackedFragmentHandler(this) }
@@ -96,6 +102,22 @@ class BookingActivity : FragmentHost() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         (getSheetHost()?.getBottomSheet() as? BookingBookBottomFragment)?.onActivityResult(requestCode, data)
+        onPoolOfferResult(requestCode, data)
+    }
+
+    /**
+     * An accepted sent offer (5592) books the pool ride, as the pool sheet does; an accepted received
+     * offer (551) reloads the journey state. Other outcomes leave the screen as it is.
+     */
+    private fun onPoolOfferResult(requestCode: Int, data: Intent?) {
+        if (requestCode != 5592 && requestCode != 551) return
+        if (ArgumentReader.read<PoolOffer.EndReason>(data) != PoolOffer.EndReason.ACCEPTED) return
+        if (requestCode == 551) {
+            loadJourney()
+        } else {
+            stackedFragmentHandler.hide(false)
+            getMapFragment()?.controller?.book(RideType.POOL)
+        }
     }
 
     fun addBottomSheetListener(listener: BottomSheetListener) {
@@ -144,11 +166,25 @@ class BookingActivity : FragmentHost() {
         JourneyProgressLoader(this, object : GetJourneyProgressRequest.Listener {
             override fun onSuccess(response: JourneyResponse) {
                 EventBus.getDefault().post(RideEvents.JourneyUpdated())
+                if (response.journey == null) loadReceivedOffers()
             }
 
             override fun onFailure(e: NetworkException): Boolean = true
         }).load(false)
         if (isActive()) handler.postDelayed(poll, POLL_MS)
+    }
+
+    /** A passenger without a ride may be offered a pool: the first pending offer not shown yet opens. */
+    private fun loadReceivedOffers() {
+        if (PoolOfferSettings.isPoolOfferReceivedChangeScreenDisable) return
+        GetReceivedPoolOffersRequest(this, GetReceivedPoolOffersRequest.Parameters(), object : GetReceivedPoolOffersRequest.Listener {
+            override fun onSuccess(offers: List<GetReceivedPoolOffersRequest.ReceivedOffer>) {
+                val received = offers.firstOrNull { it.offer?.id !in shownOffers } ?: return
+                if (!isActive()) return
+                shownOffers.add(received.offer?.id)
+                PoolOfferReceivedActivity.launch(this@BookingActivity, received.offer, received.match)
+            }
+        }).send()
     }
 
     fun onEvent(event: RideEvents.JourneyUpdated) = onJourneyChanged()
