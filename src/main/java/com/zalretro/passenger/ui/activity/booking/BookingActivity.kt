@@ -7,12 +7,14 @@ import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import com.zalretro.common.util.ArgumentReader
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.loader.booking.CancelJourneyDetailsLoader
 import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
+import com.zalretro.passenger.controller.network.booking.pool.GetReceivedPoolOffersRequest
 import com.zalretro.passenger.controller.screen.booking.BookController
 import com.zalretro.passenger.controller.screen.booking.DriverEnRouteController
 import com.zalretro.passenger.controller.screen.booking.VotingController
@@ -22,10 +24,13 @@ import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.model.JourneyResponse
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.CancelSide
+import com.zalretro.passenger.core.model.pool.PoolOffer
+import com.zalretro.passenger.core.model.pool.PoolOfferSettings
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.about.AboutActivity
 import com.zalretro.passenger.ui.activity.base.FragmentHost
 import com.zalretro.passenger.ui.activity.help.HelpActivity
+import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferReceivedActivity
 import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentListActivity
@@ -61,6 +66,7 @@ class BookingActivity : FragmentHost() {
     private var poolSheetOpen = false
     private val handler = Handler(Looper.getMainLooper())
     private val poll = Runnable { loadJourney() }
+    private val shownOffers = mutableSetOf<String?>()
 
     /** Stacks fragments over the sheets. */
     val stackedFragmentHandler by lazy { StackedFragmentHandler(this) }
@@ -114,6 +120,7 @@ class BookingActivity : FragmentHost() {
         super.onActivityResult(requestCode, resultCode, data)
         (getSheetHost()?.getBottomSheet() as? BookingBookBottomFragment)?.onActivityResult(requestCode, data)
         if (requestCode == REQUEST_CANCEL && resultCode == 525) CancelJourneySender(this, null).send()
+        onPoolOfferResult(requestCode, data)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -130,6 +137,21 @@ class BookingActivity : FragmentHost() {
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    /**
+     * An accepted sent offer (5592) books the pool ride, as the pool sheet does; an accepted received
+     * offer (551) reloads the journey state. Other outcomes leave the screen as it is.
+     */
+    private fun onPoolOfferResult(requestCode: Int, data: Intent?) {
+        if (requestCode != 5592 && requestCode != 551) return
+        if (ArgumentReader.read<PoolOffer.EndReason>(data) != PoolOffer.EndReason.ACCEPTED) return
+        if (requestCode == 551) {
+            loadJourney()
+        } else {
+            stackedFragmentHandler.hide(false)
+            getMapFragment()?.controller?.book(RideType.POOL)
+        }
     }
 
     fun addBottomSheetListener(listener: BottomSheetListener) {
@@ -204,11 +226,25 @@ class BookingActivity : FragmentHost() {
         JourneyProgressLoader(this, object : GetJourneyProgressRequest.Listener {
             override fun onSuccess(response: JourneyResponse) {
                 EventBus.getDefault().post(RideEvents.JourneyUpdated())
+                if (response.journey == null) loadReceivedOffers()
             }
 
             override fun onFailure(e: NetworkException): Boolean = true
         }).load(false)
         if (isActive()) handler.postDelayed(poll, POLL_MS)
+    }
+
+    /** A passenger without a ride may be offered a pool: the first pending offer not shown yet opens. */
+    private fun loadReceivedOffers() {
+        if (PoolOfferSettings.isPoolOfferReceivedChangeScreenDisable) return
+        GetReceivedPoolOffersRequest(this, GetReceivedPoolOffersRequest.Parameters(), object : GetReceivedPoolOffersRequest.Listener {
+            override fun onSuccess(offers: List<GetReceivedPoolOffersRequest.ReceivedOffer>) {
+                val received = offers.firstOrNull { it.offer?.id !in shownOffers } ?: return
+                if (!isActive()) return
+                shownOffers.add(received.offer?.id)
+                PoolOfferReceivedActivity.launch(this@BookingActivity, received.offer, received.match)
+            }
+        }).send()
     }
 
     fun onEvent(event: RideEvents.JourneyUpdated) = onJourneyChanged()
