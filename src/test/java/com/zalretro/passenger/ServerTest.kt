@@ -6,8 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.zalretro.passenger.config.connection.ConnectionSettings
+import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.ui.activity.booking.BookingActivity
+import de.greenrobot.event.EventBus
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -53,6 +56,23 @@ abstract class ServerTest {
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
+
+    /** Starts the booking screen and waits until the journey reloads it sent have been answered. */
+    fun startBooking(): BookingActivity {
+        val updates = JourneyUpdates().also { EventBus.getDefault().register(it) }
+        val loads = server.requests.count { it.endsWith("/progress") }
+        val booking = start(BookingActivity::class.java)
+        waitFor { updates.count > 0 && updates.count >= server.requests.count { it.endsWith("/progress") } - loads }
+        EventBus.getDefault().unregister(updates)
+        return booking
+    }
+
+    class JourneyUpdates {
+        var count = 0
+        fun onEvent(event: RideEvents.JourneyUpdated) {
+            count++
+        }
+    }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -69,11 +69,7 @@ class BookingTest : ServerTest() {
         JourneyTiming.isFutureJourney = false
     }
 
-    private fun open(): BookingActivity {
-        val booking = start(BookingActivity::class.java)
-        waitFor { server.requests.any { it.endsWith("/progress") } }
-        return booking
-    }
+    private fun open(): BookingActivity = startBooking()
 
     private fun point(latitude: Double, longitude: Double) =
             JsonObject().apply { addProperty("latitude", latitude); addProperty("longitude", longitude) }

@@ -133,8 +133,7 @@ class RideTest : ServerTest() {
     /** Cancels from the en-route sheet's menu; the notice is answered with [confirm]. */
     private fun cancelFromTheSheet(confirm: Boolean): JsonObject {
         val journey = journey("CLASSIC", false)
-        val booking = open(BookingActivity::class.java)
-        waitFor { server.requests.any { it.endsWith("/progress") } }
+        val booking = startBooking()
         shadowOf(booking).clickMenuItem(R.id.menu_cancel)
         waitFor { shadowOf(booking).peekNextStartedActivityForResult() != null }
         val request = shadowOf(booking).nextStartedActivityForResult
@@ -164,8 +163,7 @@ class RideTest : ServerTest() {
     }
 
     private fun details(journey: JsonObject): BookingActivity {
-        val booking = open(BookingActivity::class.java)
-        waitFor { server.requests.any { it.endsWith("/progress") } }
+        val booking = startBooking()
         shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
         waitFor { server.requests.contains("GET /journeys/${journey.str("_id")}/cancel-details") || booking.findViewById<View>(R.id.view_cancel)?.visibility == View.GONE }
         shadowOf(Looper.getMainLooper()).idle()
@@ -208,7 +206,7 @@ class RideTest : ServerTest() {
     @Test
     fun driverCancelledNoticeBooksAgain() {
         val journey = journey("CLASSIC", false)
-        val booking = open(BookingActivity::class.java)
+        val booking = startBooking()
         server.driverCancel(journey.str("_id")!!)
         SplytApplication.get().refreshState()
         waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == NotifierUserActivity::class.java.name }
@@ -223,7 +221,7 @@ class RideTest : ServerTest() {
     @Test
     fun noShowNoticeLeadsToTheOutstandingPayment() {
         val journey = journey("CLASSIC", false)
-        val booking = open(BookingActivity::class.java)
+        val booking = startBooking()
         server.noShow(journey.str("_id")!!)
         SplytApplication.get().refreshState()
         waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == NoShowActivity::class.java.name }
