@@ -156,6 +156,7 @@ class BookingTest : ServerTest() {
         assertEquals(1, map(booking).polylines.size)
 
         BookingConfiguration.paymentMethodType = PaymentType.ON_BOARD_CASH
+        shadowOf(booking).clearNextStartedActivities()
         booking.click(R.id.button_action)
         waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
         booking.click(R.id.matching_card_confirm)
