@@ -159,7 +159,8 @@ abstract class BaseRequest<P, D>(context: Context?, val requestParameters: P) {
 
     companion object {
         private const val TIMEOUT_MS = 15000
-        private val executor = Executors.newCachedThreadPool { Thread(it, "request").apply { isDaemon = true } }
+        /** Requests go out one at a time, in the order they are sent: a reload sent after a change sees it. */
+        private val executor = Executors.newSingleThreadExecutor { Thread(it, "request").apply { isDaemon = true } }
         private val mainHandler = Handler(Looper.getMainLooper())
     }
 }

@@ -191,8 +191,6 @@ class RideTest : ServerTest() {
         notice.click(R.id.fragment_notifier_confirm)
         shadowOf(booking).receiveResult(request.intent, shadowOf(notice).resultCode, null)
         waitFor { group(journey).str("cancelled_by") == "PASSENGER" }
-        // A poll sent before the cancel may answer after it; the next poll shows the cancelled ride.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
         waitFor { booking.findViewById<View>(R.id.view_cancel)!!.visibility == View.GONE }
     }
 
