@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.zalretro.passenger.config.connection.ConnectionSettings
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.data.model.user.Passenger
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
+import stubs.server.str
 
 /**
  * Runs each test against a fresh server stand-in, with nobody signed in.
@@ -52,6 +54,15 @@ abstract class ServerTest {
             Thread.sleep(10)
         }
         fail("timed out")
+    }
+
+    /** Signs the passenger with that email in, as a finished login leaves the app, and gives the server's record of them. */
+    fun signIn(email: String): JsonObject {
+        val passenger = server.passenger(email)!!
+        val session = server.signIn(passenger)
+        PassengerStore.token = session.str("token")
+        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+        return passenger
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

@@ -15,8 +15,6 @@ import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.journey.JourneyTiming
-import com.zalretro.passenger.data.model.user.Passenger
-import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.model.model.feature.PaymentType
 import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
@@ -59,11 +57,8 @@ class BookingTest : ServerTest() {
     }
 
     @Before
-    fun signIn() {
-        anna = server.passenger("anna@example.com")!!
-        val session = server.signIn(anna)
-        PassengerStore.token = session.str("token")
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+    fun setUp() {
+        anna = signIn("anna@example.com")
         BookingConfiguration.isAllowPool = false
         BookingConfiguration.paymentMethodType = null
         JourneyTiming.isFutureJourney = false

@@ -7,8 +7,6 @@ import android.widget.TextView
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
-import com.zalretro.passenger.data.model.user.Passenger
-import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.about.AboutActivity
 import com.zalretro.passenger.ui.activity.help.HelpActivity
 import com.zalretro.passenger.ui.fragment.info.AboutFragment
@@ -33,11 +31,9 @@ import org.robolectric.shadows.ShadowToast
 class InfoTest : ServerTest() {
 
     @Before
-    fun signIn() {
+    fun setUp() {
         ZendeskConfig.INSTANCE.reset()
-        val reply = server.signIn(server.passenger("anna@example.com")!!)
-        PassengerStore.token = reply.get("token").asString
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(reply.get("passenger"), Passenger::class.java)
+        signIn("anna@example.com")
     }
 
     private fun AboutActivity.shown() = fragmentManager.findFragmentById(R.id.fragment_container)

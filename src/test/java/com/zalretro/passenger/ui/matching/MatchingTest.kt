@@ -8,10 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
-import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.core.booking.data.state.Address
-import com.zalretro.passenger.data.model.user.Passenger
-import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.model.events.MatchingEvents
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.model.model.feature.PlanType
@@ -26,15 +23,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubs.server.activeJourney
 import stubs.server.str
 
 class MatchingTest : ServerTest() {
 
-    private var controller: ActivityController<BookingActivity>? = null
     private val events = mutableListOf<MatchingEvents.PaymentChanged>()
 
     fun onEvent(event: MatchingEvents.PaymentChanged) {
@@ -58,18 +52,15 @@ class MatchingTest : ServerTest() {
     @After
     fun close() {
         EventBus.getDefault().unregister(this)
-        controller?.pause()?.stop()?.destroy()
         clearPicks()
     }
 
     /** Signs in, runs the start-up steps (the config brings the cars and pricings) and opens the matching step. */
     private fun openMatching(email: String): BookingActivity {
-        val session = server.signIn(server.passenger(email)!!)
-        PassengerStore.token = session.str("token")
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+        signIn(email)
         val splash = start(SplashActivity::class.java)
         waitFor { splash.isFinishing }
-        val booking = Robolectric.buildActivity(BookingActivity::class.java, nextStarted(splash)).setup().also { controller = it }.get()
+        val booking = start(BookingActivity::class.java, nextStarted(splash))
         booking.getMapFragment()!!.bookingState.dropoff = Address("Tower Bridge", LatLng(51.5055, -0.0754))
         booking.click(R.id.button_action)
         waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }

@@ -13,8 +13,6 @@ import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.core.model.pool.MatchInfo
 import com.zalretro.passenger.core.model.pool.PoolOffer
-import com.zalretro.passenger.data.model.user.Passenger
-import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
@@ -42,12 +40,9 @@ class PoolOfferTest : ServerTest() {
     private lateinit var ben: JsonObject
 
     @Before
-    fun signIn() {
-        anna = server.passenger("anna@example.com")!!
+    fun setUp() {
+        anna = signIn("anna@example.com")
         ben = server.passenger("ben@example.com")!!
-        val session = server.signIn(anna)
-        PassengerStore.token = session.str("token")
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
     }
 
     /** Opens the offer screen the way the app launches it, with the offer and Ben as the match. */

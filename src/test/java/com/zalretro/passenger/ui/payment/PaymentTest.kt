@@ -12,7 +12,6 @@ import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
-import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.model.payment.PaymentMethod
 import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
@@ -28,12 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.str
 
 class PaymentTest : ServerTest() {
-
-    private fun signIn(email: String) {
-        val reply = server.signIn(server.passenger(email)!!)
-        PassengerStore.token = reply.str("token")
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(reply.get("passenger"), Passenger::class.java)
-    }
 
     private fun method(id: String): PaymentMethod = PassengerStore.passenger.paymentMethods!!.first { it.id == id }
 

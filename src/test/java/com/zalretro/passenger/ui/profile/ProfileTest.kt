@@ -13,9 +13,6 @@ import com.facebook.FacebookLogin
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
-import com.zalretro.passenger.SplytApplication
-import com.zalretro.passenger.data.model.user.Passenger
-import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.profile.ProfileActivity
 import com.zalretro.passenger.ui.fragment.profile.ProfileEditFragment
 import org.junit.Assert.assertEquals
@@ -29,12 +26,6 @@ import stubs.server.str
 import java.io.File
 
 class ProfileTest : ServerTest() {
-
-    private fun signIn(email: String) {
-        val reply = server.signIn(server.passenger(email)!!)
-        PassengerStore.token = reply.str("token")
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(reply.get("passenger"), Passenger::class.java)
-    }
 
     private fun dialogMessage(): String? =
             (ShadowAlertDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { shadowOf(it).message?.toString() }

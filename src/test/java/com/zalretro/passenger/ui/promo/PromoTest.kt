@@ -13,8 +13,6 @@ import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
-import com.zalretro.passenger.data.model.user.Passenger
-import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.modal.EnterPromoCodeActivity
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity.PromoCodeScreen
@@ -43,12 +41,6 @@ class PromoTest : ServerTest() {
     fun reset() {
         ZendeskConfig.INSTANCE.reset()
         PreferencesUtils.setReferralPromoCode(null)
-    }
-
-    private fun signIn(email: String) {
-        val reply = server.signIn(server.passenger(email)!!)
-        PassengerStore.token = reply.get("token").asString
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(reply.get("passenger"), Passenger::class.java)
     }
 
     private fun promoIntent(state: PromoCodeScreen): Intent {

@@ -1,7 +1,6 @@
 package com.zalretro.passenger.ui.ride
 
 import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -14,7 +13,6 @@ import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.config.connection.ConnectionSettings
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.data.event.connection.ConnectionEvent
-import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
@@ -24,15 +22,12 @@ import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentOutstandingActivity
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoView
 import de.greenrobot.event.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubs.server.activeJourney
 import stubs.server.assignDriver
 import stubs.server.createJourney
@@ -45,19 +40,12 @@ import java.time.Duration
 
 class RideTest : ServerTest() {
 
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
     private lateinit var anna: JsonObject
 
     @Before
-    fun signIn() {
-        anna = server.passenger("anna@example.com")!!
-        val session = server.signIn(anna)
-        PassengerStore.token = session.str("token")
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+    fun setUp() {
+        anna = signIn("anna@example.com")
     }
-
-    @After
-    fun close() = controllers.forEach { it.pause().stop().destroy() }
 
     private fun point(latitude: Double, longitude: Double) =
             JsonObject().apply { addProperty("latitude", latitude); addProperty("longitude", longitude) }
@@ -71,13 +59,10 @@ class RideTest : ServerTest() {
         return journey
     }
 
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-            Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
-
     private fun search(mode: SearchMode): DriverSearchingActivity {
-        val caller = open(Activity::class.java)
+        val caller = start(Activity::class.java)
         DriverSearchingActivity.start(caller, mode)
-        return open(DriverSearchingActivity::class.java, nextStarted(caller))
+        return start(DriverSearchingActivity::class.java, nextStarted(caller))
     }
 
     /** Lets the search screen's next poll run. */
@@ -137,7 +122,7 @@ class RideTest : ServerTest() {
         shadowOf(booking).clickMenuItem(R.id.menu_cancel)
         waitFor { shadowOf(booking).peekNextStartedActivityForResult() != null }
         val request = shadowOf(booking).nextStartedActivityForResult
-        val notice = open(NotifierUserActivity::class.java, request.intent)
+        val notice = start(NotifierUserActivity::class.java, request.intent)
         assertEquals("Cancelling costs £5.00", notice.text(R.id.fragment_notifier_title))
         if (confirm) notice.click(R.id.fragment_notifier_confirm) else notice.onBackPressed()
         assertTrue(notice.isFinishing)
@@ -186,7 +171,7 @@ class RideTest : ServerTest() {
 
         booking.click(R.id.button_cancel)
         val request = shadowOf(booking).nextStartedActivityForResult
-        val notice = open(NotifierUserActivity::class.java, request.intent)
+        val notice = start(NotifierUserActivity::class.java, request.intent)
         assertEquals("Cancelling costs about £5.00", notice.text(R.id.fragment_notifier_title))
         notice.click(R.id.fragment_notifier_confirm)
         shadowOf(booking).receiveResult(request.intent, shadowOf(notice).resultCode, null)
@@ -210,7 +195,7 @@ class RideTest : ServerTest() {
         server.driverCancel(journey.str("_id")!!)
         SplytApplication.get().refreshState()
         waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == NotifierUserActivity::class.java.name }
-        val notice = open(NotifierUserActivity::class.java, shadowOf(booking).nextStartedActivity)
+        val notice = start(NotifierUserActivity::class.java, shadowOf(booking).nextStartedActivity)
         assertEquals("Your driver cancelled", notice.text(R.id.fragment_notifier_title))
 
         notice.click(R.id.fragment_notifier_confirm)
@@ -225,7 +210,7 @@ class RideTest : ServerTest() {
         server.noShow(journey.str("_id")!!)
         SplytApplication.get().refreshState()
         waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == NoShowActivity::class.java.name }
-        val notice = open(NoShowActivity::class.java, shadowOf(booking).nextStartedActivity)
+        val notice = start(NoShowActivity::class.java, shadowOf(booking).nextStartedActivity)
         waitFor { notice.findViewById<TextView>(R.id.fragment_notifier_title)?.text == "You were charged £8.00" }
         assertEquals("Contest the fee", notice.text(R.id.fragment_notifier_cancel))
 
@@ -241,9 +226,9 @@ class RideTest : ServerTest() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        val booking = open(BookingActivity::class.java)
+        val booking = start(BookingActivity::class.java)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
-        val notice = open(NotifierUserActivity::class.java, shadowOf(booking).nextStartedActivity)
+        val notice = start(NotifierUserActivity::class.java, shadowOf(booking).nextStartedActivity)
         assertEquals("No internet connection", notice.text(R.id.fragment_notifier_title))
 
         shadowOf(connectivity).setActiveNetworkInfo(network)

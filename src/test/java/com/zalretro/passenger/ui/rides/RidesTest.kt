@@ -11,8 +11,6 @@ import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.core.model.journey.Journey
-import com.zalretro.passenger.data.model.user.Passenger
-import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.rides.RidesActivity
 import com.zalretro.passenger.ui.fragment.ridehistory.RideHistoryDetailFragment
 import com.zalretro.passenger.ui.view.SplytCustomMapView
@@ -35,11 +33,8 @@ class RidesTest : ServerTest() {
     private lateinit var anna: JsonObject
 
     @Before
-    fun signIn() {
-        anna = server.passenger("anna@example.com")!!
-        val session = server.signIn(anna)
-        PassengerStore.token = session.str("token")
-        PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
+    fun setUp() {
+        anna = signIn("anna@example.com")
     }
 
     /** Books a ride from King's Cross to Tower Bridge, at [time] or now; a ride for now is also finished. */
