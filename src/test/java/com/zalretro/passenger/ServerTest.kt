@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.zalretro.passenger.config.connection.ConnectionSettings
 import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
@@ -24,7 +25,7 @@ import stubs.server.StubServer
 import stubs.server.str
 
 /**
- * Runs each test against a fresh server stand-in, with nobody signed in.
+ * Runs each test against a fresh server stand-in, with nobody signed in and no ride set for later.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTest {
@@ -37,6 +38,7 @@ abstract class ServerTest {
         System.setProperty(ConnectionSettings.URL_PROPERTY, server.url)
         PassengerStore.passenger = Passenger()
         PassengerStore.token = null
+        JourneyTiming.isFutureJourney = false
     }
 
     /** Closes the screens the test started, so that none of them lives on into the next test. */

@@ -121,8 +121,9 @@ class PoolOfferTest : ServerTest() {
         later(2)
         ended(screen)
         handBack(booking, screen, screen.intent)
-        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
-        assertEquals(SearchMode.POOL, ArgumentReader.read<DriverSearchingActivity.StateProvider>(nextStarted(booking))!!.getSearchMode())
+        var search: Intent? = null
+        waitFor { search = nextStarted(booking)?.takeIf { it.component?.className == DriverSearchingActivity::class.java.name } ?: search; search != null }
+        assertEquals(SearchMode.POOL, ArgumentReader.read<DriverSearchingActivity.StateProvider>(search)!!.getSearchMode())
         assertEquals("POOL", server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group")
                 .getAsJsonObject("configuration").str("ride_type"))
     }
