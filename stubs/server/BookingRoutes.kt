@@ -95,7 +95,8 @@ fun isPrebook(journey: JsonObject): Boolean = journey.getAsJsonObject("active_jo
 
 /**
  * Creates a journey for the passenger with the stand-in driver assigned and on the way. [pickup] and
- * [dropoff] are `{"latitude","longitude"}`; [booking] keeps the payment, car and pricing.
+ * [dropoff] are `{"latitude","longitude"}`; [booking] keeps the payment, car and pricing, and the
+ * passenger's payment method.
  */
 fun StubServer.createJourney(passenger: JsonObject, rideType: String, pickup: JsonObject, dropoff: JsonObject?,
                              time: Long? = null, booking: JsonObject = JsonObject()): JsonObject {
@@ -123,7 +124,12 @@ fun StubServer.createJourney(passenger: JsonObject, rideType: String, pickup: Js
             add("pickup", pickup)
             dropoff?.let { add("dropoff", it) }
             add("estimates", estimates(pickup, dropoff))
-            add("passengers", JsonArray().apply { add(JsonObject().apply { add("passenger", publicPassenger(passenger)) }) })
+            add("passengers", JsonArray().apply {
+                add(JsonObject().apply {
+                    add("passenger", publicPassenger(passenger))
+                    booking.str("payment_id")?.let { addProperty("payment_id", it) }
+                })
+            })
         })
         add("votings", JsonArray().apply {
             list("voting_questions").forEachIndexed { index, question ->

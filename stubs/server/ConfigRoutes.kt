@@ -1,17 +1,12 @@
 package stubs.server
 
-import com.google.gson.JsonObject
-
 /**
- * The app configuration: whether the passenger's area is in service, kept in state under "config".
+ * The app configuration, kept in state under "config": whether the passenger's area is in service,
+ * the partner's cars, pricings and settings, and on-board payment as the partner's flags allow it.
  */
 fun StubServer.configRoutes() {
     route("GET", "/config") { _ ->
-        JsonObject().apply {
-            addProperty("out_of_service", outOfService)
-            add("car_options", state.getAsJsonObject("config").get("car_options"))
-            add("pricing_options", state.getAsJsonObject("config").get("pricing_options"))
-        }
+        state.getAsJsonObject("config").deepCopy().apply { addProperty("allow_payment_on_board", paymentOnBoardAllowed) }
     }
 }
 
@@ -19,3 +14,8 @@ fun StubServer.configRoutes() {
 var StubServer.outOfService: Boolean
     get() = state.getAsJsonObject("config").get("out_of_service").asBoolean
     set(value) = state.getAsJsonObject("config").addProperty("out_of_service", value)
+
+/** Paying on board is allowed unless the partner requires an online payment method. */
+val StubServer.paymentOnBoardAllowed: Boolean
+    get() = state.getAsJsonObject("partner")?.getAsJsonObject("flags")
+            ?.get("is_online_payment_method_required")?.asBoolean != true

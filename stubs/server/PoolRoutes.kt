@@ -15,8 +15,6 @@ fun StubServer.poolRoutes() {
                 ?: throw ApiError(400, 2003, "Choose a pick-up point")
         val dropoff = call.body.getAsJsonObject("dropoff")?.getAsJsonObject("location")
         val km = dropoff?.let { distanceKm(pickup, it) } ?: 0.0
-        val onlineRequired = state.getAsJsonObject("partner")?.getAsJsonObject("flags")
-                ?.get("is_online_payment_method_required")?.asBoolean ?: false
         JsonObject().apply {
             add("classic", JsonObject().apply {
                 add("driver", publicPassenger(list("drivers").first()))
@@ -28,7 +26,7 @@ fun StubServer.poolRoutes() {
             add("matches", JsonArray().apply {
                 if (dropoff != null) list("passengers").filter { poolCandidate(me, it) }.forEach { add(match(me, it)) }
             })
-            addProperty("payment_on_board_allowed", !onlineRequired)
+            addProperty("payment_on_board_allowed", paymentOnBoardAllowed)
         }
     }
     route("POST", "/pool/offers") { call ->

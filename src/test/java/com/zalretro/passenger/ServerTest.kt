@@ -1,7 +1,10 @@
 package com.zalretro.passenger
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,8 +12,13 @@ import com.google.gson.JsonObject
 import com.zalretro.passenger.config.connection.ConnectionSettings
 import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.journey.JourneyTiming
+import com.zalretro.passenger.core.model.JourneyType
+import com.zalretro.passenger.core.settings.AppConfig
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.model.data.app.config.AppInfo
+import com.zalretro.passenger.model.model.feature.BookingConfiguration
+import com.zalretro.passenger.ui.activity.SplashActivity
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import de.greenrobot.event.EventBus
 import org.junit.After
@@ -19,13 +27,15 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 import stubs.server.str
 
 /**
- * Runs each test against a fresh server stand-in, with nobody signed in and no ride set for later.
+ * Runs each test against a fresh server stand-in, with nobody signed in, no ride set for later, no
+ * partner settings read from a config, and the device located at the London Eye.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTest {
@@ -39,6 +49,20 @@ abstract class ServerTest {
         PassengerStore.passenger = Passenger()
         PassengerStore.token = null
         JourneyTiming.isFutureJourney = false
+        BookingConfiguration.isAllowPool = false
+        BookingConfiguration.isAllowBookingFuturePool = false
+        BookingConfiguration.isAllowPaymentOnBoard = false
+        AppInfo.isReferralPromoCodeFeatureEnabled = false
+        AppConfig.journeyType = JourneyType.SPLYT
+        locate(51.5033, -0.1196)
+    }
+
+    /** Grants the location permission and puts the device at that position. */
+    fun locate(latitude: Double, longitude: Double) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+                .simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude })
     }
 
     /** Closes the screens the test started, so that none of them lives on into the next test. */
@@ -65,6 +89,13 @@ abstract class ServerTest {
         PassengerStore.token = session.str("token")
         PassengerStore.passenger = SplytApplication.jsonSerializer().fromJson(session.get("passenger"), Passenger::class.java)
         return passenger
+    }
+
+    /** Runs the start-up steps, which read the config, and gives the intent of the screen they open. */
+    fun startUp(): Intent {
+        val splash = start(SplashActivity::class.java)
+        waitFor { splash.isFinishing }
+        return nextStarted(splash)!!
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

@@ -7,8 +7,8 @@ import com.zalretro.passenger.core.model.JourneyType
  */
 object AppConfig {
 
-    /** The ride-details flavour: pool rides. */
-    val journeyType: JourneyType = JourneyType.SPLYT
+    /** The ride-details flavour, from the config; pool rides until it is read. */
+    var journeyType: JourneyType = JourneyType.SPLYT
 
     /** The default UI animation length in ms. */
     fun animationDuration(): Long = 300

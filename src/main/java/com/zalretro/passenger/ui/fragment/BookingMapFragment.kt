@@ -1,11 +1,15 @@
 package com.zalretro.passenger.ui.fragment
 
+import android.annotation.SuppressLint
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
+import com.zalretro.common.permission.PermissionType
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.screen.booking.BaseBookingController
@@ -42,8 +46,21 @@ class BookingMapFragment : BaseMapFragment(), RideOptionsView.Delegate {
 
     override fun onMapReady(map: GoogleMap, callback: Runnable?) {
         super.onMapReady(map, callback)
-        if (bookingState.pickup == null) bookingState.pickup = Address(getString(R.string.booking_current_location), GPS_POSITION)
+        runWithPermission(PermissionType.LOCATION) {
+            val position = gpsPosition()
+            if (bookingState.pickup == null && position != null) bookingState.pickup = Address(getString(R.string.booking_current_location), position)
+            refreshMap()
+        }
         refreshMap()
+    }
+
+    /** Where the device's location service last put the passenger; null while it knows no position. */
+    @SuppressLint("MissingPermission")
+    fun gpsPosition(): LatLng? {
+        val activity = activity ?: return null
+        if (activity.checkSelfPermission(PermissionType.LOCATION.androidName) != PackageManager.PERMISSION_GRANTED) return null
+        val location = activity.getSystemService(LocationManager::class.java)?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        return location?.let { LatLng(it.latitude, it.longitude) }
     }
 
     /**
@@ -60,8 +77,9 @@ class BookingMapFragment : BaseMapFragment(), RideOptionsView.Delegate {
         if (pickup != null && dropoff != null) {
             map.addPolyline(PolylineOptions().add(pickup, dropoff).color(ViewUtils.getColor(R.color.styleColourPrimary)))
         }
+        val gps = if (controller?.isGpsAligned == true) gpsPosition() else null
         when {
-            controller?.isGpsAligned == true -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(GPS_POSITION, GPS_ZOOM))
+            gps != null -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(gps, GPS_ZOOM))
             pickup != null && dropoff != null ->
                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.Builder().include(pickup).include(dropoff).build(), 0))
             pickup != null -> map.moveCamera(CameraUpdateFactory.newLatLng(pickup))
@@ -71,8 +89,6 @@ class BookingMapFragment : BaseMapFragment(), RideOptionsView.Delegate {
     fun onEvent(event: BookingEvents.PillUpdated) = refreshMap()
 
     companion object {
-        /** Where the device's GPS puts the passenger. */
-        val GPS_POSITION = LatLng(51.5033, -0.1196)
         private const val GPS_ZOOM = 16f
     }
 }

@@ -28,7 +28,7 @@ class BookingSheetHostFragment : BaseFragment() {
 
     /**
      * Puts the sheets of the current phase in their containers; a persistent sheet that stays in
-     * its container is kept.
+     * its container is kept, and new sheets move out of the way of a stacked fragment.
      */
     fun showSheets() {
         if (!isViewBound()) return
@@ -53,7 +53,7 @@ class BookingSheetHostFragment : BaseFragment() {
         }
         if (!changed) return
         transaction.commitNowAllowingStateLoss()
-        rootView.post { (activity as? BookingActivity)?.notifyBottomSheetShown() }
+        rootView.post { (activity as? BookingActivity)?.takeIf { it.stackedFragmentHandler.isShowing }?.notifyBottomSheetShown() }
     }
 
     fun getSheets(): List<BookingSheetFragment> =

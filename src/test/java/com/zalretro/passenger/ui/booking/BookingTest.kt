@@ -3,18 +3,20 @@ package com.zalretro.passenger.ui.booking
 import android.app.Activity
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.core.event.RideEvents
-import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.model.model.feature.PaymentType
 import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
@@ -23,12 +25,12 @@ import com.zalretro.passenger.ui.activity.booking.VotingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
 import com.zalretro.passenger.ui.activity.matching.future.PrebookAcceptActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
-import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.BottomPplBookFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.BottomRideOptionsFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.DriverEnRouteFragment
 import com.zalretro.passenger.ui.fragment.bottomsheet.TopOnBoardFragment
+import com.zalretro.passenger.ui.fragment.ridedetails.ClassicRideDetailsFragment
 import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,8 +39,8 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubs.server.activeJourney
-import stubs.server.isPrebook
 import stubs.server.createJourney
 import stubs.server.driverArrived
 import stubs.server.pickUp
@@ -59,9 +61,7 @@ class BookingTest : ServerTest() {
     @Before
     fun setUp() {
         anna = signIn("anna@example.com")
-        BookingConfiguration.isAllowPool = false
         BookingConfiguration.paymentMethodType = null
-        JourneyTiming.isFutureJourney = false
     }
 
     private fun open(): BookingActivity = startBooking()
@@ -73,6 +73,24 @@ class BookingTest : ServerTest() {
             server.createJourney(anna, "CLASSIC", point(51.5033, -0.1196), point(51.5308, -0.1238)).str("_id")!!
 
     private fun reload() = SplytApplication.get().refreshState()
+
+    /** Reloads the journey state and waits until the booking screen has heard the answer. */
+    private fun reloadAndWait() {
+        val updates = JourneyUpdates().also { EventBus.getDefault().register(it) }
+        reload()
+        waitFor { updates.count > 0 }
+        EventBus.getDefault().unregister(updates)
+    }
+
+    /** Confirms the classic card of the matching step that Next opens, and gives the screen started. */
+    private fun bookClassic(booking: BookingActivity): Intent {
+        shadowOf(booking).clearNextStartedActivities()
+        booking.click(R.id.button_action)
+        waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
+        booking.click(R.id.matching_card_confirm)
+        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        return shadowOf(booking).nextStartedActivity
+    }
 
     private fun map(booking: BookingActivity): GoogleMap {
         var map: GoogleMap? = null
@@ -100,9 +118,15 @@ class BookingTest : ServerTest() {
         val host = booking.getSheetHost()!!
         assertTrue(host.getBottomSheet() is BookingBookBottomFragment)
         assertTrue(host.getSheets().single { it is BottomPplBookFragment }.isHidden)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val sheet = host.getBottomSheet()!!.view!!
+        val at = IntArray(2).also { sheet.getLocationInWindow(it) }
+        assertTrue(sheet.height > 0 && at[1] + sheet.height <= booking.window.decorView.height)
+        assertEquals(LatLng(51.5033, -0.1196), map(booking).markers.single().position)
+        locate(51.5, -0.12)
         booking.click(R.id.button_gps_aligner)
         assertTrue(booking.findViewById<View>(R.id.button_gps_aligner)!!.isSelected)
-        assertEquals(BookingMapFragment.GPS_POSITION, map(booking).cameraPosition.target)
+        assertEquals(LatLng(51.5, -0.12), map(booking).cameraPosition.target)
 
         val id = classicJourney()
         reload()
@@ -131,10 +155,11 @@ class BookingTest : ServerTest() {
         assertEquals("Now", booking.text(R.id.pill_future_time))
         booking.click(R.id.pill_future_time)
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        reloadAndWait()
         picker.updateTime(23, 59)
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE)
         assertEquals("At 23:59", booking.text(R.id.pill_future_time))
-        assertTrue(JourneyTiming.isFutureJourney)
+        val time = booking.getMapFragment()!!.bookingState.futureRideTime
 
         booking.click(R.id.pill_dropoff)
         val request = shadowOf(booking).nextStartedActivityForResult
@@ -151,26 +176,19 @@ class BookingTest : ServerTest() {
         assertEquals(1, map(booking).polylines.size)
 
         BookingConfiguration.paymentMethodType = PaymentType.ON_BOARD_CASH
-        shadowOf(booking).clearNextStartedActivities()
         booking.click(R.id.button_action)
         waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
+        assertTrue(booking.text(R.id.arrival_inline).endsWith("23:59"))
         booking.click(R.id.matching_card_confirm)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
         assertEquals(PrebookAcceptActivity::class.java.name, shadowOf(booking).nextStartedActivity.component!!.className)
-        assertTrue(isPrebook(server.list("journeys").single()))
+        val prebook = server.list("journeys").single()
+        assertEquals(time, prebook.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration").get("selected_params").asLong)
         assertEquals(null, server.activeJourney("p1"))
-    }
 
-    @Test
-    fun bookingStartsTheDriverSearch() {
-        BookingConfiguration.paymentMethodType = PaymentType.ON_BOARD_CASH
-        val booking = open()
-        assertEquals("Next", booking.text(R.id.button_action))
-        booking.click(R.id.button_action)
-        waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
-        booking.click(R.id.matching_card_confirm)
-        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
-        val intent = shadowOf(booking).nextStartedActivity
+        // The next booking is for now: it starts the driver search.
+        assertEquals("Now", booking.text(R.id.pill_future_time))
+        val intent = bookClassic(booking)
         assertEquals(DriverSearchingActivity::class.java.name, intent.component!!.className)
         assertEquals(SearchMode.CLASSIC, ArgumentReader.read<DriverSearchingActivity.StateProvider>(intent)!!.getSearchMode())
         val journey = server.activeJourney("p1")!!
@@ -194,12 +212,10 @@ class BookingTest : ServerTest() {
     @Test
     fun tryPoolBooksThePoolOption() {
         val id = classicJourney()
+        startUp()
         val booking = open()
         waitFor { booking.getSheetHost()!!.getTopSheet() is DriverEnRouteFragment }
         val tryPool = booking.findViewById<View>(R.id.button_try_pool)!!
-        assertEquals(View.GONE, tryPool.visibility)
-        BookingConfiguration.isAllowPool = true
-        EventBus.getDefault().post(RideEvents.JourneyUpdated())
         assertEquals(View.VISIBLE, tryPool.visibility)
 
         tryPool.performClick()
@@ -211,6 +227,16 @@ class BookingTest : ServerTest() {
         assertEquals("POOL", server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group")
                 .getAsJsonObject("configuration").str("ride_type"))
         assertEquals(id, server.activeJourney("p1")!!.str("_id"))
+    }
+
+    @Test
+    fun classicJourneyTypeShowsTheClassicRideDetails() {
+        server.state.getAsJsonObject("config").addProperty("journey_type", "CLASSIC")
+        classicJourney()
+        startUp()
+        val booking = open()
+        shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
+        assertTrue(booking.fragmentManager.findFragmentById(R.id.booking_stack_container) is ClassicRideDetailsFragment)
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.zalretro.passenger.core.booking.data.state.Address
 import com.zalretro.passenger.model.events.MatchingEvents
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.model.model.feature.PlanType
-import com.zalretro.passenger.ui.activity.SplashActivity
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
 import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferSentActivity
@@ -21,6 +20,7 @@ import com.zalretro.passenger.util.FeatureStorage
 import de.greenrobot.event.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -58,9 +58,7 @@ class MatchingTest : ServerTest() {
     /** Signs in, runs the start-up steps (the config brings the cars and pricings) and opens the matching step. */
     private fun openMatching(email: String): BookingActivity {
         signIn(email)
-        val splash = start(SplashActivity::class.java)
-        waitFor { splash.isFinishing }
-        val booking = start(BookingActivity::class.java, nextStarted(splash))
+        val booking = start(BookingActivity::class.java, startUp())
         booking.getMapFragment()!!.bookingState.dropoff = Address("Tower Bridge", LatLng(51.5055, -0.0754))
         booking.click(R.id.button_action)
         waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
@@ -68,6 +66,14 @@ class MatchingTest : ServerTest() {
     }
 
     private fun BookingActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    /** Opens the payment selection and gives its rows. */
+    private fun paymentRows(booking: BookingActivity): List<String> {
+        booking.click(R.id.payment_box)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = ((booking.supportFragmentManager.findFragmentByTag("payment_selection") as AppCompatDialogFragment).dialog as AlertDialog).listView
+        return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+    }
 
     /** Taps the row of the open selection dialog. */
     private fun pick(booking: BookingActivity, tag: String, row: String) {
@@ -90,7 +96,7 @@ class MatchingTest : ServerTest() {
         booking.click(R.id.matching_choice_selector_car)
         pick(booking, "car_selection", "Large")
         assertEquals("**** 4242", booking.text(R.id.payment_method_label))
-        booking.click(R.id.payment_box)
+        assertTrue(paymentRows(booking).none { it.startsWith("Pay the driver") })
         pick(booking, "payment_selection", "**** 4444")
         assertEquals(PlanType.CLASSIC, events.single().config!!.choice.first())
         assertEquals("pm2", BookingConfiguration.paymentMethod!!.id)
@@ -102,6 +108,16 @@ class MatchingTest : ServerTest() {
         val configuration = server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration")
         assertEquals(listOf("CLASSIC", "ONLINE", "large", "METERED"),
                 listOf("ride_type", "payment_type", "car", "pricing").map { configuration.str(it) })
+
+        // The ride's details show the card it was booked with.
+        shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
+        waitFor { booking.findViewById<TextView>(R.id.payment_method_label)?.text == "**** 4444" }
+    }
+
+    @Test
+    fun onBoardPaymentIsOfferedAsThePartnerAllowsIt() {
+        server.state.getAsJsonObject("partner").getAsJsonObject("flags").addProperty("is_online_payment_method_required", false)
+        assertTrue(paymentRows(openMatching("anna@example.com")).containsAll(listOf("Pay the driver by card", "Pay the driver in cash")))
     }
 
     @Test

@@ -86,11 +86,15 @@ class PromoTest : ServerTest() {
     }
 
     @Test
-    fun emptyListShowsTheAddInput() {
+    fun emptyListShowsTheAddInputAndFreeRides() {
         signIn("ben@example.com")
+        startUp()
         val promo = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_NONE))
         waitFor { promo.findViewById<View>(R.id.add_promocode)!!.visibility == View.VISIBLE }
         assertTrue(!promo.isFinishing)
+        assertEquals(View.VISIBLE, promo.findViewById<View>(R.id.get_free_rides)!!.visibility)
+        promo.click(R.id.get_free_rides)
+        assertEquals(PromoCodeListActivity::class.java.name, nextStarted(promo)?.component?.className)
         promo.click(R.id.add_promocode)
         waitFor { promo.findViewById<View>(R.id.promo_edit_text) != null }
     }
@@ -146,9 +150,13 @@ class PromoTest : ServerTest() {
     @Test
     fun freeRidesShowsSharesAndCopiesTheReferralCode() {
         signIn("anna@example.com")
-        val promo = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_RIDES))
+        startUp()
+        val promo = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_NONE))
+        waitFor { promo.isFinishing }
         val rides = start(PromoCodeListActivity::class.java, nextStarted(promo))
-        waitFor { rides.findViewById<TextView>(R.id.personal_code)!!.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, rides.findViewById<View>(R.id.get_free_rides)!!.visibility)
+        rides.click(R.id.get_free_rides)
+        waitFor { rides.findViewById<TextView>(R.id.personal_code)?.text?.isNotEmpty() == true }
         val code = rides.findViewById<TextView>(R.id.personal_code)!!.text.toString()
         assertEquals("ANNA-P1-1000", code)
         assertEquals(code, ReferralStore.code)

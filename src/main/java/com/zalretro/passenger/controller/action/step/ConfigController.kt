@@ -4,6 +4,8 @@ import android.content.Context
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.exception.RequestTimeoutException
 import com.zalretro.passenger.controller.network.config.ConfigRequest
+import com.zalretro.passenger.core.settings.AppConfig
+import com.zalretro.passenger.model.data.app.config.AppInfo
 import com.zalretro.passenger.model.model.ApplicationState
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 
@@ -12,7 +14,7 @@ import com.zalretro.passenger.model.model.feature.BookingConfiguration
  *
  * *
  * @description The step task that asks the server for the configuration and keeps whether the
- * passenger's area is out of service in [ApplicationState].
+ * passenger's area is out of service in [ApplicationState], and the partner's settings.
  */
 internal class ConfigController(private val context: Context, delegate: StepTask.Callback) : StepTask(context, delegate) {
 
@@ -41,6 +43,11 @@ internal class ConfigController(private val context: Context, delegate: StepTask
                 ApplicationState.getInstance().isOutOfService = responseData.outOfService
                 responseData.carOptions?.let { BookingConfiguration.carOptions = it }
                 responseData.pricingOptions?.let { BookingConfiguration.pricingOptions = it }
+                BookingConfiguration.isAllowPool = responseData.allowPool
+                BookingConfiguration.isAllowBookingFuturePool = responseData.allowBookingFuturePool
+                BookingConfiguration.isAllowPaymentOnBoard = responseData.allowPaymentOnBoard
+                AppInfo.isReferralPromoCodeFeatureEnabled = responseData.referralPromoCodeEnabled
+                responseData.journeyType?.let { AppConfig.journeyType = it }
                 reportStatus(Status.COMPLETED)
             }
 

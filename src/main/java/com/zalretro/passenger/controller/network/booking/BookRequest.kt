@@ -28,7 +28,7 @@ class BookRequest(
 
     override fun deliverFailure(ex: NetworkException): Boolean = listener?.onFailure(ex) ?: false
 
-    /** Where from and to, when (epoch ms, null for now), and the booking configuration. */
+    /** Where from and to, when (epoch ms, null for now), and the booking configuration with the chosen method. */
     class Parameters(
             val rideType: RideType,
             val pickup: Address?,
@@ -36,7 +36,8 @@ class BookRequest(
             val futureRideTime: Long?,
             val payment: PaymentType?,
             val car: String?,
-            val pricing: FeaturePricingType?)
+            val pricing: FeaturePricingType?,
+            val paymentId: String?)
 
     class ResponseData {
         val journey: Journey? = null

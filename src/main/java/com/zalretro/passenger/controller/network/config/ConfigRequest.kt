@@ -3,11 +3,13 @@ package com.zalretro.passenger.controller.network.config
 import android.content.Context
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.base.BaseRequest
+import com.zalretro.passenger.core.model.JourneyType
 import com.zalretro.passenger.model.model.car.CarOption
 import com.zalretro.passenger.model.model.feature.FeaturePricingType
 
 /**
- * Asks the server for the app configuration, which says whether the passenger's area is in service.
+ * Asks the server for the app configuration: whether the passenger's area is in service, and the
+ * partner's settings.
  */
 class ConfigRequest(
         context: Context?,
@@ -31,6 +33,11 @@ class ConfigRequest(
         var outOfService: Boolean = false
         var carOptions: List<CarOption>? = null
         var pricingOptions: List<FeaturePricingType>? = null
+        var allowPool: Boolean = false
+        var allowBookingFuturePool: Boolean = false
+        var allowPaymentOnBoard: Boolean = false
+        var referralPromoCodeEnabled: Boolean = false
+        var journeyType: JourneyType? = null
     }
 
     interface Listener {

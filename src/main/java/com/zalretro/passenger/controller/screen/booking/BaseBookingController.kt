@@ -7,6 +7,7 @@ import com.zalretro.passenger.controller.gps.GpsAlignerController
 import com.zalretro.passenger.controller.network.booking.BookRequest
 import com.zalretro.passenger.controller.sender.booking.BookingSender
 import com.zalretro.passenger.core.entity.type.RideType
+import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
@@ -14,6 +15,7 @@ import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
 import com.zalretro.passenger.ui.activity.matching.future.PrebookAcceptActivity
 import com.zalretro.passenger.ui.fragment.BookingMapFragment
+import de.greenrobot.event.EventBus
 
 /**
  * @name BaseBookingController
@@ -70,13 +72,18 @@ abstract class BaseBookingController(protected val bookingActivity: BookingActiv
     /**
      * @fn book(RideType)
      *
-     * @description Sends the booking being prepared; on success a prebooked ride is confirmed, and
-     * for a ride now the driver search opens in the mode of the booking.
+     * @description Sends the booking being prepared; on success a prebooked ride is confirmed and
+     * the next booking is for now again, and for a ride now the driver search opens in the mode of
+     * the booking.
      */
     open fun book(rideType: RideType) {
+        val state = getBookingFragment().bookingState
+        JourneyTiming.isFutureJourney = state.futureRideTime != null
         BookingSender(bookingActivity, object : BookRequest.Listener {
             override fun onSuccess(data: BookRequest.ResponseData) {
                 if (JourneyTiming.isFutureJourney) {
+                    state.futureRideTime = null
+                    EventBus.getDefault().post(BookingEvents.PillUpdated())
                     PrebookAcceptActivity.start(bookingActivity)
                     return
                 }
@@ -87,6 +94,6 @@ abstract class BaseBookingController(protected val bookingActivity: BookingActiv
             }
 
             override fun onFailure(e: NetworkException?): Boolean = false
-        }).send(getBookingFragment().bookingState, rideType, BookingConfiguration())
+        }).send(state, rideType, BookingConfiguration())
     }
 }

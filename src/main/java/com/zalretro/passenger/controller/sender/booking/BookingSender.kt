@@ -22,7 +22,8 @@ class BookingSender(
     fun send(state: BookingState, rideType: RideType, configuration: BookingConfiguration) {
         startRequest()
         val parameters = BookRequest.Parameters(rideType, state.pickup, state.dropoff, state.futureRideTime,
-                configuration.selectedPayment, configuration.selectedCar?.innerName, configuration.selectedPricing)
+                configuration.selectedPayment, configuration.selectedCar?.innerName, configuration.selectedPricing,
+                BookingConfiguration.paymentMethod?.id)
         sendRequest(BookRequest(getContext(), parameters, requestListener))
     }
 

@@ -28,6 +28,8 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
     override val isSlidable: Boolean
         get() = true
 
+    override fun isPersistent() = true
+
     override val slideDirection: SlideDirection
         get() = SlideDirection.BOTTOM
 

@@ -77,6 +77,7 @@ class MatchingFragment : BaseFragment(), MatchingCardModel.Host, MatchingCardMod
 
     private fun show(data: MatchingRequest.ResponseData) {
         val info = MatchingInfo(data.paymentOnBoardAllowed)
+        val time = bookingActivity()?.getMapFragment()?.bookingState?.futureRideTime
         // Paying online, the passenger's first method pays until another is picked.
         if (BookingConfiguration.paymentMethod == null && BookingConfiguration.paymentMethodType.let { it == null || it == PaymentType.ONLINE })
             PassengerStore.passenger.paymentMethods?.firstOrNull()?.let { SelectionStorage.save(it) }
@@ -84,7 +85,7 @@ class MatchingFragment : BaseFragment(), MatchingCardModel.Host, MatchingCardMod
         classicFrame.removeAllViews()
         poolList.removeAllViews()
         data.classic?.let { classic ->
-            val match = ClassicMatchingData(classic, info)
+            val match = ClassicMatchingData(classic, info, time)
             cards.add(ClassicCard(inflateCard(classicFrame), CardModel(match) { book() }).apply { bind(match) })
         }
         data.matches.orEmpty().forEach { matchInfo ->

@@ -9,7 +9,6 @@ import com.zalretro.passenger.R
 import com.zalretro.passenger.core.booking.data.state.AddressType
 import com.zalretro.passenger.core.booking.data.state.BookingState
 import com.zalretro.passenger.core.event.BookingEvents
-import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
 import de.greenrobot.event.EventBus
 import java.util.Calendar
@@ -71,7 +70,6 @@ class FutureRidePillContainer(private val pillView: FutureRidePillView?, private
                 if (timeInMillis <= System.currentTimeMillis()) add(Calendar.DAY_OF_MONTH, 1)
             }
             host.getBookingState().futureRideTime = time.timeInMillis
-            JourneyTiming.isFutureJourney = true
             EventBus.getDefault().post(BookingEvents.PillUpdated())
         }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true)
         dialog.setOnDismissListener { host.setMapInteractive(true) }

@@ -21,7 +21,7 @@ class StackedFragmentHandler(private val activity: BookingActivity) {
         activity.fragmentManager.beginTransaction().replace(R.id.booking_stack_container, fragment).commitNowAllowingStateLoss()
         val callback = FragmentCallbackAdapter(fragment)
         stacked = callback
-        activity.notifyBottomSheetHidden()
+        activity.notifyBottomSheetShown()
         listeners().forEach { it.onStackedFragmentShown(this, callback, animated) }
     }
 
@@ -30,7 +30,7 @@ class StackedFragmentHandler(private val activity: BookingActivity) {
         stacked = null
         activity.fragmentManager.beginTransaction().remove(callback.fragment).commitNowAllowingStateLoss()
         listeners().forEach { it.onStackedFragmentHidden(this, callback, animated) }
-        activity.notifyBottomSheetShown()
+        activity.notifyBottomSheetHidden()
     }
 
     private fun listeners(): List<Listener> =

@@ -69,7 +69,7 @@ class SearchingFragment : BaseFragment() {
     val delay = if (immediate) shortDelay else longDelay
     val actionBarHost = fragmentHost ?: return
     if (actionBarHost.isActive()) {
-      getRootLayout().postDelayed({ this@SearchingFragment.startScaleAnimation() }, delay.toLong())
+      getRootLayout().postDelayed({ if (isViewBound()) this@SearchingFragment.startScaleAnimation() }, delay.toLong())
     }
   }
 

@@ -22,6 +22,7 @@ class ClassicCard(frame: View, card: MatchingCardModel<ClassicMatchingData>)
         data.match.driver?.let { header.bindUser(it) }
         priceTimeFrame.setPrice(data.match.price.orEmpty())
         priceTimeFrame.setArrival(data.match.arrival ?: 0, data.match.travel ?: 0)
+        data.scheduledTime?.let { priceTimeFrame.setScheduledTime(it) }
         updatePaymentState()
         updateFacebookButton()
     }
