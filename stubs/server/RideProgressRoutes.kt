@@ -1,3 +1,4 @@
+// Part of the stand-in for the service's backend API: routes that StubServer.kt serves.
 package stubs.server
 
 import com.google.gson.JsonObject
