@@ -91,6 +91,7 @@ class InfoTest : ServerTest() {
         rows[4].performClick()
         waitFor { about.shown() is LegalWebFragment }
         val page = about.shown() as LegalWebFragment
+        assertEquals("Privacy policy", about.supportActionBar!!.title)
         assertEquals(server.url + "static/legal/privacy.html", page.webPageConfig?.url)
         assertTrue(java.net.URL(page.webPageConfig?.url).readText().contains("privacy"))
         assertTrue(page.urlHandler.handleUrl("mailto:legal@example.com?subject=Privacy"))

@@ -36,7 +36,10 @@ class ProfileTest : ServerTest() {
         signIn(email)
         val profile = start(ProfileActivity::class.java)
         waitFor { profile.fragmentManager.findFragmentById(R.id.fragment_container) is ProfileEditFragment }
-        shadowOf(profile).clickMenuItem(R.id.menu_profile_edit)
+        assertTrue(profile.supportActionBar!!.isShowing)
+        // The toolbar fills its menu on the next frame.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        profile.findToolbar()!!.menu.performIdentifierAction(R.id.menu_profile_edit, 0)
         assertEquals("Edit profile", profile.supportActionBar!!.title)
         return profile
     }

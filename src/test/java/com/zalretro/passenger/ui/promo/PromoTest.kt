@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.support.v4.graphics.ColorUtils
+import android.support.v7.app.ActionBar
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -66,6 +69,15 @@ class PromoTest : ServerTest() {
     private fun errorText(activity: Activity) = activity.findViewById<TextView>(R.id.promo_error_title)!!
             .takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
+    /** The title is dark on the light toolbar colour, beside the back arrow. */
+    private fun assertToolbar(screen: PromoCodeListActivity, title: String, color: String) {
+        val toolbar = screen.findToolbar()!!
+        assertEquals(android.graphics.Color.parseColor(color), (toolbar.background as ColorDrawable).color)
+        val titleView = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is TextView && it.text == title }
+        assertTrue(ColorUtils.calculateLuminance((titleView as TextView).currentTextColor) < 0.2)
+        assertTrue(screen.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+    }
+
     private fun codesOf(passengerId: String) =
             server.list("passenger_promo_codes").filter { it.get("passenger_id").asString == passengerId }.map { it.get("code").asString }
 
@@ -80,6 +92,7 @@ class PromoTest : ServerTest() {
         val list = start(PromoCodeListActivity::class.java, listIntent)
         waitFor { list.texts().contains("RIDE5") }
         assertTrue(list.texts().containsAll(listOf("10 of 50 taken", "Active")))
+        assertToolbar(list, "Promo codes", "#FFFFFF")
         list.window.decorView.findTextView("Add")!!.performClick()
         val add = nextStarted(list)!!
         assertEquals(PromoCodeActivity::class.java.name, add.component?.className)
@@ -152,6 +165,7 @@ class PromoTest : ServerTest() {
         val code = rides.findViewById<TextView>(R.id.personal_code)!!.text.toString()
         assertEquals("ANNA-P1-1000", code)
         assertEquals(code, ReferralStore.code)
+        assertToolbar(rides, "Get free rides", "#F7F7F7")
 
         rides.click(R.id.send_invite)
         val chooser = nextStarted(rides)!!

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.zalretro.common.view.SplytToolbar
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
@@ -23,6 +24,8 @@ import com.zalretro.passenger.ui.activity.payment.PaymentOutstandingActivity
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoView
 import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -159,6 +162,9 @@ class RideTest : ServerTest() {
     fun rideDetailsShowTheRideAndCancelIt() {
         val journey = journey("POOL", false, "ON_BOARD_CASH")
         val booking = details(journey)
+        val toolbar = booking.fragmentManager.findFragmentById(R.id.booking_stack_container).view!!.findViewById<SplytToolbar>(R.id.view_toolbar)!!.toolbar
+        assertEquals("Ride details", toolbar.title)
+        assertNotNull(toolbar.navigationIcon)
         val names = booking.findViewById<ViewGroup>(R.id.item_group_1)!!.getChildAt(0) as ViewGroup
         assertEquals("Anna", (names.getChildAt(1) as TextView).text)
         assertEquals("Dave", booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name)
@@ -186,6 +192,11 @@ class RideTest : ServerTest() {
         val booking = details(journey)
         waitFor { booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name == "Dave" }
         assertEquals(View.GONE, booking.findViewById<View>(R.id.view_cancel)!!.visibility)
+
+        booking.onBackPressed()
+        assertFalse(booking.isFinishing)
+        assertEquals(null, booking.fragmentManager.findFragmentById(R.id.booking_stack_container))
+        assertEquals("Your driver has arrived", booking.supportActionBar!!.title)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.Menu
 import android.view.MenuItem
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.common.view.base.LoadingHost
+import com.zalretro.common.view.fragment.WebFragment
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.network.user.RetrieveProfileRequest
@@ -25,7 +26,9 @@ import com.zalretro.passenger.ui.fragment.FragmentOptions
 abstract class FragmentHost : LoadingHost() {
 
     private var active = false
-    private var toolbar: Toolbar? = null
+    /** The toolbar used as the action bar. */
+    var toolbar: Toolbar? = null
+        private set
     private var toolbarAsBackAction = false
 
     open val layoutId: Int
@@ -56,7 +59,8 @@ abstract class FragmentHost : LoadingHost() {
 
     open fun initViews() {}
 
-    private val currentFragment: BaseFragment?
+    /** The fragment whose settings the toolbar and back follow. */
+    protected open val currentFragment: BaseFragment?
         get() = fragmentManager.findFragmentById(R.id.fragment_container) as? BaseFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -137,23 +141,25 @@ abstract class FragmentHost : LoadingHost() {
     }
 
     /**
-     * Shows the host toolbar when the host or the shown fragment asks for it, and applies the title, the up arrow, the navigation icon and the status bar colour of the shown
+     * Shows the host toolbar when the host (or its title) or the shown fragment asks for it, and applies the title, the up arrow, the navigation icon and the status bar colour of the shown
      * fragment.
      */
     fun updateToolbar() {
         val actionBar = supportActionBar ?: return
         val fragment = currentFragment
         if (toolbar === findToolbar()) {
-            if (hasToolbar || fragment?.hasToolbar() == true) actionBar.show() else actionBar.hide()
+            if (hasToolbar || toolbarTitle != null || fragment?.hasToolbar() == true) actionBar.show() else actionBar.hide()
         }
         val title = toolbarTitle ?: getTitleText() ?: fragment?.takeIf { it.shouldShowTitle() }?.getTitle()
-        actionBar.title = title.orEmpty()
+        // A web page sets its own title.
+        if (title != null || fragmentManager.findFragmentById(R.id.fragment_container) !is WebFragment) actionBar.title = title.orEmpty()
         val fragmentBack = fragment != null && (fragment.isBackEnabled() || fragment.hasBackButton()
                 || fragment.showsBackButton() || fragment.hasHomeButton())
         val back = toolbarAsBackAction || initToolbarAsBackAction || showsBackButton() || fragmentBack
         val topLevel = fragmentManager.backStackEntryCount == 0
         val cancelIcon = fragment?.getCancelIcon() ?: 0
-        actionBar.setDisplayHomeAsUpEnabled(cancelIcon != 0 || (back && (!topLevel || showBackButtonIfTopLevelScreen || fragmentBack)))
+        // A toolbar set up as a back action shows its arrow on the first screen too.
+        actionBar.setDisplayHomeAsUpEnabled(cancelIcon != 0 || toolbarAsBackAction || (back && (!topLevel || showBackButtonIfTopLevelScreen || fragmentBack)))
         if (cancelIcon != 0) {
             toolbar?.setNavigationIcon(cancelIcon)
         } else if (getNavigationIconRes() != 0) {

@@ -77,7 +77,16 @@ class BookingActivity : FragmentHost() {
     override val hasToolbar: Boolean
         get() = true
 
-    override fun getTitleText(): String? = getSheetHost()?.getTopSheet()?.getTitle() ?: getString(R.string.booking_title)
+    override fun getTitleText(): String? =
+            (stackedFragmentHandler.toolbarFragment ?: getSheetHost()?.getTopSheet())?.getTitle() ?: getString(R.string.booking_title)
+
+    override val currentFragment: BaseFragment?
+        get() = stackedFragmentHandler.toolbarFragment ?: super.currentFragment
+
+    /** Back closes a stacked fragment (the ride details, the matching step) first. */
+    override fun handleBack(fromBack: Boolean) {
+        if (stackedFragmentHandler.isShowing) stackedFragmentHandler.hide(true) else super.handleBack(fromBack)
+    }
 
     override fun initViews() {
         if (getMapFragment() == null) {
