@@ -13,7 +13,7 @@ import com.zalretro.common.util.ViewUtils
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
 import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
-import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.model.JourneyResponse
 import com.zalretro.passenger.data.event.connection.ConnectionEvent
 import com.zalretro.passenger.data.store.PassengerStore
@@ -35,7 +35,7 @@ class SplytApplication : Application() {
     fun refreshState() {
         JourneyProgressLoader(null, object : GetJourneyProgressRequest.Listener {
             override fun onSuccess(response: JourneyResponse) {
-                EventBus.getDefault().post(RideEvents.JourneyUpdated())
+                EventBus.getDefault().post(JourneyUpdatedEvent(response.journey))
             }
 
             override fun onFailure(e: NetworkException): Boolean = true

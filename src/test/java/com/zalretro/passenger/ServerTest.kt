@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.zalretro.passenger.config.connection.ConnectionSettings
-import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.PassengerStore
@@ -82,7 +82,7 @@ abstract class ServerTest {
 
     class JourneyUpdates {
         var count = 0
-        fun onEvent(event: RideEvents.JourneyUpdated) {
+        fun onEvent(event: JourneyUpdatedEvent) {
             count++
         }
     }

@@ -321,8 +321,9 @@ abstract class BaseFragment : Fragment() {
     val config: GroupConfiguration?
         get() = JourneyStore.passengerGroup?.configuration
 
+    /** Whether the current journey is still active: not yet finished. */
     val isJourneyActive: Boolean
-        get() = JourneyStore.journey?.isActiveGroupInJourneyState() == true
+        get() = JourneyStore.journey.let { it != null && it.activeGroupJourneyState != JourneyPassengerGroup.State.FINISHED }
 
     open val scrollOffset: Float
         get() = 0f

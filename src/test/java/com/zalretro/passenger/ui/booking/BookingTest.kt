@@ -14,6 +14,7 @@ import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.model.model.feature.PaymentType
@@ -157,7 +158,7 @@ class BookingTest : ServerTest() {
         booking.click(R.id.matching_card_confirm)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
         assertEquals(PrebookAcceptActivity::class.java.name, shadowOf(booking).nextStartedActivity.component!!.className)
-        assertTrue(isPrebook(server.list("journeys").single()))
+        assertTrue(isPrebook(server.list("journeys").last()))
         assertEquals(null, server.activeJourney("p1"))
     }
 
@@ -199,7 +200,7 @@ class BookingTest : ServerTest() {
         val tryPool = booking.findViewById<View>(R.id.button_try_pool)!!
         assertEquals(View.GONE, tryPool.visibility)
         BookingConfiguration.isAllowPool = true
-        EventBus.getDefault().post(RideEvents.JourneyUpdated())
+        EventBus.getDefault().post(JourneyUpdatedEvent(null))
         assertEquals(View.VISIBLE, tryPool.visibility)
 
         tryPool.performClick()
@@ -215,7 +216,8 @@ class BookingTest : ServerTest() {
 
     @Test
     fun onBoardVotingIsFetchedOnceAndRecorded() {
-        server.pickUp(classicJourney())
+        val id = classicJourney()
+        server.pickUp(id)
         val booking = open()
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
         val intent = shadowOf(booking).nextStartedActivity
@@ -234,6 +236,6 @@ class BookingTest : ServerTest() {
         // Nothing is left to vote on: voting ends and the state is reloaded.
         open()
         waitFor { server.requests.count { it == "GET /votings" } == 2 }
-        waitFor { server.requests.lastIndexOf("GET /journeys/j1/progress") > server.requests.lastIndexOf("GET /votings") }
+        waitFor { server.requests.lastIndexOf("GET /journeys/$id/progress") > server.requests.lastIndexOf("GET /votings") }
     }
 }

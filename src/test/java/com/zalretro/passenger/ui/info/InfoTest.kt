@@ -142,16 +142,33 @@ class InfoTest : ServerTest() {
         assertEquals(null, ZendeskConfig.INSTANCE.identity)
     }
 
+    /** Taps the Help entry and starts the screen it opens once support is set up. */
+    private fun <T : android.app.Activity> HelpActivity.open(id: Int, type: Class<T>): T {
+        click(id)
+        waitFor { shadowOf(this).peekNextStartedActivity() != null }
+        assertEquals(type.name, shadowOf(this).peekNextStartedActivity().component?.className)
+        return start(type, nextStarted(this))
+    }
+
     @Test
-    fun helpOpensFaqsContactAndTickets() {
+    fun helpOpensFaqsContactAndTicketsInAFreshSession() {
+        val help = start(HelpActivity::class.java)
+        assertEquals("FAQs at https://support.example.com", help.open(R.id.view_faqs, SupportActivity::class.java).texts().last())
+        val contact = help.open(R.id.view_contact_us, ContactZendeskActivity::class.java)
+        contact.type(android.R.id.edit, "Where is my driver?")
+        contact.click(android.R.id.button1)
+        waitFor { contact.isFinishing }
+        assertEquals("anna@example.com", ZendeskConfig.INSTANCE.requests.single().email)
+        assertTrue(help.open(R.id.view_tickets, RequestActivity::class.java).texts().last().endsWith("Where is my driver?"))
+    }
+
+    @Test
+    fun helpSaysWhenSupportCannotBeSetUp() {
+        ZendeskConfig.INSTANCE.setReachable(false)
         val help = start(HelpActivity::class.java)
         help.click(R.id.view_faqs)
-        assertEquals(SupportActivity::class.java.name, nextStarted(help)?.component?.className)
-        help.click(R.id.view_contact_us)
-        assertEquals(ContactZendeskActivity::class.java.name, nextStarted(help)?.component?.className)
-        help.click(R.id.view_tickets)
-        assertEquals(RequestActivity::class.java.name, nextStarted(help)?.component?.className)
-        assertTrue(start(RequestActivity::class.java).texts().contains("No requests yet"))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Support is not available right now. Please try again later." }
+        assertEquals(null, nextStarted(help))
     }
 
     @Test

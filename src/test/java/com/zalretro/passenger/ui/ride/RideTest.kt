@@ -147,8 +147,10 @@ class RideTest : ServerTest() {
         assertTrue(server.requests.none { it.endsWith("/cancel") })
     }
 
-    private fun details(journey: JsonObject): BookingActivity {
+    /** Opens the ride details from the booking screen, after [beforeOpening]. */
+    private fun details(journey: JsonObject, beforeOpening: () -> Unit = {}): BookingActivity {
         val booking = startBooking()
+        beforeOpening()
         shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
         waitFor { server.requests.contains("GET /journeys/${journey.str("_id")}/cancel-details") || booking.findViewById<View>(R.id.view_cancel)?.visibility == View.GONE }
         shadowOf(Looper.getMainLooper()).idle()
@@ -180,12 +182,20 @@ class RideTest : ServerTest() {
     }
 
     @Test
-    fun cancelAreaHiddenOnceTheDriverArrived() {
+    fun cancelAreaHiddenWhenAReloadBringsTheArrival() {
         val journey = journey("CLASSIC", false)
+        val cancel = details(journey).findViewById<View>(R.id.view_cancel)!!
+        assertEquals(View.VISIBLE, cancel.visibility)
         server.driverArrived(journey.str("_id")!!)
-        val booking = details(journey)
-        waitFor { booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name == "Dave" }
-        assertEquals(View.GONE, booking.findViewById<View>(R.id.view_cancel)!!.visibility)
+        SplytApplication.get().refreshState()
+        waitFor { cancel.visibility == View.GONE }
+    }
+
+    @Test
+    fun cancelAreaHiddenWhenTheDetailsOwnReloadBringsTheArrival() {
+        val journey = journey("CLASSIC", false)
+        val booking = details(journey) { server.driverArrived(journey.str("_id")!!) }
+        waitFor { booking.findViewById<View>(R.id.view_cancel)!!.visibility == View.GONE }
     }
 
     @Test
@@ -207,6 +217,7 @@ class RideTest : ServerTest() {
     fun noShowNoticeLeadsToTheOutstandingPayment() {
         val journey = journey("CLASSIC", false)
         val booking = startBooking()
+        assertTrue(server.list("payins").none { it.str("journey_id") == journey.str("_id") })
         server.noShow(journey.str("_id")!!)
         SplytApplication.get().refreshState()
         waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == NoShowActivity::class.java.name }
@@ -216,7 +227,9 @@ class RideTest : ServerTest() {
 
         notice.click(R.id.fragment_notifier_confirm)
         assertTrue(notice.isFinishing)
-        assertEquals(PaymentOutstandingActivity::class.java.name, shadowOf(notice).nextStartedActivity.component!!.className)
+        val payment = start(PaymentOutstandingActivity::class.java, shadowOf(notice).nextStartedActivity)
+        waitFor { payment.findViewById<TextView>(R.id.text_value)?.text?.toString() == "£8.00" }
+        assertEquals("1/1", payment.text(R.id.text_position))
     }
 
     @Test

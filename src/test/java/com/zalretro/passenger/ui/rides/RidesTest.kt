@@ -30,11 +30,11 @@ import stubs.server.str
 
 class RidesTest : ServerTest() {
 
-    private lateinit var anna: JsonObject
+    private lateinit var ben: JsonObject
 
     @Before
     fun setUp() {
-        anna = signIn("anna@example.com")
+        ben = signIn("ben@example.com")
     }
 
     /** Books a ride from King's Cross to Tower Bridge, at [time] or now; a ride for now is also finished. */
@@ -45,7 +45,7 @@ class RidesTest : ServerTest() {
             add("dropoff", places[1])
             addProperty("payment", "ON_BOARD_CASH")
         }
-        val id = server.createJourney(anna, "CLASSIC", places[0].getAsJsonObject("location"),
+        val id = server.createJourney(ben, "CLASSIC", places[0].getAsJsonObject("location"),
                 places[1].getAsJsonObject("location"), time, booking).str("_id")!!
         if (time == null) server.dropOff(id)
         return id

@@ -4,7 +4,6 @@ import android.content.Context
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.base.BaseRequestController
 import com.zalretro.passenger.controller.network.booking.CancelJourneyRequest
-import com.zalretro.passenger.core.event.RideEvents
 import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.data.store.PassengerStore
 import de.greenrobot.event.EventBus
@@ -30,7 +29,6 @@ class CancelJourneySender(
         override fun onSuccess(data: CancelJourneyRequest.ResponseData) {
             finishRequest()
             PassengerStore.passenger.current = data.journey
-            EventBus.getDefault().post(RideEvents.JourneyUpdated())
             EventBus.getDefault().post(JourneyUpdatedEvent(data.journey))
             listener?.onSuccess(data)
         }

@@ -22,6 +22,7 @@ import com.zalretro.passenger.controller.sender.booking.CancelJourneySender
 import com.zalretro.passenger.core.entity.type.RideType
 import com.zalretro.passenger.core.event.BookingEvents
 import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.model.JourneyResponse
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.CancelSide
 import com.zalretro.passenger.core.model.pool.PoolOffer
@@ -225,7 +226,7 @@ class BookingActivity : FragmentHost() {
         handler.removeCallbacks(poll)
         JourneyProgressLoader(this, object : GetJourneyProgressRequest.Listener {
             override fun onSuccess(response: JourneyResponse) {
-                EventBus.getDefault().post(RideEvents.JourneyUpdated())
+                EventBus.getDefault().post(JourneyUpdatedEvent(response.journey))
                 if (response.journey == null) loadReceivedOffers()
             }
 
@@ -247,7 +248,7 @@ class BookingActivity : FragmentHost() {
         }).send()
     }
 
-    fun onEvent(event: RideEvents.JourneyUpdated) = onJourneyChanged()
+    fun onEvent(event: JourneyUpdatedEvent) = onJourneyChanged()
 
     fun onEvent(event: RideEvents.PoolSheetToggled) {
         poolSheetOpen = event.isOpen

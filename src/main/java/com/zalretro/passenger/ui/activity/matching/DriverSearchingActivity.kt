@@ -14,7 +14,7 @@ import com.zalretro.passenger.controller.loader.booking.JourneyProgressLoader
 import com.zalretro.passenger.controller.network.booking.GetJourneyProgressRequest
 import com.zalretro.passenger.controller.network.booking.pool.PoolLookupConvertToClassicRequest
 import com.zalretro.passenger.core.entity.ride.Ride
-import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.model.JourneyResponse
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.data.booking.lookup.DriverLookup
@@ -106,7 +106,7 @@ class DriverSearchingActivity : FragmentHost() {
         searching = false
         handler.removeCallbacks(poll)
         LookupRegistry.driverLookup = null
-        EventBus.getDefault().post(RideEvents.JourneyUpdated())
+        EventBus.getDefault().post(JourneyUpdatedEvent(PassengerStore.passenger.current))
         if (state == Journey.LookupState.FAILED) {
             // Shown over the search, whose circles stop once this screen is gone.
             val fragment = DriverSearchingFragment()

@@ -26,7 +26,7 @@ class NoShowActivity : NotifierUserActivity() {
     /** Goes on to pay the no-show fee. */
     fun finishFlow() {
         val journeyId = arguments?.journey?.id ?: return
-        PaymentOutstandingActivity.start(this, journeyId, 0, 1)
+        PaymentOutstandingActivity.start(this, journeyId, 1, 1)
     }
 
     companion object {

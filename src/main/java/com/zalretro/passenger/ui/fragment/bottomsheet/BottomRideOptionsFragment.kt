@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.zalretro.common.util.setVisible
 import com.zalretro.passenger.R
-import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.journey.JourneyTiming
 import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.core.model.pool.PoolOfferSettings
@@ -71,7 +71,7 @@ class BottomRideOptionsFragment : BookingSheetFragment() {
     }
 
     @Suppress("unused")
-    fun onEvent(event: RideEvents.JourneyUpdated) {
+    fun onEvent(event: JourneyUpdatedEvent) {
         refreshContent()
     }
 }

@@ -7,6 +7,7 @@ import com.zalretro.common.view.SplytToolbar
 import com.zalretro.common.view.fragment.FragmentCallback
 import com.zalretro.passenger.R
 import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.PassengerGroupState
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.view.booking.BookingPickupInfoView
@@ -76,7 +77,7 @@ class DriverEnRouteFragment : BookingSheetFragment(), BookingPickupInfoView.Dele
     }
 
     @Suppress("unused")
-    fun onEvent(event: RideEvents.JourneyUpdated) {
+    fun onEvent(event: JourneyUpdatedEvent) {
         // Rebuilds the options menu before refreshing, since the menu may depend on the updated
         // journey.
         activity?.invalidateOptionsMenu()

@@ -6,7 +6,7 @@ import com.zalretro.common.view.SplytToolbar
 import com.zalretro.common.view.fragment.FragmentCallback
 import com.zalretro.passenger.R
 import com.zalretro.passenger.core.event.EtaEvents
-import com.zalretro.passenger.core.event.RideEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.view.booking.BookingProgressEtaView
 import com.zalretro.common.util.ViewUtils
@@ -48,7 +48,7 @@ class TopOnBoardFragment : BookingSheetFragment(), StackedFragmentHandler.Listen
     }
 
     @Suppress("unused")
-    fun onEvent(event: RideEvents.JourneyUpdated) {
+    fun onEvent(event: JourneyUpdatedEvent) {
         refreshContent()
     }
 

@@ -4,11 +4,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.zalretro.passenger.R
+import com.zalretro.passenger.controller.action.support.ZendeskSupportController
 import com.zalretro.passenger.ui.fragment.BaseFragment
+import com.zalretro.passenger.util.Messenger
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
 import com.zendesk.sdk.requests.RequestActivity
 import com.zendesk.sdk.support.SupportActivity
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 
 /**
  * Help screen with three entries: FAQs, a contact form and the user's existing tickets. Each one
@@ -25,9 +29,9 @@ class HelpFragment : BaseFragment() {
         val viewContactUs = rootView.findViewById<View>(R.id.view_contact_us)!!
         val viewTickets = rootView.findViewById<View>(R.id.view_tickets)!!
 
-        viewFaqs.setOnClickListener { SupportActivity.Builder().show(activity) }
-        viewContactUs.setOnClickListener { startContactZendesk() }
-        viewTickets.setOnClickListener { startRequests() }
+        viewFaqs.setOnClickListener { withSupport { SupportActivity.Builder().show(activity) } }
+        viewContactUs.setOnClickListener { withSupport { startContactZendesk() } }
+        viewTickets.setOnClickListener { withSupport { startRequests() } }
     }
 
     override fun onResume() {
@@ -55,6 +59,15 @@ class HelpFragment : BaseFragment() {
     }
 
     /* Private Methods */
+
+    /** Sets support up for the passenger, then opens the entry; a failed setup is shown instead. */
+    private fun withSupport(open: () -> Unit) {
+        ZendeskSupportController(activity, object : ZendeskCallback<String>() {
+            override fun onSuccess(result: String) = open()
+
+            override fun onError(error: ErrorResponse) = Messenger.showError(R.string.dialog_support_init_failed)
+        }).setUser(user)
+    }
 
     private fun startContactZendesk() {
         val intent = Intent(activity, ContactZendeskActivity::class.java)

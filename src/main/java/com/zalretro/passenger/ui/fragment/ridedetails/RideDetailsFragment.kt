@@ -255,7 +255,7 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 		return scrollAnimHandler.createAnimator(enter, nextAnim)
 	}
 
-	fun onEvent(event: JourneyUpdatedEvent) {
+	open fun onEvent(event: JourneyUpdatedEvent) {
 		// A null journey counts as false. In that case the current data is redrawn instead of
 		// requesting a new journey.
 		if (event.journey?.isActiveGroupInJourneyState() ?: false) {

@@ -7,7 +7,7 @@ import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.loader.booking.CancelJourneyDetailsLoader
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
-import com.zalretro.passenger.core.event.BookingEvents
+import com.zalretro.passenger.core.event.journey.JourneyUpdatedEvent
 import com.zalretro.passenger.core.model.journey.Estimate
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.core.model.journey.PoolEstimate
@@ -153,5 +153,5 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
 
     override fun getTitle(): String = getString(R.string.booking_ride_details_title)
 
-    fun onEvent(event: BookingEvents.JourneyUpdated) = refreshUi()
+    override fun onEvent(event: JourneyUpdatedEvent) { super.onEvent(event); refreshUi() }
 }
