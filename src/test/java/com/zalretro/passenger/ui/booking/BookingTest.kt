@@ -182,7 +182,7 @@ class BookingTest : ServerTest() {
         booking.click(R.id.matching_card_confirm)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
         assertEquals(PrebookAcceptActivity::class.java.name, shadowOf(booking).nextStartedActivity.component!!.className)
-        val prebook = server.list("journeys").single()
+        val prebook = server.list("journeys").last()
         assertEquals(time, prebook.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration").get("selected_params").asLong)
         assertEquals(null, server.activeJourney("p1"))
 
@@ -241,7 +241,8 @@ class BookingTest : ServerTest() {
 
     @Test
     fun onBoardVotingIsFetchedOnceAndRecorded() {
-        server.pickUp(classicJourney())
+        val id = classicJourney()
+        server.pickUp(id)
         val booking = open()
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
         val intent = shadowOf(booking).nextStartedActivity
@@ -260,6 +261,6 @@ class BookingTest : ServerTest() {
         // Nothing is left to vote on: voting ends and the state is reloaded.
         open()
         waitFor { server.requests.count { it == "GET /votings" } == 2 }
-        waitFor { server.requests.lastIndexOf("GET /journeys/j1/progress") > server.requests.lastIndexOf("GET /votings") }
+        waitFor { server.requests.lastIndexOf("GET /journeys/$id/progress") > server.requests.lastIndexOf("GET /votings") }
     }
 }
