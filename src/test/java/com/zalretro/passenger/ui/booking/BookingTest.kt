@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.ViewFlipper
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
@@ -150,7 +151,7 @@ class BookingTest : ServerTest() {
     }
 
     @Test
-    fun futureRideAndDropoffUpdateThePills() {
+    fun aRideForLaterIsPrebookedAndTheNextIsForNow() {
         val booking = open()
         assertEquals("Now", booking.text(R.id.pill_future_time))
         booking.click(R.id.pill_future_time)
@@ -181,7 +182,9 @@ class BookingTest : ServerTest() {
         assertTrue(booking.text(R.id.arrival_inline).endsWith("23:59"))
         booking.click(R.id.matching_card_confirm)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
-        assertEquals(PrebookAcceptActivity::class.java.name, shadowOf(booking).nextStartedActivity.component!!.className)
+        val accepted = start(PrebookAcceptActivity::class.java, shadowOf(booking).nextStartedActivity)
+        assertEquals("Ride booked", accepted.supportActionBar!!.title)
+        assertEquals(R.id.view_pool_countdown_accepted, accepted.findViewById<ViewFlipper>(R.id.view_flipper)!!.currentView.id)
         val prebook = server.list("journeys").last()
         assertEquals(time, prebook.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration").get("selected_params").asLong)
         assertEquals(null, server.activeJourney("p1"))

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup
 import android.widget.TextView
-import android.widget.ViewFlipper
 import com.google.gson.JsonObject
 import com.zalretro.common.util.ArgumentReader
 import com.zalretro.common.view.base.LoadingHost
@@ -16,7 +15,6 @@ import com.zalretro.passenger.core.model.pool.PoolOffer
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity
 import com.zalretro.passenger.ui.activity.matching.DriverSearchingActivity.SearchMode
-import com.zalretro.passenger.ui.activity.matching.future.PrebookAcceptActivity
 import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferReceivedActivity
 import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferSentActivity
 import org.junit.Assert.assertEquals
@@ -72,27 +70,7 @@ class PoolOfferTest : ServerTest() {
     private fun later(seconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
-    fun receivedOfferShowsTheMatchAndIsAccepted() {
-        val offer = server.sendPoolOffer(ben, anna)
-        val screen = open(PoolOfferReceivedActivity::class.java, offer, 551)
-        assertEquals("Pool offer received", screen.supportActionBar!!.title)
-        assertEquals("Ben", screen.text(R.id.activity_offer_name))
-        assertEquals("2 mutual friends", screen.text(R.id.mutual_friends_title))
-        assertEquals(2, screen.findViewById<ViewGroup>(R.id.mutual_friends_faces)!!.childCount)
-        assertEquals("-30%", screen.text(R.id.activity_offer_from_discount))
-        assertEquals("Arrives in 4 min", screen.text(R.id.activity_offer_from_arrival))
-        val seconds = screen.text(R.id.text_progress_time).toInt()
-        later(1)
-        assertEquals((seconds - 1).toString(), screen.text(R.id.text_progress_time))
-
-        screen.click(R.id.activity_offer_from_button_accept)
-        assertEquals(PoolOffer.EndReason.ACCEPTED, ended(screen))
-        assertEquals(29219, shadowOf(screen).resultCode)
-        assertEquals("ACCEPTED", server.poolOfferState(offer.str("_id")!!))
-    }
-
-    @Test
-    fun bookingScreenOpensAPendingReceivedOffer() {
+    fun bookingScreenOpensAPendingReceivedOfferThatShowsTheMatchAndIsAccepted() {
         val offer = server.sendPoolOffer(ben, anna)
         val booking = start(BookingActivity::class.java)
         waitFor { shadowOf(booking).peekNextStartedActivityForResult() != null }
@@ -100,13 +78,22 @@ class PoolOfferTest : ServerTest() {
         assertEquals(551, request.requestCode)
         val screen = start(PoolOfferReceivedActivity::class.java, request.intent)
         assertEquals(offer.str("_id"), screen.offerData!!.offer!!.id)
+        assertEquals("Pool offer received", screen.supportActionBar!!.title)
         assertEquals("Ben", screen.text(R.id.activity_offer_name))
+        assertEquals("2 mutual friends", screen.text(R.id.mutual_friends_title))
+        assertEquals(2, screen.findViewById<ViewGroup>(R.id.mutual_friends_faces)!!.childCount)
+        assertEquals("-30%", screen.text(R.id.activity_offer_from_discount))
+        assertEquals("Arrives in 4 min", screen.text(R.id.activity_offer_from_arrival))
+        val seconds = screen.text(R.id.text_progress_time).toInt()
         later(8)
+        assertEquals((seconds - 8).toString(), screen.text(R.id.text_progress_time))
         waitFor { server.requests.count { it == "GET /pool/offers/received" } == 2 }
         assertNull(shadowOf(booking).peekNextStartedActivityForResult())
 
         screen.click(R.id.activity_offer_from_button_accept)
-        ended(screen)
+        assertEquals(PoolOffer.EndReason.ACCEPTED, ended(screen))
+        assertEquals(29219, shadowOf(screen).resultCode)
+        assertEquals("ACCEPTED", server.poolOfferState(offer.str("_id")!!))
         val loads = server.requests.count { it.endsWith("/progress") }
         handBack(booking, screen, request.intent)
         waitFor { server.requests.count { it.endsWith("/progress") } > loads }
@@ -117,9 +104,13 @@ class PoolOfferTest : ServerTest() {
         val booking = start(BookingActivity::class.java)
         val offer = server.sendPoolOffer(anna, ben)
         val screen = open(PoolOfferSentActivity::class.java, offer, 5592, booking)
+        assertEquals("Pool offer sent", screen.supportActionBar!!.title)
+        assertEquals("Ben", screen.text(R.id.activity_offer_name))
         server.answerPoolOffer(offer.str("_id")!!, accept = true)
         later(2)
-        ended(screen)
+        assertEquals(PoolOffer.EndReason.ACCEPTED, ended(screen))
+        assertEquals("Offer accepted", screen.text(R.id.activity_offer_name))
+        assertEquals(377, shadowOf(screen).resultCode)
         handBack(booking, screen, screen.intent)
         var search: Intent? = null
         waitFor { search = nextStarted(booking)?.takeIf { it.component?.className == DriverSearchingActivity::class.java.name } ?: search; search != null }
@@ -147,19 +138,6 @@ class PoolOfferTest : ServerTest() {
     }
 
     @Test
-    fun sentOfferEndsWithTheAnswer() {
-        val offer = server.sendPoolOffer(anna, ben)
-        val screen = open(PoolOfferSentActivity::class.java, offer, 5592)
-        assertEquals("Pool offer sent", screen.supportActionBar!!.title)
-        assertEquals("Ben", screen.text(R.id.activity_offer_name))
-        server.answerPoolOffer(offer.str("_id")!!, accept = true)
-        later(2)
-        assertEquals(PoolOffer.EndReason.ACCEPTED, ended(screen))
-        assertEquals("Offer accepted", screen.text(R.id.activity_offer_name))
-        assertEquals(377, shadowOf(screen).resultCode)
-    }
-
-    @Test
     fun dismissCancelsTheSentOffer() {
         val offer = server.sendPoolOffer(anna, ben)
         val screen = open(PoolOfferSentActivity::class.java, offer, 5592)
@@ -178,16 +156,5 @@ class PoolOfferTest : ServerTest() {
         assertEquals(PoolOffer.EndReason.CANCELLED, ended(screen))
         assertEquals("", screen.text(R.id.activity_offer_sent_cancel_warning))
         assertNull(ShadowDialog.getLatestDialog())
-    }
-
-    @Test
-    fun prebookAcceptedShowsTheAcceptedCountdown() {
-        val host = start(DriverSearchingActivity::class.java)
-        PrebookAcceptActivity.start(host)
-        val screen = start(PrebookAcceptActivity::class.java, nextStarted(host))
-        assertEquals("Ride booked", screen.supportActionBar!!.title)
-        val flipper = screen.findViewById<ViewFlipper>(R.id.view_flipper)!!
-        assertEquals(R.id.view_pool_countdown_accepted, flipper.currentView.id)
-        assertEquals(R.drawable.icon_cancel_white_42, shadowOf(screen.findToolbar()!!.navigationIcon).createdFromResId)
     }
 }

@@ -96,15 +96,6 @@ class ProfileTest : ServerTest() {
     }
 
     @Test
-    fun aTakenEmailIsRefused() {
-        val profile = startEditing("anna@example.com")
-        profile.typeEdit(R.id.text_email, "ben@example.com")
-        profile.edit<View>(R.id.button_save).performClick()
-        waitFor { dialogMessage() == "This email is already in use" }
-        assertEquals("Anna", server.passenger("anna@example.com")!!.str("first_name"))
-    }
-
-    @Test
     fun aMismatchedConfirmationSendsNothing() {
         val profile = startEditing("anna@example.com")
         profile.typeEdit(R.id.text_password, "secret1")

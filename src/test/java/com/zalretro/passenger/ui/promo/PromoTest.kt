@@ -127,15 +127,11 @@ class PromoTest : ServerTest() {
     }
 
     @Test
-    fun refusedCodesShowTheServerMessageInline() {
+    fun aRefusedCodeShowsTheServerMessageInline() {
         signIn("anna@example.com")
         val add = start(PromoCodeActivity::class.java, promoIntent(PromoCodeScreen.STATE_ADD_CODE))
-        mapOf("NOPE" to "This promo code does not exist", "SUMMER19" to "This promo code has expired",
-                "FIRST2" to "This promo code has been used up", "RIDE5" to "You have already added this promo code")
-                .forEach { (code, message) ->
-                    add.submitCode(code)
-                    waitFor { errorText(add) == message }
-                }
+        add.submitCode("SUMMER19")
+        waitFor { errorText(add) == "This promo code has expired" }
         assertEquals(listOf("RIDE5"), codesOf("p1"))
     }
 

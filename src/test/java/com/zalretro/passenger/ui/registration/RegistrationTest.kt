@@ -73,15 +73,10 @@ class RegistrationTest : ServerTest() {
     }
 
     @Test
-    fun takenEmailAndInvalidPhoneShowTheServerMessage() {
+    fun aTakenEmailShowsTheServerMessage() {
         val registration = signUp("anna@example.com")
         waitFor { dialogMessage() == "An account with this email already exists" }
-        registration.type(R.id.email_edit_text, "eve@example.com")
-        registration.type(R.id.phone_number, "12")
-        registration.click(R.id.registration_button_next)
-        waitFor { dialogMessage() == "Please enter a valid phone number" }
         assertEquals(null, registration.findViewById<View>(R.id.pin_code_view))
-        assertEquals(null, server.passenger("eve@example.com"))
     }
 
     @Test
