@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.activeJourney
 import stubs.server.assignDriver
@@ -88,6 +89,10 @@ class RideTest : ServerTest() {
         waitFor { search.isFinishing }
         assertEquals("FOUND", server.activeJourney("p1")!!.str("lookup_state"))
         assertEquals(journey.str("_id"), PassengerStore.passenger.current!!.id)
+
+        // The circles of a closed search stop quietly.
+        Robolectric.buildActivity(DriverSearchingActivity::class.java, search.intent).setup().pause().stop().destroy()
+        poll()
     }
 
     @Test
