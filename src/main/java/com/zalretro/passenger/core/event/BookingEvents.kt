@@ -9,5 +9,4 @@ object BookingEvents {
     class PillUpdated
     class GpsAlignChanged
     class SheetShown
-    class JourneyUpdated
 }

@@ -4,7 +4,6 @@ package com.zalretro.passenger.core.event
  * EventBus events of the ride in progress.
  */
 object RideEvents {
-    class JourneyUpdated
     class CancelRequested
     class PoolSheetToggled(val isOpen: Boolean)
 }
