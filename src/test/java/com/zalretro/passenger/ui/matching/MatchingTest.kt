@@ -3,6 +3,7 @@ package com.zalretro.passenger.ui.matching
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatDialogFragment
+import android.widget.ListView
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
@@ -67,18 +68,22 @@ class MatchingTest : ServerTest() {
 
     private fun BookingActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
+    /** The list of the open selection dialog with that tag. */
+    private fun selectionList(booking: BookingActivity, tag: String): ListView {
+        shadowOf(Looper.getMainLooper()).idle()
+        return ((booking.supportFragmentManager.findFragmentByTag(tag) as AppCompatDialogFragment).dialog as AlertDialog).listView
+    }
+
     /** Opens the payment selection and gives its rows. */
     private fun paymentRows(booking: BookingActivity): List<String> {
         booking.click(R.id.payment_box)
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = ((booking.supportFragmentManager.findFragmentByTag("payment_selection") as AppCompatDialogFragment).dialog as AlertDialog).listView
+        val list = selectionList(booking, "payment_selection")
         return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
     }
 
     /** Taps the row of the open selection dialog. */
     private fun pick(booking: BookingActivity, tag: String, row: String) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = ((booking.supportFragmentManager.findFragmentByTag(tag) as AppCompatDialogFragment).dialog as AlertDialog).listView
+        val list = selectionList(booking, tag)
         val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == row }
         list.performItemClick(null, index, index.toLong())
         shadowOf(Looper.getMainLooper()).idle()
