@@ -95,7 +95,8 @@ fun isPrebook(journey: JsonObject): Boolean = journey.getAsJsonObject("active_jo
         .getAsJsonObject("configuration").get("selected_params")?.asLong?.let { it > System.currentTimeMillis() } == true
 
 /**
- * Creates a journey for the passenger with the stand-in driver assigned and on the way. [pickup] and
+ * Creates a journey for the passenger; a ride now has the stand-in driver on the way, a ride for
+ * later ([time]) holds no driver yet. [pickup] and
  * [dropoff] are `{"latitude","longitude"}`; [booking] keeps the payment, car and pricing, and the
  * passenger's payment method.
  */
@@ -111,7 +112,7 @@ fun StubServer.createJourney(passenger: JsonObject, rideType: String, pickup: Js
         booking.getAsJsonObject("dropoff")?.str("name")?.let { addProperty("dropoff_address", it) }
         // A pool needs a destination: rides with a drop-off may join one.
         if (dropoff != null) addProperty("pool_id", "pool-$id")
-        add("driver", list("drivers").first())
+        if (time == null) add("driver", list("drivers").first())
         add("active_journey_passenger_group", JsonObject().apply {
             addProperty("state", "EN_ROUTE")
             addProperty("journey_state", "WAITING")

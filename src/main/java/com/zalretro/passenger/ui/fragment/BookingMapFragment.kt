@@ -47,11 +47,16 @@ class BookingMapFragment : BaseMapFragment(), RideOptionsView.Delegate {
     override fun onMapReady(map: GoogleMap, callback: Runnable?) {
         super.onMapReady(map, callback)
         runWithPermission(PermissionType.LOCATION) {
-            val position = gpsPosition()
-            if (bookingState.pickup == null && position != null) bookingState.pickup = Address(getString(R.string.booking_current_location), position)
+            gpsPosition()?.let { pickupAtDevice(it) }
             refreshMap()
         }
         refreshMap()
+    }
+
+    /** An empty or current-location pickup takes the device's position; a chosen address stays. */
+    private fun pickupAtDevice(position: LatLng) {
+        val name = getString(R.string.booking_current_location)
+        if (bookingState.pickup.let { it == null || it.name == name }) bookingState.pickup = Address(name, position)
     }
 
     /** Where the device's location service last put the passenger; null while it knows no position. */
@@ -69,6 +74,8 @@ class BookingMapFragment : BaseMapFragment(), RideOptionsView.Delegate {
     fun refreshMap() {
         val map = map ?: return
         map.clear()
+        val gps = if (controller?.isGpsAligned == true) gpsPosition() else null
+        gps?.let { pickupAtDevice(it) }
         val group = JourneyStore.passengerGroup
         val pickup = group?.pickup ?: bookingState.pickup?.location
         val dropoff = group?.dropoff ?: bookingState.dropoff?.location
@@ -77,7 +84,6 @@ class BookingMapFragment : BaseMapFragment(), RideOptionsView.Delegate {
         if (pickup != null && dropoff != null) {
             map.addPolyline(PolylineOptions().add(pickup, dropoff).color(ViewUtils.getColor(R.color.styleColourPrimary)))
         }
-        val gps = if (controller?.isGpsAligned == true) gpsPosition() else null
         when {
             gps != null -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(gps, GPS_ZOOM))
             pickup != null && dropoff != null ->

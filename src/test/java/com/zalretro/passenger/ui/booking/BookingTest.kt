@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -42,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import stubs.server.activeJourney
+import stubs.server.assignDriver
 import stubs.server.createJourney
 import stubs.server.driverArrived
 import stubs.server.pickUp
@@ -115,6 +117,8 @@ class BookingTest : ServerTest() {
 
     @Test
     fun sheetsFollowTheJourneyState() {
+        // Opened before the device knows its position: no pickup until the aligner finds one.
+        shadowOf(SplytApplication.get().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
         val booking = open()
         val host = booking.getSheetHost()!!
         assertTrue(host.getBottomSheet() is BookingBookBottomFragment)
@@ -123,11 +127,12 @@ class BookingTest : ServerTest() {
         val sheet = host.getBottomSheet()!!.view!!
         val at = IntArray(2).also { sheet.getLocationInWindow(it) }
         assertTrue(sheet.height > 0 && at[1] + sheet.height <= booking.window.decorView.height)
-        assertEquals(LatLng(51.5033, -0.1196), map(booking).markers.single().position)
+        assertTrue(map(booking).markers.isEmpty())
         locate(51.5, -0.12)
         booking.click(R.id.button_gps_aligner)
         assertTrue(booking.findViewById<View>(R.id.button_gps_aligner)!!.isSelected)
         assertEquals(LatLng(51.5, -0.12), map(booking).cameraPosition.target)
+        assertEquals(LatLng(51.5, -0.12), map(booking).markers.single().position)
 
         val id = classicJourney()
         reload()
@@ -189,14 +194,20 @@ class BookingTest : ServerTest() {
         assertEquals(time, prebook.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration").get("selected_params").asLong)
         assertEquals(null, server.activeJourney("p1"))
 
-        // The next booking is for now: it starts the driver search.
+        // The next booking is for now, from where the device has moved to: it starts the driver
+        // search, and the prebook holds no driver from it.
         assertEquals("Now", booking.text(R.id.pill_future_time))
+        locate(51.5, -0.12)
+        booking.click(R.id.button_gps_aligner)
         val intent = bookClassic(booking)
         assertEquals(DriverSearchingActivity::class.java.name, intent.component!!.className)
         assertEquals(SearchMode.CLASSIC, ArgumentReader.read<DriverSearchingActivity.StateProvider>(intent)!!.getSearchMode())
+        assertTrue(server.assignDriver("p1"))
         val journey = server.activeJourney("p1")!!
         assertEquals("d1", journey.getAsJsonObject("driver").str("_id"))
-        val configuration = journey.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration")
+        val group = journey.getAsJsonObject("active_journey_passenger_group")
+        assertEquals(point(51.5, -0.12), group.getAsJsonObject("pickup"))
+        val configuration = group.getAsJsonObject("configuration")
         assertEquals(listOf("CLASSIC", "ON_BOARD_CASH", "standard", "FIXED"),
                 listOf("ride_type", "payment_type", "car", "pricing").map { configuration.str(it) })
     }
@@ -239,7 +250,9 @@ class BookingTest : ServerTest() {
         startUp()
         val booking = open()
         shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
-        assertTrue(booking.fragmentManager.findFragmentById(R.id.booking_stack_container) is ClassicRideDetailsFragment)
+        val details = booking.fragmentManager.findFragmentById(R.id.booking_stack_container) as ClassicRideDetailsFragment
+        details.view!!.findViewById<View>(R.id.view_pickup_info)!!.performClick()
+        assertEquals("Pick-up point", shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).title)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.core.booking.data.state.Address
@@ -102,10 +103,18 @@ class MatchingTest : ServerTest() {
         pick(booking, "car_selection", "Large")
         assertEquals("**** 4242", booking.text(R.id.payment_method_label))
         assertTrue(paymentRows(booking).none { it.startsWith("Pay the driver") })
-        pick(booking, "payment_selection", "**** 4444")
+        // A card added from the dialog is offered in it as the add screen closes.
+        pick(booking, "payment_selection", "Add a payment method")
+        val add = shadowOf(booking).nextStartedActivityForResult
+        assertEquals(794, add.requestCode)
+        server.passenger("anna@example.com")!!.getAsJsonArray("payment_methods").add(JsonParser.parseString(
+                """{"_id": "pm4", "type": "card", "info": {"last_four_digits": "1111", "card_type": "visa", "expiry_date": "2032-01-01"}}"""))
+        shadowOf(booking).receiveResult(add.intent, PaymentAddActivity.RESULT_ADDED, null)
+        waitFor { selectionList(booking, "payment_selection").adapter.count == 5 }
+        pick(booking, "payment_selection", "**** 1111")
         assertEquals(PlanType.CLASSIC, events.single().config!!.choice.first())
-        assertEquals("pm2", BookingConfiguration.paymentMethod!!.id)
-        assertEquals("**** 4444", booking.text(R.id.payment_method_label))
+        assertEquals("pm4", BookingConfiguration.paymentMethod!!.id)
+        assertEquals("**** 1111", booking.text(R.id.payment_method_label))
 
         booking.click(R.id.matching_card_confirm)
         waitFor { shadowOf(booking).peekNextStartedActivity() != null }
@@ -116,7 +125,7 @@ class MatchingTest : ServerTest() {
 
         // The ride's details show the card it was booked with.
         shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
-        waitFor { booking.findViewById<TextView>(R.id.payment_method_label)?.text == "**** 4444" }
+        waitFor { booking.findViewById<TextView>(R.id.payment_method_label)?.text == "**** 1111" }
     }
 
     @Test

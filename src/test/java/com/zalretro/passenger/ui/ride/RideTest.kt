@@ -176,7 +176,7 @@ class RideTest : ServerTest() {
         assertEquals("Anna", (names.getChildAt(1) as TextView).text)
         assertEquals("Dave", booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name)
         assertEquals("You save 25%", booking.text(R.id.text_estimate_price))
-        assertEquals("ON_BOARD_CASH", booking.text(R.id.payment_method_label))
+        assertEquals("Pay the driver in cash", booking.text(R.id.payment_method_label))
         waitFor { booking.text(R.id.text_cancel_warning) == "Cancelling now costs about £5.00." }
         val polls = server.requests.count { it.endsWith("/progress") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))

@@ -34,6 +34,7 @@ import com.zalretro.passenger.ui.activity.help.HelpActivity
 import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferReceivedActivity
 import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
+import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentListActivity
 import com.zalretro.passenger.ui.activity.profile.ProfileActivity
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity
@@ -43,6 +44,7 @@ import com.zalretro.passenger.ui.fragment.BookingMapFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment
 import com.zalretro.passenger.ui.fragment.BookingSheetHostFragment.Phase
 import com.zalretro.passenger.ui.fragment.bottomsheet.BookingBookBottomFragment
+import com.zalretro.passenger.ui.fragment.dialog.selection.PaymentSelectionDialog
 import com.zalretro.passenger.ui.fragment.matching.MatchingFragment
 import com.zalretro.passenger.ui.fragment.notifier.DriverCancelledFragment
 import com.zalretro.passenger.ui.fragment.ridedetails.RideDetailsFragment
@@ -130,6 +132,10 @@ class BookingActivity : FragmentHost() {
         super.onActivityResult(requestCode, resultCode, data)
         (getSheetHost()?.getBottomSheet() as? BookingBookBottomFragment)?.onActivityResult(requestCode, data)
         if (requestCode == REQUEST_CANCEL && resultCode == 525) CancelJourneySender(this, null).send()
+        // A method added from the matching card is offered at once, in the open payment dialog too.
+        if (resultCode == PaymentAddActivity.RESULT_ADDED) reloadPassenger { success, _ ->
+            if (success) (supportFragmentManager.findFragmentByTag(PaymentSelectionDialog.TAG) as? PaymentSelectionDialog)?.refresh()
+        }
         onPoolOfferResult(requestCode, data)
     }
 

@@ -174,6 +174,12 @@ class ProfileActivity : FragmentHost() {
         return true
     }
 
+    // The view fragment adds the edit item each time the menu is built; while editing it is hidden.
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+        menu?.findItem(R.id.menu_profile_edit)?.isVisible = state !== ProfileState.EDIT
+        return super.onPrepareOptionsMenu(menu)
+    }
+
     private fun setEditItemVisible(visible: Boolean) {
         val item = menu?.findItem(R.id.menu_profile_edit)
         if (item != null) {

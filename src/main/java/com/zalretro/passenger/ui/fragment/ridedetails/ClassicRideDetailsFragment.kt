@@ -1,6 +1,7 @@
 package com.zalretro.passenger.ui.fragment.ridedetails
 
 import android.os.Bundle
+import android.view.View
 import com.zalretro.passenger.R
 import com.zalretro.passenger.controller.loader.booking.CancelJourneyDetailsLoader
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
@@ -32,6 +33,8 @@ class ClassicRideDetailsFragment : RideDetailsFragment(), BookingPickupInfoView.
 		}
 	}
 
+	private var pickupInfoView: BookingPickupInfoView? = null
+
 	override fun getLayoutId(): Int {
 		return R.layout.fragment_ride_details_classic
 	}
@@ -47,6 +50,13 @@ class ClassicRideDetailsFragment : RideDetailsFragment(), BookingPickupInfoView.
 		// Tapping cancel first loads the cancellation details. The notice opens only from
 		// cancelListener's onSuccess.
 		viewCancelButton.setOnClickListener { CancelJourneyDetailsLoader(activity, cancelListener).load() }
+		pickupInfoView = rootView.findViewById<View>(R.id.view_pickup_info) as? BookingPickupInfoView
+		pickupInfoView?.setDelegate(this)
+	}
+
+	override fun refreshJourneyUi() {
+		super.refreshJourneyUi()
+		pickupInfoView?.setJourney(journey)
 	}
 
 	override fun getTitle(): String {

@@ -1,5 +1,6 @@
 package com.zalretro.passenger.ui.view.payment
 
+import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,10 +23,19 @@ class PaymentMethodView(private val frame: View) {
             return
         }
         icon?.setImageResource(method.icon)
-        label?.text = method.maskedCardNumber.ifEmpty { method.bankName }.ifEmpty { method.type?.name.orEmpty() }
+        label?.text = PaymentMethodView.label(frame.context, method)
     }
 
     fun setOnSelectListener(listener: View.OnClickListener) {
         frame.setOnClickListener(listener)
+    }
+
+    companion object {
+        /** The words for a method: the on-board kinds by name, else its masked number, bank or type. */
+        fun label(context: Context, method: PaymentMethod): String = when (method.type) {
+            PaymentMethod.PaymentType.ON_BOARD_CARD -> context.getString(R.string.matching_pay_on_board_card)
+            PaymentMethod.PaymentType.ON_BOARD_CASH -> context.getString(R.string.matching_pay_on_board_cash)
+            else -> method.maskedCardNumber.ifEmpty { method.bankName }.ifEmpty { method.type?.name.orEmpty() }
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.support.v7.app.AppCompatActivity
 import com.zalretro.passenger.R
 import com.zalretro.passenger.data.store.PassengerStore
 import com.zalretro.passenger.model.payment.PaymentMethod
+import com.zalretro.passenger.ui.view.payment.PaymentMethodView
 
 /**
  * The passenger's payment methods, the on-board ones when allowed, and a row that adds a method.
@@ -27,17 +28,11 @@ class PaymentSelectionDialog : SelectionDialog<PaymentMethod>() {
             methods.add(PaymentMethod(PaymentMethod.PaymentType.ON_BOARD_CARD, true))
             methods.add(PaymentMethod(PaymentMethod.PaymentType.ON_BOARD_CASH, true))
         }
-        return methods.map<PaymentMethod, Pair<PaymentMethod?, String>> { it to label(it) } + (null to getString(R.string.matching_add_payment))
+        return methods.map<PaymentMethod, Pair<PaymentMethod?, String>> { it to PaymentMethodView.label(requireContext(), it) } + (null to getString(R.string.matching_add_payment))
     }
 
     override fun checkedRow(rows: List<Pair<PaymentMethod?, String>>): Int =
             rows.indexOfFirst { it.first?.id != null && it.first?.id == selectedMethodId }
-
-    private fun label(method: PaymentMethod): String = when (method.type) {
-        PaymentMethod.PaymentType.ON_BOARD_CARD -> getString(R.string.matching_pay_on_board_card)
-        PaymentMethod.PaymentType.ON_BOARD_CASH -> getString(R.string.matching_pay_on_board_cash)
-        else -> method.maskedCardNumber.ifEmpty { method.bankName }
-    }
 
     companion object {
         const val TAG = "payment_selection"

@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatDialogFragment
+import android.widget.ArrayAdapter
+import com.zalretro.passenger.R
 
 /**
  * A single-choice list; a row tap hands its item to the listener.
@@ -15,6 +17,8 @@ abstract class SelectionDialog<T> : AppCompatDialogFragment() {
     }
 
     private var listener: OnPickListener<T>? = null
+    private var rows: List<Pair<T?, String>> = emptyList()
+    private var adapter: ArrayAdapter<String>? = null
 
     /** The rows: each item (null for an action row) with its label. */
     protected abstract fun rows(): List<Pair<T?, String>>
@@ -30,12 +34,20 @@ abstract class SelectionDialog<T> : AppCompatDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val rows = rows()
+        rows = rows()
+        val adapter = ArrayAdapter(requireContext(), R.layout.select_dialog_singlechoice_material, rows.map { it.second }.toMutableList())
+        this.adapter = adapter
         return AlertDialog.Builder(requireContext())
-                .setSingleChoiceItems(rows.map { it.second }.toTypedArray(), checkedRow(rows)) { _, which ->
+                .setSingleChoiceItems(adapter, checkedRow(rows)) { _, which ->
                     listener?.onPick(rows[which].first)
                     if (dismissOnPick) dismiss()
                 }
                 .create()
+    }
+
+    /** Reads the rows again, after the data behind them changed. */
+    fun refresh() {
+        rows = rows()
+        adapter?.run { clear(); addAll(rows.map { it.second }) }
     }
 }
