@@ -82,6 +82,10 @@ class MatchingTest : ServerTest() {
         return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
     }
 
+    /** A card the passenger adds on the server while the add screen is open. */
+    private fun addCard(email: String) = server.passenger(email)!!.getAsJsonArray("payment_methods").add(JsonParser.parseString(
+            """{"_id": "pm4", "type": "card", "info": {"last_four_digits": "1111", "card_type": "visa", "expiry_date": "2032-01-01"}}"""))
+
     /** Taps the row of the open selection dialog. */
     private fun pick(booking: BookingActivity, tag: String, row: String) {
         val list = selectionList(booking, tag)
@@ -107,8 +111,7 @@ class MatchingTest : ServerTest() {
         pick(booking, "payment_selection", "Add a payment method")
         val add = shadowOf(booking).nextStartedActivityForResult
         assertEquals(794, add.requestCode)
-        server.passenger("anna@example.com")!!.getAsJsonArray("payment_methods").add(JsonParser.parseString(
-                """{"_id": "pm4", "type": "card", "info": {"last_four_digits": "1111", "card_type": "visa", "expiry_date": "2032-01-01"}}"""))
+        addCard("anna@example.com")
         shadowOf(booking).receiveResult(add.intent, PaymentAddActivity.RESULT_ADDED, null)
         waitFor { selectionList(booking, "payment_selection").adapter.count == 5 }
         pick(booking, "payment_selection", "**** 1111")
@@ -159,5 +162,10 @@ class MatchingTest : ServerTest() {
         val request = shadowOf(booking).nextStartedActivityForResult
         assertEquals(794, request.requestCode)
         assertEquals(PaymentAddActivity::class.java.name, request.intent.component!!.className)
+
+        // The added card pays.
+        addCard("ben@example.com")
+        shadowOf(booking).receiveResult(request.intent, PaymentAddActivity.RESULT_ADDED, null)
+        waitFor { booking.findViewById<TextView>(R.id.payment_method_label)?.text == "**** 1111" }
     }
 }

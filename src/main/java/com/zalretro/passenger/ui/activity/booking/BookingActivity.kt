@@ -28,6 +28,7 @@ import com.zalretro.passenger.core.model.journey.JourneyPassengerGroup.CancelSid
 import com.zalretro.passenger.core.model.pool.PoolOffer
 import com.zalretro.passenger.core.model.pool.PoolOfferSettings
 import com.zalretro.passenger.data.store.PassengerStore
+import com.zalretro.passenger.model.model.feature.BookingConfiguration
 import com.zalretro.passenger.ui.activity.about.AboutActivity
 import com.zalretro.passenger.ui.activity.base.FragmentHost
 import com.zalretro.passenger.ui.activity.help.HelpActivity
@@ -135,6 +136,9 @@ class BookingActivity : FragmentHost() {
         // A method added from the matching card is offered at once, in the open payment dialog too.
         if (resultCode == PaymentAddActivity.RESULT_ADDED) reloadPassenger { success, _ ->
             if (success) (supportFragmentManager.findFragmentByTag(PaymentSelectionDialog.TAG) as? PaymentSelectionDialog)?.refresh()
+            // Without a picked method the matching step loads again, and the first method pays.
+            if (success && BookingConfiguration.paymentMethod == null)
+                (fragmentManager.findFragmentById(R.id.booking_stack_container) as? MatchingFragment)?.load()
         }
         onPoolOfferResult(requestCode, data)
     }

@@ -66,7 +66,7 @@ class MatchingFragment : BaseFragment(), MatchingCardModel.Host, MatchingCardMod
 
     private fun bookingActivity(): BookingActivity? = activity as? BookingActivity
 
-    private fun load() {
+    fun load() {
         val state = bookingActivity()?.getMapFragment()?.bookingState
         MatchingRequest(activity, MatchingRequest.Parameters(state?.pickup, state?.dropoff), object : MatchingRequest.Listener {
             override fun onSuccess(data: MatchingRequest.ResponseData) {
