@@ -3,6 +3,7 @@ package com.zalretro.passenger.model.promocode
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.zalretro.common.util.ParcelHelper
 import com.zalretro.passenger.model.model.promocode.referral.ReferralPassenger
 import java.io.Serializable
 import java.util.Date
@@ -71,6 +72,7 @@ open class PromoCode : Parcelable, Serializable {
         journeyType = JourneyType.valueOf(`in`.readString()!!)
         promocodeType = PromoCodeType.valueOf(`in`.readString()!!)
         amount = `in`.readInt()
+        maximumDiscount = ParcelHelper.readInteger(`in`)
         dateExpiry = `in`.readSerializable() as? Date
         stats = `in`.readSerializable() as? PromoCodeStats
         geoConstrains = `in`.readSerializable() as? GeoConstraints
@@ -98,6 +100,7 @@ open class PromoCode : Parcelable, Serializable {
         dest.writeString(journeyType.name)
         dest.writeString(promocodeType.name)
         dest.writeInt(amount)
+        ParcelHelper.writeInteger(dest, maximumDiscount)
         dest.writeSerializable(dateExpiry)
         dest.writeSerializable(stats)
         dest.writeSerializable(geoConstrains)

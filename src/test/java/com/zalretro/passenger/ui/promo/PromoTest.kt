@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Parcel
 import android.support.v4.graphics.ColorUtils
 import android.support.v7.app.ActionBar
 import android.view.View
@@ -16,6 +17,7 @@ import com.zalretro.common.util.ArgumentReader
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ServerTest
 import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.model.promocode.PromoCode
 import com.zalretro.passenger.ui.activity.modal.EnterPromoCodeActivity
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity.PromoCodeScreen
@@ -96,6 +98,14 @@ class PromoTest : ServerTest() {
         list.window.decorView.findTextView("Add")!!.performClick()
         val add = nextStarted(list)!!
         assertEquals(PromoCodeActivity::class.java.name, add.component?.className)
+    }
+
+    @Test
+    fun aDiscountCodeKeepsItsCapThroughAParcel() {
+        val code = PromoCode().apply { promocodeType = PromoCode.PromoCodeType.DISCOUNT; amount = 20; maximumDiscount = 500 }
+        val parcel = Parcel.obtain().apply { code.writeToParcel(this, 0); setDataPosition(0) }
+        val copy = PromoCode.CREATOR.createFromParcel(parcel)
+        assertEquals(listOf<Any?>(PromoCode.PromoCodeType.DISCOUNT, 20, 500), listOf(copy.promocodeType, copy.amount, copy.maximumDiscount))
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.activeJourney
 import stubs.server.assignDriver
 import stubs.server.createJourney
@@ -190,6 +191,31 @@ class RideTest : ServerTest() {
         shadowOf(booking).receiveResult(request.intent, shadowOf(notice).resultCode, null)
         waitFor { group(journey).str("cancelled_by") == "PASSENGER" }
         waitFor { booking.findViewById<View>(R.id.view_cancel)!!.visibility == View.GONE }
+    }
+
+    @Test
+    fun cancelAfterTheFeeFailedToLoadFetchesItAndAsks() {
+        journey("POOL", false)
+        val booking = startBooking()
+        System.setProperty(ConnectionSettings.URL_PROPERTY, "http://127.0.0.1:1/")
+        shadowOf(booking).clickMenuItem(R.id.menu_ride_details)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        System.setProperty(ConnectionSettings.URL_PROPERTY, server.url)
+
+        booking.click(R.id.button_cancel)
+        waitFor { shadowOf(booking).peekNextStartedActivityForResult() != null }
+        assertEquals(NotifierUserActivity::class.java.name, shadowOf(booking).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun rideDetailsOfAJourneyWithoutEstimatesShowTheRide() {
+        val journey = journey("CLASSIC", false)
+        journey.getAsJsonObject("active_journey_passenger_group").remove("estimates")
+        PassengerStore.passenger.current = SplytApplication.jsonSerializer().fromJson(journey, Journey::class.java)
+        val booking = details(journey)
+        assertEquals("Dave", booking.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!.name)
+        assertEquals(View.VISIBLE, booking.findViewById<View>(R.id.view_cancel)!!.visibility)
     }
 
     @Test

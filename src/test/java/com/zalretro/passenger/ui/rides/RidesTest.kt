@@ -2,6 +2,7 @@ package com.zalretro.passenger.ui.rides
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RelativeLayout
@@ -13,6 +14,7 @@ import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.ui.activity.rides.RidesActivity
 import com.zalretro.passenger.ui.fragment.ridehistory.RideHistoryDetailFragment
+import com.zalretro.passenger.ui.fragment.ridehistory.RideHistoryDetailFragment2
 import com.zalretro.passenger.ui.view.SplytCustomMapView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,6 +128,37 @@ class RidesTest : ServerTest() {
         rides.showFragment(RideHistoryDetailFragment.newInstance(journey))
         waitFor { rides.findViewById<View>(R.id.item_ride_summary) != null }
         assertEquals("Ride details", rides.supportActionBar!!.title)
+        assertFalse(rides.isFinishing)
+        val map = rides.findViewById<SplytCustomMapView>(R.id.map_view)!!
+        waitFor { map.polylines().isNotEmpty() }
+        val content = rides.findViewById<View>(R.id.view_content)!!.layoutParams as RelativeLayout.LayoutParams
+        assertEquals(R.id.map_view, content.rules[RelativeLayout.BELOW])
+    }
+
+    @Test
+    fun aDetailLeftBeforeItsRouteOrWithoutAJourneyLeavesTheList() {
+        val id = ride()
+        val rides = open()
+        waitFor { rides.list().adapter!!.itemCount == 1 }
+        // The server answers the route only after the detail is closed.
+        waitFor {
+            rides.list().getChildAt(0)?.performClick()
+            synchronized(server) {
+                shadowOf(Looper.getMainLooper()).idle()
+                val opened = rides.findViewById<View>(R.id.button_report_issue) != null
+                if (opened) rides.onBackPressed()
+                shadowOf(Looper.getMainLooper()).idle()
+                opened
+            }
+        }
+        waitFor { server.requests.contains("GET /journeys/$id") }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        rides.showFragment(RideHistoryDetailFragment2.newInstance(null))
+        waitFor { rides.fragmentManager.findFragmentById(R.id.fragment_container) !is RideHistoryDetailFragment2 }
+        assertEquals(null, rides.findViewById<View>(R.id.button_report_issue))
+        assertEquals(1, rides.list().adapter!!.itemCount)
         assertFalse(rides.isFinishing)
     }
 

@@ -5,7 +5,6 @@ import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.base.BaseRequestController
 import com.zalretro.passenger.controller.network.rides.GetJourneyRequest
 import com.zalretro.passenger.core.model.journey.Journey
-import com.zalretro.passenger.model.entity.journey.Journey2
 
 /**
  * @name JourneyLoader
@@ -18,11 +17,11 @@ class JourneyLoader(
 ) : BaseRequestController<GetJourneyRequest, GetJourneyRequest.ResponseData>(context) {
 
     /**
-     * @fn load(Journey2)
+     * @fn load(Journey)
      *
      * @description Gets the journey by its id; a failure is silent.
      */
-    fun load(journey: Journey2) {
+    fun load(journey: Journey) {
         sendRequest(GetJourneyRequest(getContext(), GetJourneyRequest.Parameters(journey.id), requestListener))
     }
 

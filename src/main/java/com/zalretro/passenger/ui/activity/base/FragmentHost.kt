@@ -150,7 +150,7 @@ abstract class FragmentHost : LoadingHost() {
         if (toolbar === findToolbar()) {
             if (hasToolbar || toolbarTitle != null || fragment?.hasToolbar() == true) actionBar.show() else actionBar.hide()
         }
-        val title = toolbarTitle ?: getTitleText() ?: fragment?.takeIf { it.shouldShowTitle() }?.getTitle()
+        val title = toolbarTitle ?: getTitleText() ?: fragment?.takeIf { it.shouldShowTitle() && it.isViewBound() }?.getTitle()
         // A web page sets its own title.
         if (title != null || fragmentManager.findFragmentById(R.id.fragment_container) !is WebFragment) actionBar.title = title.orEmpty()
         val fragmentBack = fragment != null && (fragment.isBackEnabled() || fragment.hasBackButton()

@@ -34,10 +34,10 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
         get() = SlideDirection.BOTTOM
 
     /**
-     * Built on first access and needs the view, so it must not be touched before the view exists.
-     * The host callbacks look up the fragment state each time they are called.
+     * Built anew on each access over the current view, so it must not be touched before the view
+     * exists. The host callbacks look up the fragment state each time they are called.
      */
-    private val pillContainer: FutureRidePillContainer by lazy(LazyThreadSafetyMode.NONE) {
+    private val pillContainer: FutureRidePillContainer get() = run {
         val presenter = FutureRidePillContainer(requireView().findViewById<View>(R.id.fragment_booking_book_future) as? FutureRidePillView,
                 object : FutureRidePillContainer.Host {
                     override fun getRootView(): View = requireView()

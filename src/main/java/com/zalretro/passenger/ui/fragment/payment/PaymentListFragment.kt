@@ -91,9 +91,9 @@ class PaymentListFragment : BaseFragment() {
 
         super.onCreate(savedInstanceState)
 
-        // This opens the add screen as soon as the fragment is created. Its result comes back
-        // under addRequestCode.
-        if (args?.isAddRequired == true) {
+        // This opens the add screen as soon as the fragment is first created, not again when it
+        // is restored. Its result comes back under addRequestCode.
+        if (savedInstanceState == null && args?.isAddRequired == true) {
             startAddPayment()
         }
 

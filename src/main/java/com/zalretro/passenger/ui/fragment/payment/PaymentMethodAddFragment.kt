@@ -75,7 +75,7 @@ class PaymentMethodAddFragment : BaseFragment() {
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
         viewPager = (rootView.findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
-        viewPager.adapter = PaymentPagerAdapter(fragmentManager)
+        viewPager.adapter = PaymentPagerAdapter(childFragmentManager)
         // This keeps up to two pages on each side of the current one alive.
         viewPager.offscreenPageLimit = 2
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))

@@ -251,7 +251,7 @@ class ProfileEditFragment : BaseFragment() {
                     val thumbnail = ImagePicker.createThumbnail(compressedBitmap)
                     profileImageView.setBitmap(thumbnail)
                     setPhotoMode(PhotoMode.PHOTO)
-                } catch (e: Exception) {
+                } catch (e: Throwable) {
                     Logger.log(false, "Out of memory error when trying to create user profile photo thumbnail.", e)
                 }
 

@@ -58,7 +58,7 @@ class FreeRidesFragment : PromoBaseFragment() {
         updatePromoCode(cachedCode)
 
         // fetch code from net if nothing is cached
-        if (cachedCode == null) {
+        if (cachedCode.isNullOrEmpty()) {
             val controller = ReferralPromoCodeController(activity, referralListener)
             controller.fetchPromoCode()
         }

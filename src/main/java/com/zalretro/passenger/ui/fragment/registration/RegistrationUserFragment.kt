@@ -362,7 +362,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
     // Opens the country picker on "next" while no country is selected
     private val editorActionListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
         override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-            if (actionId == EditorInfo.IME_ACTION_NEXT && view == textEmail && selectedCountry == null) {
+            if (actionId == EditorInfo.IME_ACTION_NEXT && view == textPassword && selectedCountry == null) {
                 openCountryFlagPicker()
                 return true
             }

@@ -257,7 +257,7 @@ open class VerifyPhoneFragment : BaseFragment() {
         // A non-zero key is passed on to the keypad and reported as handled
         ViewUtils.setKeyPressListener(contentView) { key, event ->
             if (key != 0) {
-                numberKeypadView.handleKeyAction()
+                numberKeypadView.handleKeyAction(key, event)
             }
             key != 0
         }

@@ -215,10 +215,10 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 				ConfigPaymentType.ON_BOARD_CASH -> PaymentMethod(PaymentMethod.PaymentType.ON_BOARD_CASH)
 				else -> passenger?.getPaymentMethodByID(journey.activeJourneyPassenger?.paymentId)
 			})
-			// Requires an active group with estimates. After the `!!`, group is known to be
-			// non-null on the next line.
-			bookingEstimatesView.setEstimate(EstimateMerger.merge(mapEstimate(group?.estimates!!), config))
-			bookingEstimatesView.setHidePickupEta(!group.isWaitingForDriver)
+			// Without an active group with estimates, no estimate is set and the pickup ETA is
+			// hidden.
+			group?.estimates?.let { bookingEstimatesView.setEstimate(EstimateMerger.merge(mapEstimate(it), config)) }
+			bookingEstimatesView.setHidePickupEta(group?.isWaitingForDriver != true)
 		}
 	}
 

@@ -17,12 +17,14 @@ import com.zalretro.passenger.R
 import com.zalretro.passenger.model.entity.PolylineOverlay
 import com.zalretro.passenger.core.model.journey.Journey
 import com.zalretro.passenger.model.entity.map.MapMarker
+import com.zalretro.passenger.model.entity.map.PolylineStyle
 import com.zalretro.passenger.model.entity.route.Route
 import com.zalretro.passenger.controller.data.rides.JourneyLoader
 import com.zalretro.passenger.ui.fragment.BaseMapFragment
 import com.zalretro.passenger.ui.view.booking.DriverInfoView
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoGroupView
 import com.zalretro.passenger.ui.view.rides.RideSummaryView
+import com.zalretro.passenger.util.DrawableLoader
 import com.zalretro.passenger.util.Messenger
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 
@@ -104,6 +106,9 @@ class RideHistoryDetailFragment : BaseMapFragment()
 	public override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		super.onViewCreated(view, savedInstanceState)
+
+		// The route arrives through journeyListener, which draws it.
+		this.journey?.let { JourneyLoader(this.activity, this.journeyListener).load(it) }
 	}
 
 	override fun setUpViews(savedInstanceState: Bundle?)
@@ -164,6 +169,8 @@ class RideHistoryDetailFragment : BaseMapFragment()
 	private fun drawRoute(encodedPolyline: String)
 	{
 		this.updateViews()
+
+		this.routePresenter = this.mapView.addPolyline(encodedPolyline, DrawableLoader.polylineColor, PolylineStyle.NORMAL)
 
 		this.layoutBelowMap(true, true)
 
@@ -266,8 +273,9 @@ class RideHistoryDetailFragment : BaseMapFragment()
 	{
 		override fun onPolylineReceived(journey: Journey?, encodedPolyline: String?)
 		{
-			// A null polyline draws nothing and leaves the content at the top.
-			if (encodedPolyline != null)
+			// A null polyline draws nothing and leaves the content at the top; a closed screen
+			// draws nothing.
+			if (encodedPolyline != null && this@RideHistoryDetailFragment.isViewBound())
 			{
 				this@RideHistoryDetailFragment.drawRoute(encodedPolyline)
 			}

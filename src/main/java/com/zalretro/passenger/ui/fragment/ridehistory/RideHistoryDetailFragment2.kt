@@ -82,14 +82,16 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A screen closing for a missing journey loads nothing.
+        if (!::journey.isInitialized) return
 
         val group = journey.activeJourneyPassengerGroup
         // No route is requested for a canceled group; a null group still loads one.
         if (group?.state != PassengerGroupState.CANCELED) {
             val listener = object : JourneyLoader.JourneyLoaderListener() {
                 override fun onPolylineReceived(journey: Journey?, polylineString: String?) {
-                    // Only a non-null polyline is applied to the screen.
-                    polylineString?.let(::onPolylineUpdated)
+                    // Only a non-null polyline is applied, and only while the screen's view is there.
+                    if (isViewBound()) polylineString?.let(::onPolylineUpdated)
                 }
             }
             val loader = JourneyLoader(activity, listener)
@@ -136,8 +138,9 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
         super.updateContent()
 
         // Returns early before views are bound or after the fragment loses its activity, because
-        // the polyline callback can arrive at either time.
-        if (!this.isViewBound() || activity == null) return
+        // the polyline callback can arrive at either time, and on a screen closing for a missing
+        // journey.
+        if (!this.isViewBound() || activity == null || !::journey.isInitialized) return
 
         val group = this.journey.activeJourneyPassengerGroup
         val otherGroup = this.journey.otherJourneyPassengerGroup
@@ -152,7 +155,8 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
 
         driverInfoView.setDriver(journey.driver)
 
-        if (group != null) {
+        // The markers are added once; later updates, such as the polyline's, keep them.
+        if (group != null && markerManager.markers().isEmpty()) {
             if (group.hasPickup()) {
                 markerManager.addMarker(MapMarker(
                 MapMarker.MarkerType.ADDRESS_PICKUP_ON_BOARD,

@@ -2,6 +2,7 @@ package com.zalretro.passenger.ui.view.keyboard
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.LinearLayout
 
@@ -48,8 +49,14 @@ class NumberKeyboardView @JvmOverloads constructor(context: Context, attrs: Attr
         this.listener = listener
     }
 
-    /** A hardware key reached the screen: show the keypad. */
-    fun handleKeyAction() = showKeyboard()
+    /** A hardware key reached the screen: a digit or delete, when pressed, counts as its key's tap. */
+    fun handleKeyAction(keyCode: Int, event: KeyEvent?) {
+        if (event?.action == KeyEvent.ACTION_UP) return
+        when (keyCode) {
+            in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 -> listener?.onDigitPressed(keyCode - KeyEvent.KEYCODE_0)
+            KeyEvent.KEYCODE_DEL -> listener?.onDeletePressed()
+        }
+    }
 
     interface OnKeypadPressListener {
         fun onDigitPressed(digit: Int)

@@ -127,7 +127,10 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
     private inner class CancelListener : GetCancelJourneyDetailsRequest.Listener {
         override fun onFailure(exception: NetworkException?): Boolean = true
 
-        override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) = onCancelClicked()
+        override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
+            cancelDetails = responseData
+            onCancelClicked()
+        }
     }
 
     private inner class RideDetailsListener : GetCancelJourneyDetailsRequest.Listener {

@@ -466,7 +466,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
         }
 
         fun setRatingVisible(visible : Boolean) {
-            ViewUtils.setShown(frame, visible)
+            ViewUtils.setShown(ratingFrame, visible)
         }
     }
 
