@@ -98,8 +98,11 @@ abstract class ServerTest {
         return nextStarted(splash)!!
     }
 
-    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-            Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T = build(type, intent).get()
+
+    /** Starts the screen and gives its controller, which the test may rebuild; it is closed after the test. */
+    fun <T : Activity> build(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+            Robolectric.buildActivity(type, intent).setup().also { started.add(it) }
 
     /** Starts the booking screen and waits until the journey reloads it sent have been answered. */
     fun startBooking(): BookingActivity {

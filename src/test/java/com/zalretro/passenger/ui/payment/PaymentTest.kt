@@ -22,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.str
@@ -107,17 +106,16 @@ class PaymentTest : ServerTest() {
     fun rebuiltScreensOpenTheAddScreenOnceAndKeepTheCardForm() {
         signIn("anna@example.com")
         val args = PaymentListActivity.PaymentListArgs(isAddRequired = true)
-        val list = Robolectric.buildActivity(PaymentListActivity::class.java, intentWith(PaymentListActivity::class.java, args)).setup()
+        val list = build(PaymentListActivity::class.java, intentWith(PaymentListActivity::class.java, args))
         val addIntent = shadowOf(list.get()).nextStartedActivityForResult.intent
         list.recreate()
         assertEquals(null, shadowOf(list.get()).nextStartedActivityForResult)
 
-        val add = Robolectric.buildActivity(PaymentAddActivity::class.java, addIntent).setup()
+        val add = build(PaymentAddActivity::class.java, addIntent)
         waitFor { add.get().findViewById<View>(R.id.text_card_number) != null }
         add.recreate()
         waitFor { add.get().findViewById<View>(R.id.text_card_number)?.isShown == true }
         assertEquals("Add card", add.get().supportActionBar!!.title)
-        listOf(add, list).forEach { it.pause().stop().destroy() }
     }
 
     @Test
