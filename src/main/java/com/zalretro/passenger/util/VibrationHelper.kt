@@ -11,7 +11,7 @@ object VibrationHelper {
     @Suppress("DEPRECATION")
     fun vibrate(millis: Long) {
         val vibrator = SplytApplication.get().getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             vibrator.vibrate(millis)

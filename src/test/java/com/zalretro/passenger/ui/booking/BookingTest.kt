@@ -169,7 +169,7 @@ class BookingTest : ServerTest() {
 
         booking.click(R.id.pill_dropoff)
         val request = shadowOf(booking).nextStartedActivityForResult
-        assertEquals(1489, request.requestCode)
+        assertEquals(AddressSearchActivity.REQUEST_CODE, request.requestCode)
         val search = start(AddressSearchActivity::class.java, request.intent)
         search.type(R.id.address_search_query, "tower")
         val results = search.findViewById<LinearLayout>(R.id.address_search_results)!!

@@ -113,8 +113,7 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
     fun onActivityResult(requestCode: Int, data: Intent?) {
         // Nothing is done without result data or while no address is selected.
         if (data == null || pillContainer.getSelectedAddress() == null) return
-        // request code of the address search
-        if (requestCode != 1489) return
+        if (requestCode != AddressSearchActivity.REQUEST_CODE) return
 
         val result: AddressSearchActivity.Result? = ArgumentReader.read(data)
         // Only drop-off results reach the pills. Other address types are ignored.

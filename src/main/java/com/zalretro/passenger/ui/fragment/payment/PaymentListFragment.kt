@@ -154,20 +154,20 @@ class PaymentListFragment : BaseFragment() {
         when (requestCode) {
             addRequestCode -> {
                 // With isReturnOnAdd, the screen finishes with RESULT_OK whatever result code the
-                // add screen sent. Otherwise only 605 triggers a profile reload.
+                // add screen sent. Otherwise only RESULT_ADDED triggers a profile reload.
                 if (args?.isReturnOnAdd == true) {
                     activity?.apply {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
-                } else if (resultCode == 605) {
+                } else if (resultCode == PaymentAddActivity.RESULT_ADDED) {
                     reloadProfile()
                 }
             }
             viewRequestCode -> {
-                // Only 3245 re-renders the list, and it uses the cached passenger without a
+                // Only RESULT_DELETED re-renders the list, and it uses the cached passenger without a
                 // network reload.
-                if (resultCode == 3245) {
+                if (resultCode == PaymentViewActivity.RESULT_DELETED) {
                     updateList()
                 }
             }

@@ -19,6 +19,7 @@ import com.zalretro.common.form.validator.PasswordValidator
 import com.zalretro.common.form.validator.TextValidator
 import com.zalretro.common.form.validator.composite.ConfirmPasswordValidator
 import com.zalretro.common.form.validator.composite.FormValidator
+import com.zalretro.common.input.validation.PasswordRules
 import com.zalretro.common.permission.PermissionType
 import com.zalretro.common.model.Request
 import com.zalretro.common.util.ArgumentReader
@@ -302,7 +303,7 @@ class ProfileEditFragment : BaseFragment() {
 
     private val passwordValidator = PasswordValidator(0)
 
-    private val newPasswordValidator = object : PasswordValidator(6) {
+    private val newPasswordValidator = object : PasswordValidator(PasswordRules.MIN_LENGTH) {
         // New and confirm passwords are optional while the current-password field is empty, so
         // leaving it blank skips any password change.
         override fun isOptional(): Boolean {
@@ -316,7 +317,7 @@ class ProfileEditFragment : BaseFragment() {
      * and throw.
      */
     private val confirmNewPasswordValidator by lazy(LazyThreadSafetyMode.NONE) {
-        object : ConfirmPasswordValidator(6, textNewPassword) {
+        object : ConfirmPasswordValidator(PasswordRules.MIN_LENGTH, textNewPassword) {
             override fun isOptional(): Boolean {
                 return textPassword.text.isEmpty()
             }

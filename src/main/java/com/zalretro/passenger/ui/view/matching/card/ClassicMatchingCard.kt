@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.support.annotation.DrawableRes
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.util.TypedValue
 import android.view.View
@@ -107,7 +108,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
             card.activity().startActivity(Intent.createChooser(sharingIntent,
                     SplytApplication.get().getString(R.string.matching_fb_share)))
         } catch (ex : ActivityNotFoundException) {
-            SnackbarUtils.show(card.activity() as Activity, R.string.common_sharing_no_app, -1)
+            SnackbarUtils.show(card.activity() as Activity, R.string.common_sharing_no_app, Snackbar.LENGTH_SHORT)
         }
     }
 
