@@ -2,7 +2,6 @@ package com.zalretro.passenger.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
@@ -37,9 +36,9 @@ class PoolCountdownView : LinearLayout {
     /**
      * Lazy so the lookup runs after init() has inflated the layout.
      */
-    private val textTime: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.text_progress_time) as TextView }
+    private val textTime: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.text_progress_time)!! }
 
-    private val viewFlipper: ViewFlipper by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.view_flipper) as ViewFlipper }
+    private val viewFlipper: ViewFlipper by lazy(LazyThreadSafetyMode.NONE) { findViewById<ViewFlipper>(R.id.view_flipper)!! }
 
     private var totalMillis: Long = 0
     private var remainingMillis: Long = 0

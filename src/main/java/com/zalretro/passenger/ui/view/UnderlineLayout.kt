@@ -58,9 +58,9 @@ class UnderlineLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun init(attrs: AttributeSet?) {
         ViewUtils.inflate(this, R.layout.layout_underline, true)
 
-        parentLayout = findViewById<View>(R.id.parent) as LinearLayout
+        parentLayout = findViewById<LinearLayout>(R.id.parent)!!
         viewLine = findViewById<View>(R.id.view_line)!!
-        labelView = findViewById<View>(R.id.label) as TextView
+        labelView = findViewById<TextView>(R.id.label)!!
 
         // Without attributes no child layout is inflated and label and line visibility stay as the
         // layout file sets them.

@@ -43,7 +43,7 @@ class ForgotPasswordFragment : BaseFragment() {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
 
-        textEmail = (rootView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        textEmail = rootView.findViewById<ValidationEditText>(R.id.text_email)!!
         val submitButton = rootView.findViewById<View>(R.id.button_action) as? SplytButton
         val emailView = rootView.findViewById<View>(R.id.view_email)!!
 

@@ -38,9 +38,9 @@ class LoginFragment : BaseFragment() {
         super.onViewCreated(savedInstanceState)
 
         // Each !! fails at view creation if the layout lacks the view or it has a different type.
-        textEmail = (rootView.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
-        textPassword = (rootView.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
-        buttonSignin = (rootView.findViewById<View>(R.id.confirm_button) as? Button)!!
+        textEmail = rootView.findViewById<ValidationEditText>(R.id.email_edit_text)!!
+        textPassword = rootView.findViewById<ValidationEditText>(R.id.password_edit_text)!!
+        buttonSignin = rootView.findViewById<Button>(R.id.confirm_button)!!
         buttonSigninFacebook = rootView.findViewById<View>(R.id.log_in_with_facebook)!!
         buttonForgotPassword = findView<TextView>(R.id.view_forgot_pass)!!
 
@@ -59,7 +59,7 @@ class LoginFragment : BaseFragment() {
         buttonSignin.setOnClickListener(signinListener)
         buttonSigninFacebook.setOnClickListener(facebookListener)
         // setup() must run after construction to wire the eye image to the password field.
-        passwordEye = PasswordEyeToggle(textPassword, (rootView.findViewById<View>(R.id.password_eye) as? ImageView)!!)
+        passwordEye = PasswordEyeToggle(textPassword, rootView.findViewById<ImageView>(R.id.password_eye)!!)
         passwordEye.setup()
 
         ViewUtils.setClickListener(buttonForgotPassword, forgotPasswordListener)

@@ -61,7 +61,7 @@ class AboutFragment : BaseFragment() {
         // The !! makes a missing id fail at bind time, not later on the first click. The layout
         // must contain every view looked up here.
         textWebsite = findTextView(R.id.text_website)!!
-        tapTextViewWrapper = (rootView.findViewById<View>(R.id.ttv_wrapper_version) as? TapTextViewWrapper)!!
+        tapTextViewWrapper = rootView.findViewById<TapTextViewWrapper>(R.id.ttv_wrapper_version)!!
         viewLegal = rootView.findViewById<View>(R.id.view_legal)!!
         viewWebsite = rootView.findViewById<View>(R.id.view_website)!!
         viewTwitter = rootView.findViewById<View>(R.id.view_twitter)!!

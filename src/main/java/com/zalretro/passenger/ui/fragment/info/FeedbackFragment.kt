@@ -94,9 +94,9 @@ class FeedbackFragment : BaseFragment() {
         val introView = findTextView(R.id.text_intro_message)!!
         val sendButton = rootView.findViewById<View>(R.id.button_send)!!
         viewBottom = rootView.findViewById<View>(R.id.view_bottom)!!
-        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
+        scrollView = rootView.findViewById<ScrollView>(R.id.scroll_view)!!
         viewImage = rootView.findViewById<View>(R.id.view_image)!!
-        textSuggestion = (rootView.findViewById<View>(R.id.text_suggestion) as? ValidationEditText)!!
+        textSuggestion = rootView.findViewById<ValidationEditText>(R.id.text_suggestion)!!
 
         sendButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

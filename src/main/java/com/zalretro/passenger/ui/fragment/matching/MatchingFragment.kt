@@ -54,9 +54,9 @@ class MatchingFragment : BaseFragment(), MatchingCardModel.Host, MatchingCardMod
 
     override fun bindViews(savedInstanceState: Bundle?) {
         super.bindViews(savedInstanceState)
-        tabs = rootView.findViewById<View>(R.id.matching_tabs) as MatchingTabView
-        classicFrame = rootView.findViewById<View>(R.id.matching_classic_frame) as ViewGroup
-        poolList = rootView.findViewById<View>(R.id.matching_pool_list) as ViewGroup
+        tabs = rootView.findViewById<MatchingTabView>(R.id.matching_tabs)!!
+        classicFrame = rootView.findViewById<ViewGroup>(R.id.matching_classic_frame)!!
+        poolList = rootView.findViewById<ViewGroup>(R.id.matching_pool_list)!!
         tabs.listener = object : MatchingTabView.OnSelectedListener {
             override fun onSelected(isLeft: Boolean) = showTab(isLeft)
         }

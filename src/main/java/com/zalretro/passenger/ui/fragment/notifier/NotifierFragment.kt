@@ -91,10 +91,10 @@ abstract class NotifierFragment : BaseFragment() {
         titleView = findTextView(R.id.fragment_notifier_title)
         cancelButton = findButton(R.id.fragment_notifier_confirm)
         contentView = findTextView(R.id.fragment_notifier_content)
-        // The casts end in !!, so the layout must hold these ids with these view types, or this
+        // Each ends in !!, so the layout must hold these ids with these view types, or this
         // throws.
-        imageIcon = (getRootLayout().findViewById<View>(R.id.image_cancel_icon) as? ImageView)!!
-        iconViewContainer = (getRootLayout().findViewById<View>(R.id.view_icon_container) as? ViewGroup)!!
+        imageIcon = getRootLayout().findViewById<ImageView>(R.id.image_cancel_icon)!!
+        iconViewContainer = getRootLayout().findViewById<ViewGroup>(R.id.view_icon_container)!!
 
         cancelLink?.setOnClickListener { onCancelLinkClicked() }
         cancelButton?.setOnClickListener { onConfirmClicked() }

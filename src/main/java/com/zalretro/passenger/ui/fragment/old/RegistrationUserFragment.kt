@@ -127,16 +127,16 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
 
         val root: View = rootView
 
-        scrollView = (root.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
-        textEmail = (root.findViewById<View>(R.id.registration_text_email) as? ValidationEditText)!!
-        textPassword = (root.findViewById<View>(R.id.registration_text_password) as? ValidationEditText)!!
-        textPrefix = (root.findViewById<View>(R.id.registration_text_prefix) as? ValidationEditText)!!
-        textPhoneNumber = (root.findViewById<View>(R.id.registration_text_phone) as? ValidationEditText)!!
+        scrollView = root.findViewById<ScrollView>(R.id.scroll_view)!!
+        textEmail = root.findViewById<ValidationEditText>(R.id.registration_text_email)!!
+        textPassword = root.findViewById<ValidationEditText>(R.id.registration_text_password)!!
+        textPrefix = root.findViewById<ValidationEditText>(R.id.registration_text_prefix)!!
+        textPhoneNumber = root.findViewById<ValidationEditText>(R.id.registration_text_phone)!!
         viewPrefix = root.findViewById<View>(R.id.view_phone_prefix)!!
         buttonNext = findButton(R.id.registration_button_next)!!
         buttonPromoCode =
             findButton(R.id.registration_button_promo_code)!!
-        promoCodeFlipper = (root.findViewById<View>(R.id.view_flipper_promo) as? ViewFlipper)!!
+        promoCodeFlipper = root.findViewById<ViewFlipper>(R.id.view_flipper_promo)!!
         textPromoCode = findTextView(R.id.promo_text_code)!!
         layoutPromoCode = root.findViewById<View>(R.id.layout_promo_code)!!
         viewEmail = root.findViewById<View>(R.id.row_email)!!

@@ -115,11 +115,11 @@ class PaymentListFragment : BaseFragment() {
         super.onViewCreated(savedInstanceState)
 
         // Each of these views must exist in the layout with this type, or the !! throws here.
-        recyclerView = (requireView().findViewById<View>(R.id.recycler_view) as? RecyclerView)!!
-        swipeRefreshLayout = (requireView().findViewById<View>(R.id.swipe_refresh_container) as? SwipeRefreshLayout)!!
+        recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_container)!!
         fullLayout = requireView().findViewById<View>(R.id.full_layout)!!
         emptyLayout = requireView().findViewById<View>(R.id.empty_layout)!!
-        emptyLabel = (requireView().findViewById<View>(R.id.payment_list_empty_label) as? TextView)!!
+        emptyLabel = requireView().findViewById<TextView>(R.id.payment_list_empty_label)!!
 
         // Either add button may be missing from the layout, so these use safe calls.
         requireView().findViewById<View>(R.id.button_add)?.setOnClickListener { startAddPayment() }

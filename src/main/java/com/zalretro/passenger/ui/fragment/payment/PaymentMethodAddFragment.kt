@@ -5,7 +5,6 @@ import android.app.FragmentManager
 import android.os.Bundle
 import android.support.v13.app.FragmentPagerAdapter
 import android.support.design.widget.TabLayout
-import android.view.View
 import android.support.v4.view.ViewPager
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.common.view.base.LoadingHost
@@ -66,7 +65,7 @@ class PaymentMethodAddFragment : BaseFragment() {
     protected override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
 
-        val tabLayout = (rootView.findViewById<View>(R.id.payment_method_tabs) as? TabLayout)!!
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.payment_method_tabs)!!
         // Tabs and pager pages both follow this filtered list, so a tab index matches a pager
         // position and a payments index.
         payments = PaymentMethod.values().filter { it.enabled }
@@ -74,7 +73,7 @@ class PaymentMethodAddFragment : BaseFragment() {
             tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.view_payment_tab).setIcon(payment.icon))
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
-        viewPager = (rootView.findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
+        viewPager = rootView.findViewById<ViewPager>(R.id.payment_method_pager)!!
         viewPager.adapter = PaymentPagerAdapter(childFragmentManager)
         // This keeps up to two pages on each side of the current one alive.
         viewPager.offscreenPageLimit = 2

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalretro.common.util.ArgumentReader
@@ -62,10 +61,10 @@ class PaymentViewDetailsFragment : BaseFragment() {
         super.bindViews(savedInstanceState)
 
         // The !! makes a missing or wrongly typed view in the layout fail here, at bind time.
-        cardNumber = (getContentView().findViewById<View>(R.id.text_card_number) as? TextView)!!
-        textExpiry = (getContentView().findViewById<View>(R.id.text_expiry) as? TextView)!!
-        cardTypeIcon = (getContentView().findViewById<View>(R.id.image_card_type) as? ImageView)!!
-        cardTypeLogo = (getContentView().findViewById<View>(R.id.card_type_logo) as? ImageView)!!
+        cardNumber = getContentView().findViewById<TextView>(R.id.text_card_number)!!
+        textExpiry = getContentView().findViewById<TextView>(R.id.text_expiry)!!
+        cardTypeIcon = getContentView().findViewById<ImageView>(R.id.image_card_type)!!
+        cardTypeLogo = getContentView().findViewById<ImageView>(R.id.card_type_logo)!!
 
         bindCardDetails()
     }

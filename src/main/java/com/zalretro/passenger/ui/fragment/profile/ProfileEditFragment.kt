@@ -406,33 +406,33 @@ class ProfileEditFragment : BaseFragment() {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
 
-        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!
+        scrollView = rootView.findViewById<NestedScrollView>(R.id.scroll_view)!!
 
-        fabSelectPhoto = (rootView.findViewById<View>(R.id.profile_button_photo_edit) as? FloatingActionButton)!!
+        fabSelectPhoto = rootView.findViewById<FloatingActionButton>(R.id.profile_button_photo_edit)!!
 
-        buttonCamera = (rootView.findViewById<View>(R.id.button_camera) as? ImageButton)!!
-        buttonGallery = (rootView.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
+        buttonCamera = rootView.findViewById<ImageButton>(R.id.button_camera)!!
+        buttonGallery = rootView.findViewById<ImageButton>(R.id.button_gallery)!!
 
-        profileImageView = (rootView.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
+        profileImageView = rootView.findViewById<UserPhotoImageView>(R.id.profile_photo)!!
 
-        textEmail = (rootView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        textEmail = rootView.findViewById<ValidationEditText>(R.id.text_email)!!
 
-        textFullName = (rootView.findViewById<View>(R.id.text_name_view) as? ValidationEditText)!!
-        textFirstName = (rootView.findViewById<View>(R.id.text_name) as? ValidationEditText)!!
-        textSurname = (rootView.findViewById<View>(R.id.text_surname) as? ValidationEditText)!!
+        textFullName = rootView.findViewById<ValidationEditText>(R.id.text_name_view)!!
+        textFirstName = rootView.findViewById<ValidationEditText>(R.id.text_name)!!
+        textSurname = rootView.findViewById<ValidationEditText>(R.id.text_surname)!!
 
-        textPassword = (rootView.findViewById<View>(R.id.text_password) as? ValidationEditText)!!
-        textNewPassword = (rootView.findViewById<View>(R.id.text_new_password) as? ValidationEditText)!!
-        textConfirmNewPassword = (rootView.findViewById<View>(R.id.text_confirm_new_password) as? ValidationEditText)!!
-        textPrefix = (rootView.findViewById<View>(R.id.text_prefix) as? ValidationEditText)!!
-        textPhoneNumber = (rootView.findViewById<View>(R.id.text_phone_number) as? ValidationEditText)!!
+        textPassword = rootView.findViewById<ValidationEditText>(R.id.text_password)!!
+        textNewPassword = rootView.findViewById<ValidationEditText>(R.id.text_new_password)!!
+        textConfirmNewPassword = rootView.findViewById<ValidationEditText>(R.id.text_confirm_new_password)!!
+        textPrefix = rootView.findViewById<ValidationEditText>(R.id.text_prefix)!!
+        textPhoneNumber = rootView.findViewById<ValidationEditText>(R.id.text_phone_number)!!
 
-        imageGender = (rootView.findViewById<View>(R.id.image_gender) as? ImageView)!!
-        textGender = (rootView.findViewById<View>(R.id.text_gender_view) as? TextView)!!
-        photoLayoutSwitcher = (rootView.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
+        imageGender = rootView.findViewById<ImageView>(R.id.image_gender)!!
+        textGender = rootView.findViewById<TextView>(R.id.text_gender_view)!!
+        photoLayoutSwitcher = rootView.findViewById<ViewFlipper>(R.id.personal_photo_flipper)!!
 
-        viewFlipperGender = (rootView.findViewById<View>(R.id.view_flipper_gender) as? ViewFlipper)!!
-        viewFlipperName = (rootView.findViewById<View>(R.id.view_flipper_name) as? ViewFlipper)!!
+        viewFlipperGender = rootView.findViewById<ViewFlipper>(R.id.view_flipper_gender)!!
+        viewFlipperName = rootView.findViewById<ViewFlipper>(R.id.view_flipper_name)!!
 
         viewPhoneNumber = rootView.findViewById<View>(R.id.view_phone_number)!!
 

@@ -111,18 +111,18 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
-        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
-        textEmail = (rootView.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
-        textPassword = (rootView.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
-        textPhoneNumber = (rootView.findViewById<View>(R.id.phone_number) as? ValidationEditText)!!
+        scrollView = rootView.findViewById<ScrollView>(R.id.scroll_view)!!
+        textEmail = rootView.findViewById<ValidationEditText>(R.id.email_edit_text)!!
+        textPassword = rootView.findViewById<ValidationEditText>(R.id.password_edit_text)!!
+        textPhoneNumber = rootView.findViewById<ValidationEditText>(R.id.phone_number)!!
         buttonNext = findViewById(R.id.registration_button_next)!!
-        prefixPhoneNumber = (rootView.findViewById<View>(R.id.prefix_phone_phone) as? SplytTextView)!!
-        countryPickerView = (rootView.findViewById<View>(R.id.country_picker) as? CountryPickerView)!!
+        prefixPhoneNumber = rootView.findViewById<SplytTextView>(R.id.prefix_phone_phone)!!
+        countryPickerView = rootView.findViewById<CountryPickerView>(R.id.country_picker)!!
         textEmail.setTextValidator(EmailValidator())
         textPassword.setTextValidator(TextValidator())
         countryPickerView.setOnClickListener { openCountryFlagPicker() }
         textPassword.setOnEditorActionListener(editorActionListener)
-        val passwordIcon: ImageView = (rootView.findViewById<View>(R.id.password_eye) as? ImageView)!!
+        val passwordIcon: ImageView = rootView.findViewById<ImageView>(R.id.password_eye)!!
         passwordEye = PasswordEyeToggle(textPassword, passwordIcon)
         passwordEye.setup()
         formValidator = FormValidator(activity, buttonNext)

@@ -238,12 +238,12 @@ open class VerifyPhoneFragment : BaseFragment() {
 
         // Each view is required. A layout missing any of these ids fails here with a
         // NullPointerException.
-        contentView = (rootView.findViewById<View>(R.id.content_view) as? View)!!
-        numberKeypadView = (rootView.findViewById<View>(R.id.view_number_keypad) as? NumberKeyboardView)!!
+        contentView = rootView.findViewById<View>(R.id.content_view)!!
+        numberKeypadView = rootView.findViewById<NumberKeyboardView>(R.id.view_number_keypad)!!
         buttonCall = findView(R.id.registration_button_get_call)!!
         textIntro = findView(R.id.text_intro)!!
         textLabel = findView(R.id.status_label)!!
-        pinCodeView = (rootView.findViewById<View>(R.id.pin_code_view) as? PinCodeView)!!
+        pinCodeView = rootView.findViewById<PinCodeView>(R.id.pin_code_view)!!
 
         contentView.setOnClickListener(contentClickListener)
         pinCodeView.setDelegate(pinCodeDelegate)

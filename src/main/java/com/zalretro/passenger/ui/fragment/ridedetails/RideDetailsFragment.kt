@@ -89,7 +89,7 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 	 */
 	private val scrollAnimHandler: ScrollViewPaddingAnimHandler by lazy(LazyThreadSafetyMode.NONE) {
 		ScrollViewPaddingAnimHandler(activity,
-			(rootView.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!,
+			rootView.findViewById<NestedScrollView>(R.id.scroll_view)!!,
 			object : ScrollViewPaddingAnimHandler.Callbacks {
 				override fun getAnimatable(): AnimatableFrameLayout {
 					return viewContainer
@@ -168,11 +168,11 @@ abstract class RideDetailsFragment : BaseFragment(), JourneyCallback {
 		toolbar = rootView.findViewById<View>(R.id.view_toolbar) as? SplytToolbar
 		// These `!!` casts make a layout that lacks a view fail at bind time rather than later.
 		// The toolbar is the only optional view.
-		viewContainer = (rootView.findViewById<View>(R.id.view_container) as? AnimatableFrameLayout)!!
-		userNamePhotoGroupViewPassenger = (rootView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-		userNamePhotoViewDriver = (rootView.findViewById<View>(R.id.view_driver_namephoto) as? UserNamePhotoView)!!
-		viewDriverUserStats = (rootView.findViewById<View>(R.id.view_user_stats) as? DriverStatsView)!!
-		bookingEstimatesView = (rootView.findViewById<View>(R.id.view_booking_estimates) as? BookingEstimatesView)!!
+		viewContainer = rootView.findViewById<AnimatableFrameLayout>(R.id.view_container)!!
+		userNamePhotoGroupViewPassenger = rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_1)!!
+		userNamePhotoViewDriver = rootView.findViewById<UserNamePhotoView>(R.id.view_driver_namephoto)!!
+		viewDriverUserStats = rootView.findViewById<DriverStatsView>(R.id.view_user_stats)!!
+		bookingEstimatesView = rootView.findViewById<BookingEstimatesView>(R.id.view_booking_estimates)!!
 		viewPaymentMethod = PaymentMethodView(rootView.findViewById<View>(R.id.payment_frame)!!).bind()
 		viewCancel = rootView.findViewById<View>(R.id.view_cancel)!!
 		viewCancelButton = rootView.findViewById<View>(R.id.button_cancel)!!

@@ -116,13 +116,13 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		super.setUpViews(savedInstanceState)
 
 		// Each !! fails here if the layout lacks the id or holds another view type.
-		this.rideSummaryView = (this.rootView.findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
-		this.scrollView = (this.rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
-		this.viewContent = (this.rootView.findViewById<View>(R.id.view_content) as? View)!!
+		this.rideSummaryView = this.rootView.findViewById<RideSummaryView>(R.id.item_ride_summary)!!
+		this.scrollView = this.rootView.findViewById<ScrollView>(R.id.scroll_view)!!
+		this.viewContent = this.rootView.findViewById<View>(R.id.view_content)!!
 		this.yourGroupText = this.findChildView<TextView>(R.id.text_your_group)!!
-		this.group1View = (this.rootView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-		this.group2View = (this.rootView.findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
-		this.driverInfoView = (this.rootView.findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
+		this.group1View = this.rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_1)!!
+		this.group2View = this.rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_2)!!
+		this.driverInfoView = this.rootView.findViewById<DriverInfoView>(R.id.driver_info_view)!!
 
 		this.bindViews()
 

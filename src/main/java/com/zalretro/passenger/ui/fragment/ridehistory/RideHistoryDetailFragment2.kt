@@ -103,13 +103,13 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
         super.bindViews(savedInstanceState)
 
         // Each cast with !! throws if the layout lacks the view or it has another type.
-        viewRideSummary = (rootView.findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
-        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
+        viewRideSummary = rootView.findViewById<RideSummaryView>(R.id.item_ride_summary)!!
+        scrollView = rootView.findViewById<ScrollView>(R.id.scroll_view)!!
         viewContent = rootView.findViewById<View>(R.id.view_content)!!
         textYourGroup = findView<TextView>(R.id.text_your_group)!!
-        userNamePhotoGroupView = (rootView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-        userNamePhotoGroupViewOther = (rootView.findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
-        driverInfoView = (rootView.findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
+        userNamePhotoGroupView = rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_1)!!
+        userNamePhotoGroupViewOther = rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_2)!!
+        driverInfoView = rootView.findViewById<DriverInfoView>(R.id.driver_info_view)!!
 
         setupClickListeners()
 

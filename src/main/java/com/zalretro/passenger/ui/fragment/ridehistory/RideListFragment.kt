@@ -33,10 +33,10 @@ abstract class RideListFragment<T> : BaseFragment()
 	 * The !! fails at first use if the layout lacks this id or holds another view type.
 	 */
 	private val progressView: View by lazy(LazyThreadSafetyMode.NONE) {
-		(this.rootView.findViewById<View>(R.id.fragment_ride_progress) as? View)!!
+		this.rootView.findViewById<View>(R.id.fragment_ride_progress)!!
 	}
 	private val emptyView: ZeroView by lazy(LazyThreadSafetyMode.NONE) {
-		(this.rootView.findViewById<View>(R.id.fragment_ride_zero) as? ZeroView)!!
+		this.rootView.findViewById<ZeroView>(R.id.fragment_ride_zero)!!
 	}
 
 	protected abstract val adapter: PagedAdapter<*, T>

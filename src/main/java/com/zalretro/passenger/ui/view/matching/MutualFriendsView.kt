@@ -19,8 +19,8 @@ import kotlin.math.min
 class MutualFriendsView(
     val frame: View
 ) {
-    private val title          = frame.findViewById<View>(R.id.mutual_friends_title) as TextView
-    private val faces          = frame.findViewById<View>(R.id.mutual_friends_faces) as ViewGroup
+    private val title          = frame.findViewById<TextView>(R.id.mutual_friends_title)!!
+    private val faces          = frame.findViewById<ViewGroup>(R.id.mutual_friends_faces)!!
     /**
      * The layout asks for the smaller size set by giving the faces container the tag "compact".
      */

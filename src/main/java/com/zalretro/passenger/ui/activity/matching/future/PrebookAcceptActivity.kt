@@ -2,7 +2,6 @@ package com.zalretro.passenger.ui.activity.matching.future
 
 import android.content.Context
 import android.content.Intent
-import android.view.View
 import com.zalretro.passenger.R
 import com.zalretro.passenger.ui.activity.base.FragmentHost
 import com.zalretro.passenger.ui.view.PoolCountdownView
@@ -21,7 +20,7 @@ class PrebookAcceptActivity : FragmentHost() {
      * layout is set.
      */
     private val viewCountdown: PoolCountdownView by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<View>(R.id.activity_prebook_accept_countdown) as PoolCountdownView
+        findViewById<PoolCountdownView>(R.id.activity_prebook_accept_countdown)!!
     }
 
     override fun getLayoutResId(): Int {

@@ -43,7 +43,7 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
     }
 
     private val textArrival: TextView by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<View>(R.id.activity_offer_from_arrival) as TextView
+        findViewById<TextView>(R.id.activity_offer_from_arrival)
     }
 
     private val responseListener: PoolOfferRespondRequest.Listener = object : PoolOfferRespondRequest.Listener() {
@@ -89,7 +89,7 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
                 val poolEstimate = estimates?.poolEstimate
                 poolEstimate?.apply {
                     val percent = getSavingsPercentString(true)
-                    val discountView = findViewById<View>(R.id.activity_offer_from_discount) as TextView
+                    val discountView = findViewById<TextView>(R.id.activity_offer_from_discount)
                     discountView.text = "-$percent"
                     // A missing pickup ETA becomes 0, which showPickupEta treats as unknown and
                     // leaves the arrival text as it is.

@@ -1,6 +1,5 @@
 package com.zalretro.passenger.ui.activity.matching.pooling
 
-import android.view.View
 import android.widget.TextView
 import com.zalretro.common.util.Dispatcher
 import com.zalretro.common.util.hideKeyboard
@@ -34,7 +33,7 @@ class PoolOfferSentActivity : PoolOfferActivity() {
     private var responded: Boolean = false
 
     private val viewDescription: TextView by lazy(LazyThreadSafetyMode.NONE) {
-        findViewById<View>(R.id.activity_offer_sent_cancel_warning) as TextView
+        findViewById<TextView>(R.id.activity_offer_sent_cancel_warning)
     }
 
     private val cancelListener: PoolOfferSendCancelRequest.Listener = object : PoolOfferSendCancelRequest.Listener() {

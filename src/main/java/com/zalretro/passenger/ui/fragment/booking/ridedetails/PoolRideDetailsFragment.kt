@@ -35,14 +35,14 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
     override fun bindViews(savedInstanceState: Bundle?) {
         super.bindViews(savedInstanceState)
 
-        // The safe cast plus !! throws at bind time if the layout lacks this view or it has
+        // The !! throws at bind time if the layout lacks this view or it has
         // another type, rather than failing later on first use.
-        viewJourneyItinerary = (requireView().findViewById<View>(R.id.view_journey_itinerary) as? PoolItineraryView)!!
-        userNamePhotoViewOtherParty_A = (requireView().findViewById<View>(R.id.view_namephoto_group_other_A) as? UserNamePhotoView)!!
-        userNamePhotoViewOtherParty_B = (requireView().findViewById<View>(R.id.view_namephoto_group_other_B) as? UserNamePhotoView)!!
-        viewUserStatsOtherParty_A = (requireView().findViewById<View>(R.id.view_user_stats_other_A) as? PassengerStatsView)!!
-        viewUserStatsOtherParty_B = (requireView().findViewById<View>(R.id.view_user_stats_other_B) as? PassengerStatsView)!!
-        viewOtherPartyBSeparator = (requireView().findViewById<View>(R.id.pooling_with_sep) as? View)!!
+        viewJourneyItinerary = requireView().findViewById<PoolItineraryView>(R.id.view_journey_itinerary)!!
+        userNamePhotoViewOtherParty_A = requireView().findViewById<UserNamePhotoView>(R.id.view_namephoto_group_other_A)!!
+        userNamePhotoViewOtherParty_B = requireView().findViewById<UserNamePhotoView>(R.id.view_namephoto_group_other_B)!!
+        viewUserStatsOtherParty_A = requireView().findViewById<PassengerStatsView>(R.id.view_user_stats_other_A)!!
+        viewUserStatsOtherParty_B = requireView().findViewById<PassengerStatsView>(R.id.view_user_stats_other_B)!!
+        viewOtherPartyBSeparator = requireView().findViewById<View>(R.id.pooling_with_sep)!!
 
         viewCancelButton.setOnClickListener { onCancelClicked() }
         // Prefetches the fee when the view is bound. It goes through refreshListener, so the

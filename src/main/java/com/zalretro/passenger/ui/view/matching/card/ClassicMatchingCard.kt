@@ -61,7 +61,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
     protected val priceTimeFrame : PriceTimeFrame = createPriceTimeFrame(frame.findViewById<View>(R.id.price_time_frame)!!)
     private val paymentBox : View = frame.findViewById<View>(R.id.payment_box)!!
     private val paymentView = PaymentMethodView(paymentBox)
-    private val confirmText : TextView = (frame.findViewById<View>(R.id.matching_card_confirm) as TextView).apply {
+    private val confirmText : TextView = frame.findViewById<TextView>(R.id.matching_card_confirm)!!.apply {
         setText(R.string.booking_splyt_match_offer)
         setOnClickListener(ConfirmClickListener(card))
     }

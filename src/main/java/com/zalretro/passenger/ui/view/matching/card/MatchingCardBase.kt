@@ -13,7 +13,7 @@ abstract class MatchingCardBase<T : MatchingData, C : MatchingCardModel<T>>(val 
 
     enum class ActionStyle { SHARE, LINK }
 
-    private val actionButton: TextView = frame.findViewById<View>(R.id.matching_card_action) as TextView
+    private val actionButton: TextView = frame.findViewById<TextView>(R.id.matching_card_action)!!
 
     fun card(): C = card
 
