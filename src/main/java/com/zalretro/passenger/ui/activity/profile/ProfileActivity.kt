@@ -183,7 +183,7 @@ class ProfileActivity : FragmentHost() {
     private fun setEditItemVisible(visible: Boolean) {
         val item = menu?.findItem(R.id.menu_profile_edit)
         if (item != null) {
-            item!!.setVisible(visible)
+            item.setVisible(visible)
         }
         onPrepareOptionsMenu(menu)
     }

@@ -81,7 +81,7 @@ class ForgotPasswordFragment : BaseFragment() {
      * Action triggers when user clicks on the submit button
      */
     private val submitClickListener = View.OnClickListener {
-        if (formValidator!!.isValid) {
+        if (formValidator.isValid) {
             // send the forgot password request
             val email = textEmail.text.toString()
             ForgotPasswordSender(activity, requestListener).send(email)

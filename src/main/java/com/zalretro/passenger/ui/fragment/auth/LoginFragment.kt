@@ -94,15 +94,12 @@ class LoginFragment : BaseFragment() {
      * Function that fetches the email and password values and passes them to the login activity.
      */
     private fun submitLogin() {
-        formValidator!!.let { formValidator ->
-            if (formValidator.validate()) {
-                // if field validation passes, log in
-                val email = textEmail.text.toString()
-                val password = textPassword.text.toString()
+        if (formValidator.validate()) {
+            // if field validation passes, log in
+            val email = textEmail.text.toString()
+            val password = textPassword.text.toString()
 
-                val activity = activity as? LoginActivity
-                activity?.login(email, password)
-            }
+            (activity as? LoginActivity)?.login(email, password)
         }
     }
 

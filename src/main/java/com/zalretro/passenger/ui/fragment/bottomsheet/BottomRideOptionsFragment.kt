@@ -45,9 +45,7 @@ class BottomRideOptionsFragment : BookingSheetFragment() {
         tryPoolButton = rootView.findViewById<View>(R.id.button_try_pool)
 
         tryPoolButton?.setOnClickListener(TryPoolClickListener)
-        // The host must implement RideOptionsView.Delegate. A non-null host of another type makes
-        // this cast throw.
-        rideOptionsView?.setDelegate(getHostFragment() as RideOptionsView.Delegate?)
+        rideOptionsView?.setDelegate(getHostFragment())
     }
 
     override fun refreshContent() {

@@ -62,8 +62,7 @@ class LegalFragment : BaseFragment() {
     // A divider goes above every row plus one after the loop, so n pages give n+1 dividers. An
     // empty list still shows a single divider.
     for (i in legalEntries.indices) {
-      // Every entry must be a LegalPage, or this cast throws.
-      val item = legalEntries[i] as LegalPage
+      val item = legalEntries[i]
       legalList?.addView(createDivider())
       legalList?.addView(createRow(item))
     }

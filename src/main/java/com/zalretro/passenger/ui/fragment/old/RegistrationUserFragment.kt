@@ -316,7 +316,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
 
     private fun handleCountryResult(data: Intent) {
         val args: CountryPickerActivity.CountryPickerResult? =
-            ArgumentReader.read(data) as CountryPickerActivity.CountryPickerResult?
+            ArgumentReader.read(data)
         if (null != args) {
             setCountryConfig(args.country)
             // The prefix text has just changed, so the validator re-checks it and the Next button
@@ -327,7 +327,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
 
     private fun handlePromoResult(data: Intent) {
         val args: EnterPromoCodeActivity.PromoCodeResult? =
-            ArgumentReader.read(data) as EnterPromoCodeActivity.PromoCodeResult?
+            ArgumentReader.read(data)
         if (null != args) {
             promoCode = args.promoCode
             refreshPromoCode()
@@ -408,7 +408,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
     private fun setRegistrationListener(registrationListener: OldRegistrationActivity.RegistrationListener?) {
         val host: Any? = getActivity()
         if (host is RegistrationHost) {
-            (host as RegistrationHost).setRegistrationListener(registrationListener)
+            host.setRegistrationListener(registrationListener)
         }
     }
 

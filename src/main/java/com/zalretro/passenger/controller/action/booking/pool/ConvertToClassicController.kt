@@ -34,8 +34,7 @@ class ConvertToClassicController(context: Context,
             if (ex is ResponseErrorException) {
                 // Only errno 1027 is sent to Crashlytics as a non-fatal; the log lines in
                 // requestClassicLookup use the same number.
-                val re = ex as ResponseErrorException?
-                if (re?.error?.errno == 1027) {
+                if (ex.error.errno == 1027) {
                     Crashlytics.logException(ex)
                 }
             }
@@ -78,10 +77,10 @@ class ConvertToClassicController(context: Context,
         )
         // The params are logged under two keys, before and after selectedParams is set, so a crash
         // shows both states.
-        Crashlytics.setString("params#33", SplytApplication.jsonSerializer().toJson(params).toString())
+        Crashlytics.setString("params#33", SplytApplication.jsonSerializer().toJson(params))
         // Set to null when the ride or its future ride time is null.
         params.configuration?.selectedParams = convertToClassicRide?.futureRideTime
-        Crashlytics.setString("params#37", SplytApplication.jsonSerializer().toJson(params).toString())
+        Crashlytics.setString("params#37", SplytApplication.jsonSerializer().toJson(params))
 
         Crashlytics.log(1027, "WL-135", "sendRequest()")
         sendRequest(PoolLookupConvertToClassicRequest(getContext(), params, requestListener))

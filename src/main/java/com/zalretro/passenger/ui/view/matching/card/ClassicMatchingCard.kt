@@ -1,8 +1,6 @@
 package com.zalretro.passenger.ui.view.matching.card
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.support.annotation.DrawableRes
 import android.support.design.widget.Snackbar
@@ -81,7 +79,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
     private var notificationsButton : View? = null
     protected var primaryAction : () -> Unit = {}
     private val addPaymentAction : () -> Unit = {
-        PaymentAddActivity.start(card.activity() as Activity, 794)
+        PaymentAddActivity.start(card.activity(), 794)
         AnalyticsTracker.trackEvent(R.string.anl_event_classic_card_add_payment)
     }
     /**
@@ -101,14 +99,14 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.action = Intent.ACTION_SEND
         sharingIntent.putExtra(Intent.EXTRA_TEXT,
-                StringResources.getString(card.activity() as Context, R.string.common_sharing_text))
+                StringResources.getString(card.activity(), R.string.common_sharing_text))
         sharingIntent.type = "text/plain"
         try {
             // Without a matching app, the chooser launch throws, and a snackbar is shown instead.
             card.activity().startActivity(Intent.createChooser(sharingIntent,
                     SplytApplication.get().getString(R.string.matching_fb_share)))
         } catch (ex : ActivityNotFoundException) {
-            SnackbarUtils.show(card.activity() as Activity, R.string.common_sharing_no_app, Snackbar.LENGTH_SHORT)
+            SnackbarUtils.show(card.activity(), R.string.common_sharing_no_app, Snackbar.LENGTH_SHORT)
         }
     }
 
@@ -182,7 +180,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
      * Opens the [PaymentAddActivity].
      */
     private fun startPaymentAdd() {
-        PaymentAddActivity.start(card().activity() as Activity, 794)
+        PaymentAddActivity.start(card().activity(), 794)
     }
 
     private fun bindSelectorClicks(card: C) {
