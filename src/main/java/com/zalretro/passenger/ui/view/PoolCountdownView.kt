@@ -77,7 +77,7 @@ class PoolCountdownView : LinearLayout {
      * Cancels the countdown timer.
      */
     fun cancel() {
-        timerId.let { TimerUtils.cancel(it) }
+        TimerUtils.cancel(timerId)
     }
 
     /**

@@ -108,8 +108,7 @@ class VotingController
             // Cleared before the request is sent, so a resume while the request is in flight does
             // not start a second one.
             shouldFetch = false
-            val request = GetVotingsController(getContext(), votingsListener)
-            request.fetchVotings()
+            GetVotingsController(getContext(), votingsListener).fetchVotings()
         }
     }
 

@@ -73,8 +73,7 @@ class ForgotPasswordFragment : BaseFragment() {
     private fun closeActivity() {
         // If the host is not a ForgotPasswordActivity, the cast gives null and a successful reset
         // closes nothing.
-        val activity = activity as? ForgotPasswordActivity
-        activity?.onPasswordResetRequested()
+        (activity as? ForgotPasswordActivity)?.onPasswordResetRequested()
     }
 
     /**

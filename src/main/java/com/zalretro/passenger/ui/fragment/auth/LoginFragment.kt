@@ -86,8 +86,7 @@ class LoginFragment : BaseFragment() {
 
     private val facebookListener = View.OnClickListener {
         // If the host is not a LoginActivity, the click does nothing.
-        val activity = activity as? LoginActivity
-        activity?.loginWithFacebook()
+        (activity as? LoginActivity)?.loginWithFacebook()
     }
 
     /**

@@ -37,8 +37,7 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
      * Built anew on each access over the current view, so it must not be touched before the view
      * exists. The host callbacks look up the fragment state each time they are called.
      */
-    private val pillContainer: FutureRidePillContainer get() = run {
-        val presenter = FutureRidePillContainer(requireView().findViewById<View>(R.id.fragment_booking_book_future) as? FutureRidePillView,
+    private val pillContainer: FutureRidePillContainer get() = FutureRidePillContainer(requireView().findViewById<View>(R.id.fragment_booking_book_future) as? FutureRidePillView,
                 object : FutureRidePillContainer.Host {
                     override fun getRootView(): View = requireView()
 
@@ -50,13 +49,9 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
                     override fun getFragmentManager(): FragmentManager = this@BookingBookBottomFragment.fragmentManager
 
                     override fun setMapInteractive(mapInteractive: Boolean) {
-                        val hostFragmentLocal = getHostFragment()
-                        hostFragmentLocal?.setMapInteractive(mapInteractive)
+                        getHostFragment()?.setMapInteractive(mapInteractive)
                     }
                 })
-
-        presenter
-    }
 
     override val presenter: FutureRidePillContainer?
         get() = pillContainer

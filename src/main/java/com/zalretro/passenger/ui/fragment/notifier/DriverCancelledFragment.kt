@@ -10,22 +10,13 @@ import com.zalretro.passenger.ui.activity.booking.BookingActivity
 class DriverCancelledFragment : NotifierFragment() {
 
     override val contentText: String
-        get() {
-            val invoke: String = getString(R.string.cancel_driver_cancelled_message)
-            return invoke
-        }
+        get() = getString(R.string.cancel_driver_cancelled_message)
 
     override val titleText: String
-        get() {
-            val invoke: String = getString(R.string.cancel_driver_cancelled_title)
-            return invoke
-        }
+        get() = getString(R.string.cancel_driver_cancelled_title)
 
     override val confirmText: String
-        get() {
-            val invoke: String = getString(R.string.cancel_driver_cancelled_button_try_again)
-            return invoke
-        }
+        get() = getString(R.string.cancel_driver_cancelled_button_try_again)
 
     override val screenNameResId: Int
         get() {

@@ -59,8 +59,7 @@ class DriverSearchingFragment : NotifierFragment() {
      * button shows.
      */
     override fun isConfirmVisible(): Boolean {
-        val invoke = searchData?.getSearchMode() != DriverSearchingActivity.SearchMode.UNKNOWN
-        return invoke
+        return searchData?.getSearchMode() != DriverSearchingActivity.SearchMode.UNKNOWN
     }
 
     /**

@@ -25,22 +25,13 @@ class NoInternetFragment : NotifierFragment() {
         }
 
     override val titleText: String
-        get() {
-            val invoke: String? = getString(R.string.cancel_no_internet_headline)
-            return invoke ?: ""
-        }
+        get() = getString(R.string.cancel_no_internet_headline)
 
     override val contentText: String
-        get() {
-            val invoke: String? = getString(R.string.cancel_no_internet_message)
-            return invoke ?: ""
-        }
+        get() = getString(R.string.cancel_no_internet_message)
 
     override val confirmText: String
-        get() {
-            val invoke: String? = getString(R.string.generic_try_again)
-            return invoke ?: ""
-        }
+        get() = getString(R.string.generic_try_again)
 
     override val screenNameResId: Int
         get() {

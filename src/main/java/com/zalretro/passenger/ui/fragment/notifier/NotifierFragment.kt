@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.zalretro.common.util.dpToPx
 import com.zalretro.common.util.setVisible
 import com.zalretro.passenger.R
-import com.zalretro.passenger.data.model.currency.Currency
 import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.view.imageview.UserPhotoImageView
@@ -153,19 +152,12 @@ abstract class NotifierFragment : BaseFragment() {
      * A null or unknown currency code falls back to the configured default currency.
      */
     protected fun formatCurrency(amount: Int, currencyCode: String?): String {
-        val findCurrency: Currency? = ConfigFormatter.findCurrency(currencyCode)
-        val currency: Currency?
-        if (findCurrency == null) {
-            currency = ConfigFormatter.defaultCurrency()
-        } else {
-            currency = findCurrency
-        }
+        val currency = ConfigFormatter.findCurrency(currencyCode) ?: ConfigFormatter.defaultCurrency()
         return AmountFormatter.format(amount, currency)
     }
 
     public override fun onResume() {
         super.onResume()
-        val screenNameResId: Int = this.screenNameResId
         if (screenNameResId != -1) {
             AnalyticsTracker.track(screenNameResId)
         }
@@ -175,11 +167,9 @@ abstract class NotifierFragment : BaseFragment() {
      * Any retry event is tracked first. The base result is then returned unchanged.
      */
     public override fun onBackPressed(fromUser: Boolean): Boolean {
-        val retryEventResId: Int = this.retryEventResId
         if (retryEventResId != -1) {
             AnalyticsTracker.track(retryEventResId)
         }
-        val onBackPressed: Boolean = super.onBackPressed(fromUser)
-        return onBackPressed
+        return super.onBackPressed(fromUser)
     }
 }

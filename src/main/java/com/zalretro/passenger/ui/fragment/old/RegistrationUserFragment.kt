@@ -86,9 +86,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
      * read builds a new callbacks object.
      */
     init {
-        val handler: ButtonStateHandler =
-            ButtonStateHandler(actionHandler)
-        activityCallback = handler
+        activityCallback = ButtonStateHandler(actionHandler)
     }
 
     /**
@@ -247,7 +245,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
     }
 
     override fun getTitle(): String {
-        return if (null != getString(R.string.registration_user_title)) getString(R.string.registration_user_title) else ""
+        return getString(R.string.registration_user_title)
     }
 
     override fun isBackEnabled(): Boolean {

@@ -387,8 +387,7 @@ class ProfileEditFragment : BaseFragment() {
     }
 
     private fun initFormHelper() {
-        val ctx: Context = activity
-        val formHelper = FormValidator(ctx, buttonSave)
+        val formHelper = FormValidator(activity, buttonSave)
         formHelper.addField(textFullName)
         formHelper.addField(textFirstName)
         formHelper.addField(textSurname)

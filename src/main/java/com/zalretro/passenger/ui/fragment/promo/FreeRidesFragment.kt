@@ -34,8 +34,7 @@ class FreeRidesFragment : PromoBaseFragment() {
         val activity = activity
         // Only a PromoCodeListActivity host gets its toolbar recoloured.
         if (activity is PromoCodeListActivity) {
-            val toolbarActivity: PromoCodeListActivity = activity
-            toolbarActivity.setToolbarColor(R.color.little_white)
+            activity.setToolbarColor(R.color.little_white)
         }
 
         this.sendInviteBtn = getContentView().findViewById<View>(R.id.send_invite)!!
@@ -130,8 +129,7 @@ class FreeRidesFragment : PromoBaseFragment() {
             Context.CLIPBOARD_SERVICE) as ClipboardManager
         val label: String? = getString(R.string.free_rides_personal_code_title)
         val text: String = currentCode()
-        val code: ClipData? = ClipData.newPlainText(label, text)
-        clipboard.setPrimaryClip(code!!)
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
 
         // Confirms the copy once the clip is set.
         Messenger.show(R.string.generic_copied)

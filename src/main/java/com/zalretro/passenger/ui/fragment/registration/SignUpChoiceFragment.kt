@@ -52,7 +52,6 @@ class SignUpChoiceFragment : BaseFragment() {
      * Opens the login screen on top of this one. This activity is not finished.
      */
     private fun openLoginScreen() {
-        var loginActivityIntent = Intent(activity, LoginActivity::class.java)
-        startActivity(loginActivityIntent)
+        startActivity(Intent(activity, LoginActivity::class.java))
     }
 }

@@ -280,9 +280,8 @@ open class VerifyPhoneFragment : BaseFragment() {
         } else {
             args?.phoneNumber?.let { phone ->
                 // 6 is the length of the verification code
-                val formatedText = getString(R.string.registration_verify_phone_intro_format,
+                textIntro.text = getString(R.string.registration_verify_phone_intro_format,
                     6, phone.fullNumberByCountryCode)
-                textIntro.text = formatedText
             }
         }
     }

@@ -27,8 +27,7 @@ class ClassicRideDetailsFragment : RideDetailsFragment(), BookingPickupInfoView.
 		override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
 			val journey = journey
 			if (journey != null && activity != null) {
-				var intent = NotifierUserActivity.createIntent(activity, journey, responseData.fee, responseData.currencyCode)
-				startActivityForResult(intent, requestCode)
+				startActivityForResult(NotifierUserActivity.createIntent(activity, journey, responseData.fee, responseData.currencyCode), requestCode)
 			}
 		}
 	}
@@ -44,9 +43,7 @@ class ClassicRideDetailsFragment : RideDetailsFragment(), BookingPickupInfoView.
 
 		// The warning text is fixed once at bind time from the active group's configuration, which
 		// may be null.
-		var group = ConfigFormatter.activeGroup
-		var config = group?.configuration
-		textCancelWarning.setText(getString(R.string.booking_cancel_text_classic, ConfigFormatter.format(config)))
+		textCancelWarning.setText(getString(R.string.booking_cancel_text_classic, ConfigFormatter.format(ConfigFormatter.activeGroup?.configuration)))
 		// Tapping cancel first loads the cancellation details. The notice opens only from
 		// cancelListener's onSuccess.
 		viewCancelButton.setOnClickListener { CancelJourneyDetailsLoader(activity, cancelListener).load() }

@@ -47,12 +47,10 @@ class PoolOfferSentActivity : PoolOfferActivity() {
             if (exception is ResponseErrorException) {
                 val detail = exception.prebookError
                 if (detail != null) {
-                    val error = detail.error;
-                    val code = detail.code;
                     // Every failure ends the offer as CANCELLED. Only this prebook error is always
                     // reported as handled; other failures are reported as handled only when debug
                     // settings are off.
-                    if (error == 400 && code == 1008) {
+                    if (detail.error == 400 && detail.code == 1008) {
                         showOfferStatus(PoolOffer.EndReason.CANCELLED)
                         return true
                     }

@@ -17,10 +17,7 @@ class SplytJourneyCancelFragment : CancelRideFragment() {
         {
             // No other passenger group, or no current journey, leaves firstPassenger null and
             // selects the fallback title.
-            val firstPassenger = firstPassenger
-            firstPassenger ?: run {
-                return getString(R.string.cancel_splyt_journey_title_fallback)
-            }
+            firstPassenger ?: return getString(R.string.cancel_splyt_journey_title_fallback)
             return getString(R.string.cancel_splyt_journey_title)
         }
 
@@ -32,12 +29,9 @@ class SplytJourneyCancelFragment : CancelRideFragment() {
         // fareAmount stays 0 and firstPassenger stays null.
         super.onCreate(data)
         val journey = BaseFragment.getCurrentJourney()
-        journey ?: run {
-            return
-        }
-        val otherJourneyPassengerGroup = journey.otherJourneyPassengerGroup
-        otherJourneyPassengerGroup?.let {
-            firstPassenger = otherJourneyPassengerGroup.firstPassenger
+        journey ?: return
+        journey.otherJourneyPassengerGroup?.let {
+            firstPassenger = it.firstPassenger
         }
         fareAmount = getData().reasonCode
     }
