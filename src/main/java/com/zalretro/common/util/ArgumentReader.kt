@@ -31,8 +31,6 @@ object ArgumentReader {
 
     fun <T> read(intent: Intent?): T? = read(intent?.extras)
 
-    fun <T> readFromIntent(intent: Intent?): T? = read(intent)
-
     fun readData(bundle: Bundle?): Any? {
         bundle ?: return null
         return bundle.getParcelable<Parcelable>(KEY_PARCEL)

@@ -12,8 +12,6 @@ object ConnectivityHelper {
         return manager.activeNetworkInfo?.isConnected == true
     }
 
-    fun isOnline(activity: Activity?): Boolean = isConnected(activity)
-
     /**
      * Requests hide their own progress indicator, so there is nothing left to hide here.
      */

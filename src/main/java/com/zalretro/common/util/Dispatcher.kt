@@ -19,8 +19,6 @@ object Dispatcher {
         executor.execute(block)
     }
 
-    fun dispatch(executor: Executor, block: () -> Unit) = post(executor, block)
-
     fun dispatch(delayMillis: Long, block: () -> Unit) {
         mainHandler.postDelayed(block, delayMillis)
     }

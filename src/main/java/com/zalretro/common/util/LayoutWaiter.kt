@@ -16,6 +16,4 @@ object LayoutWaiter {
             }
         })
     }
-
-    fun afterLayout(view: View, action: () -> Unit) = runAfterLayout(view, action)
 }

@@ -26,11 +26,7 @@ object TimerUtils {
         return id
     }
 
-    fun schedule(periodMillis: Long, initialDelayMillis: Long, task: () -> Unit): Int = start(periodMillis, initialDelayMillis, task)
-
     fun stop(id: Int) {
         timers.remove(id)?.let { handler.removeCallbacks(it) }
     }
-
-    fun cancel(id: Int) = stop(id)
 }

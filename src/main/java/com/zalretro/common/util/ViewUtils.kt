@@ -28,23 +28,13 @@ object ViewUtils {
 
     fun getColor(colorRes: Int): Int = ContextCompat.getColor(appContext, colorRes)
 
-    fun color(colorRes: Int): Int = getColor(colorRes)
-
     fun getDimen(dimenRes: Int): Float = appContext.resources.getDimension(dimenRes)
 
-    fun getDimension(dimenRes: Int): Int = getDimensionPixelSize(dimenRes)
-
     fun getDimension(context: Context, dimenRes: Int): Float = context.resources.getDimension(dimenRes)
-
-    fun dimenPixels(dimenRes: Int): Int = getDimensionPixelSize(dimenRes)
-
-    fun dimensionPx(dimenRes: Int): Int = getDimensionPixelSize(dimenRes)
 
     fun getDimensionPixelSize(dimenRes: Int): Int = getDimensionPixelSize(appContext, dimenRes)
 
     fun getDimensionPixelSize(context: Context, dimenRes: Int): Int = context.resources.getDimensionPixelSize(dimenRes)
-
-    fun getPixelSize(dimenRes: Int): Int = getDimensionPixelSize(dimenRes)
 
     fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
 
@@ -57,8 +47,6 @@ object ViewUtils {
     fun setVisible(view: View, visible: Boolean?) {
         visible?.let { view.visibility = if (it) View.VISIBLE else View.GONE }
     }
-
-    fun setShown(view: View, shown: Boolean) = setVisible(view, shown)
 
     /** The map position of a location; null when there is none. */
     fun toLatLng(location: LatLng?): LatLng? = location?.let { LatLng(it.latitude, it.longitude) }

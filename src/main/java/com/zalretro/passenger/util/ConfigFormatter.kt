@@ -21,10 +21,8 @@ object ConfigFormatter {
     /** The cancellation fee of the configuration; "" when there is none. */
     fun format(configuration: GroupConfiguration?): String {
         val fee = configuration?.cancellationFee ?: return ""
-        return AmountFormatter.format(fee, getCurrency())
+        return AmountFormatter.format(fee, defaultCurrency())
     }
-
-    fun getCurrency(): Currency? = defaultCurrency()
 
     fun defaultCurrency(): Currency? = CurrencyRegistryHolder.get().getCurrencyWithCode(DEFAULT_CODE)
 

@@ -12,10 +12,6 @@ object DrawableLoader {
 
     fun loadDrawable(resId: Int): Drawable = ContextCompat.getDrawable(SplytApplication.get(), resId)!!
 
-    fun load(resId: Int): Drawable = loadDrawable(resId)
-
-    fun getDrawable(resId: Int): Drawable = loadDrawable(resId)
-
     /** The colour of a ride-history route. */
     val polylineColor: Int
         get() = ContextCompat.getColor(SplytApplication.get(), R.color.styleColourPrimary)

@@ -14,14 +14,6 @@ object Messenger {
         Dispatcher.post { Toast.makeText(SplytApplication.get(), resId, Toast.LENGTH_SHORT).show() }
     }
 
-    fun showMessage(resId: Int) = show(resId)
-
-    fun showError(resId: Int) = show(resId)
-
-    fun showToastError(resId: Int) = show(resId)
-
     /** A toast of the generic error text. */
     fun reportError() = show(R.string.generic_error)
-
-    fun showGenericError() = reportError()
 }

@@ -21,6 +21,4 @@ class MarkerManager<T>(private val mapView: View?) {
     }
 
     fun markers(): List<T> = markers.toList()
-
-    fun getMarkers(): List<T> = markers()
 }

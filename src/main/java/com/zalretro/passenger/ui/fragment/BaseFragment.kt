@@ -207,8 +207,6 @@ abstract class BaseFragment : Fragment() {
         view?.requestLayout()
     }
 
-    fun updateLayout() = refreshLayout()
-
     open fun adjustLayout(immediately: Boolean) {}
 
     open fun onBackPressed(fromUser: Boolean): Boolean = false
@@ -228,10 +226,6 @@ abstract class BaseFragment : Fragment() {
         get() = rootView
 
     fun <T : View> findView(id: Int): T? = view?.findViewById(id)
-
-    fun <T : View> findChildView(id: Int): T? = findView(id)
-
-    fun <T : View> findViewById(id: Int): T? = findView(id)
 
     fun findTextView(id: Int): TextView? = findView(id)
 

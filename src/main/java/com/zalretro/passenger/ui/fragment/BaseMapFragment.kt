@@ -82,9 +82,6 @@ abstract class BaseMapFragment : BaseFragment() {
         if (animate) map.animateCamera(update) else map.moveCamera(update)
     }
 
-    fun zoomToRoute(polyline: Polyline?, markers: Collection<MapMarker>, animate: Boolean) =
-            fitCameraToRoute(polyline, markers, animate)
-
     open fun onMapReady(map: GoogleMap, callback: Runnable?) {
         this.map = map
         callback?.run()

@@ -77,7 +77,7 @@ class PoolCountdownView : LinearLayout {
      * Cancels the countdown timer.
      */
     fun cancel() {
-        TimerUtils.cancel(timerId)
+        TimerUtils.stop(timerId)
     }
 
     /**
@@ -96,7 +96,7 @@ class PoolCountdownView : LinearLayout {
     fun startTicking() {
         // First tick fires one interval after start and each tick removes 1000 ms. Example:
         // start(30000) reaches 0 on the 30th tick.
-        timerId = TimerUtils.schedule(tickMillis, tickMillis) {
+        timerId = TimerUtils.start(tickMillis, tickMillis) {
             remainingMillis = remainingMillis - tickMillis
 
             updateText()
@@ -114,7 +114,7 @@ class PoolCountdownView : LinearLayout {
         cancel()
 
         // The delegate always runs on the main queue, whichever thread the tick ran on.
-        Dispatcher.dispatch(DispatchQueues.main) {
+        Dispatcher.post(DispatchQueues.main) {
             delegate?.onFinished(expired, this)
         }
     }

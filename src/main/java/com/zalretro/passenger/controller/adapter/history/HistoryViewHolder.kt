@@ -23,8 +23,6 @@ open class HistoryViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemVi
         this.position = position
     }
 
-    fun boundItem(): T? = item
-
     fun getItem(): T? = item
 
     fun boundPosition(): Int = position

@@ -87,10 +87,6 @@ class RegistrationActivity : FragmentHost(), RegistrationHost {
         if (fragmentManager.backStackEntryCount > 0) fragmentManager.popBackStack() else finish()
     }
 
-    fun goBack() = showPreviousStep()
-
-    fun navigateBack() = showPreviousStep()
-
     interface RegistrationListener {
         fun getEmail(): String
     }

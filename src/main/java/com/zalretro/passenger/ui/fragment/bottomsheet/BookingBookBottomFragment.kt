@@ -73,7 +73,7 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
 
         actionButton?.setOnClickListener {
             // Clicks while offline are dropped and post no event.
-            if (ConnectivityHelper.isOnline(activity)) {
+            if (ConnectivityHelper.isConnected(activity)) {
                 EventBus.getDefault().post(BookingEvents.ActionClicked())
             }
         }

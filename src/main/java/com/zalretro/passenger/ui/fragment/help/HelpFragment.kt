@@ -65,7 +65,7 @@ class HelpFragment : BaseFragment() {
         ZendeskSupportController(activity, object : ZendeskCallback<String>() {
             override fun onSuccess(result: String) = open()
 
-            override fun onError(error: ErrorResponse) = Messenger.showError(R.string.dialog_support_init_failed)
+            override fun onError(error: ErrorResponse) = Messenger.show(R.string.dialog_support_init_failed)
         }).setUser(user)
     }
 

@@ -59,7 +59,7 @@ class FeedbackFragment : BaseFragment() {
         // result needs no action.
         ZendeskSupportController(activity, object : ZendeskCallback<String>() {
             override fun onError(error: ErrorResponse?) {
-                Messenger.showMessage(R.string.dialog_support_init_failed)
+                Messenger.show(R.string.dialog_support_init_failed)
                 close()
             }
 

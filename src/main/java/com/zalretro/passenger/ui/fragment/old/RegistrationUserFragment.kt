@@ -146,7 +146,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
         val onPasswordFocusChange: View.OnFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus && !textPassword.isValid) {
-                    Messenger.showMessage(R.string.registration_user_password_requirements)
+                    Messenger.show(R.string.registration_user_password_requirements)
                 }
             }
 

@@ -71,7 +71,7 @@ class OutstandingPaymentFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsTracker.trackScreenView(R.string.anl_screen_outstanding_payment)
+        AnalyticsTracker.trackScreen(R.string.anl_screen_outstanding_payment)
     }
 
     override fun onViewCreated(savedInstanceState: Bundle?) {

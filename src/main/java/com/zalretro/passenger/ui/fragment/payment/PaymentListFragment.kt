@@ -108,7 +108,7 @@ class PaymentListFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsTracker.trackScreenView(R.string.anl_screen_view_payment_methods)
+        AnalyticsTracker.trackScreen(R.string.anl_screen_view_payment_methods)
     }
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
@@ -267,12 +267,12 @@ class PaymentListFragment : BaseFragment() {
             super.getItemOffsets(outRect, view, parent, state)
 
             val pos = parent.getChildAdapterPosition(view)
-            outRect.left = ViewUtils.dimenPixels(R.dimen.payment_item_left_right_padding)
-            outRect.right = ViewUtils.dimenPixels(R.dimen.payment_item_left_right_padding)
-            outRect.bottom = ViewUtils.dimenPixels(R.dimen.payment_item_bottom_padding)
+            outRect.left = ViewUtils.getDimensionPixelSize(R.dimen.payment_item_left_right_padding)
+            outRect.right = ViewUtils.getDimensionPixelSize(R.dimen.payment_item_left_right_padding)
+            outRect.bottom = ViewUtils.getDimensionPixelSize(R.dimen.payment_item_bottom_padding)
             // Only the first item gets top padding. Every item gets side and bottom padding.
             if (pos == 0) {
-                outRect.top = ViewUtils.dimenPixels(R.dimen.payment_item_top_padding)
+                outRect.top = ViewUtils.getDimensionPixelSize(R.dimen.payment_item_top_padding)
             }
         }
     }

@@ -108,7 +108,7 @@ class PaymentMethodAddFragment : BaseFragment() {
 
         // During registration, back goes through the activity's own navigation and is consumed.
         if (activity is RegistrationActivity) {
-            activity.navigateBack()
+            activity.showPreviousStep()
             return true
         }
 

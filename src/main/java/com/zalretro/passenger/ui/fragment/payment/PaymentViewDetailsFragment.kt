@@ -74,12 +74,12 @@ class PaymentViewDetailsFragment : BaseFragment() {
         data.paymentMethod?.let { card ->
             cardNumber.text = card.fullMaskedCardNumber
             textExpiry.text = card.expiryString
-            cardTypeIcon.setImageDrawable(DrawableLoader.load(card.cardType.iconResourceId))
+            cardTypeIcon.setImageDrawable(DrawableLoader.loadDrawable(card.cardType.iconResourceId))
 
             val logoResId = card.cardType.logoLargeId
             // A logo id of -1 is skipped, so the logo view then keeps its layout content.
             if (logoResId != -1) {
-                cardTypeLogo.setImageDrawable(DrawableLoader.load(logoResId))
+                cardTypeLogo.setImageDrawable(DrawableLoader.loadDrawable(logoResId))
             }
         }
     }

@@ -197,7 +197,7 @@ class ProfileEditFragment : BaseFragment() {
             // The password requirements message is shown for the current and new fields only, not
             // for the confirm field.
             if (!hasFocus && !(v as ValidationEditText).isValid) {
-                Messenger.showMessage(R.string.registration_user_password_requirements)
+                Messenger.show(R.string.registration_user_password_requirements)
             }
         }
     }
@@ -468,7 +468,7 @@ class ProfileEditFragment : BaseFragment() {
         textConfirmNewPassword.setTextValidator(confirmNewPasswordValidator)
         textEmail.setBackgroundActiveView(viewEmail)
         textPhoneNumber.setBackgroundActiveView(viewPhoneNumber)
-        viewPassword.setBackgroundColor(ViewUtils.color(android.R.color.white))
+        viewPassword.setBackgroundColor(ViewUtils.getColor(android.R.color.white))
         textPassword.setBackgroundActiveView(viewPassword)
 
         // Once a gender exists, the row is hidden, since gender can only be set once.

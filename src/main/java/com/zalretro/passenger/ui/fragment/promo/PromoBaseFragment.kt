@@ -34,7 +34,7 @@ abstract class PromoBaseFragment : BaseFragment() {
         val promoHelpMenuItem = menu.findItem(R.id.menu_promo_help)
         // If menu_help has no such item, nothing is changed.
         if (promoHelpMenuItem != null) {
-            promoHelpMenuItem.setIcon(DrawableLoader.load(getHelpIconResId()))
+            promoHelpMenuItem.setIcon(DrawableLoader.loadDrawable(getHelpIconResId()))
         }
     }
 
@@ -67,7 +67,7 @@ abstract class PromoBaseFragment : BaseFragment() {
             }
 
             override fun onError(errorResponse: ErrorResponse) {
-                Messenger.showError(R.string.dialog_support_init_failed)
+                Messenger.show(R.string.dialog_support_init_failed)
             }
         })
 

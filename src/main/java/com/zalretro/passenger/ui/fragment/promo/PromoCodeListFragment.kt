@@ -50,7 +50,7 @@ class PromoCodeListFragment : BaseFragment() {
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
-        recyclerView = findChildView<RecyclerView>(R.id.recyclerView)!!
+        recyclerView = findView<RecyclerView>(R.id.recyclerView)!!
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
         recyclerView.addItemDecoration(ItemSpacingDecoration())
         adapter = PromoCodeListAdapter(activity, adapterListener, R.layout.item_promocode)
@@ -169,12 +169,12 @@ class PromoCodeListFragment : BaseFragment() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             val currentPosition = parent.getChildAdapterPosition(view)
-            outRect.left = ViewUtils.getDimension(R.dimen.promo_code_item_left_right_padding)
-            outRect.right = ViewUtils.getDimension(R.dimen.promo_code_item_left_right_padding)
-            outRect.bottom = ViewUtils.getDimension(R.dimen.promo_code_item_bottom_padding)
+            outRect.left = ViewUtils.getDimensionPixelSize(R.dimen.promo_code_item_left_right_padding)
+            outRect.right = ViewUtils.getDimensionPixelSize(R.dimen.promo_code_item_left_right_padding)
+            outRect.bottom = ViewUtils.getDimensionPixelSize(R.dimen.promo_code_item_bottom_padding)
             // Only the first item gets extra space above it
             if (currentPosition == 0) {
-                outRect.top = ViewUtils.getDimension(R.dimen.promo_code_item_top_padding)
+                outRect.top = ViewUtils.getDimensionPixelSize(R.dimen.promo_code_item_top_padding)
             }
         }
     }

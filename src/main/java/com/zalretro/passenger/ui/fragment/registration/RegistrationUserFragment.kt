@@ -115,7 +115,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
         textEmail = rootView.findViewById<ValidationEditText>(R.id.email_edit_text)!!
         textPassword = rootView.findViewById<ValidationEditText>(R.id.password_edit_text)!!
         textPhoneNumber = rootView.findViewById<ValidationEditText>(R.id.phone_number)!!
-        buttonNext = findViewById(R.id.registration_button_next)!!
+        buttonNext = findView(R.id.registration_button_next)!!
         prefixPhoneNumber = rootView.findViewById<SplytTextView>(R.id.prefix_phone_phone)!!
         countryPickerView = rootView.findViewById<CountryPickerView>(R.id.country_picker)!!
         textEmail.setTextValidator(EmailValidator())
@@ -157,7 +157,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
         if (screenArguments?.isValid == true) {
             val regActivity: RegistrationActivity? = activity as? RegistrationActivity
             if (regActivity != null) {
-                regActivity.goBack()
+                regActivity.showPreviousStep()
                 return true
             }
         }
@@ -200,7 +200,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
     }
 
     private fun handleCountryResult(data: Intent) {
-        val result: CountryPickerActivity.CountryPickerResult? = ArgumentReader.readFromIntent(data)
+        val result: CountryPickerActivity.CountryPickerResult? = ArgumentReader.read(data)
         // An unreadable result keeps the previous selection.
         if (result != null){
             setCountry(result.country)

@@ -29,7 +29,7 @@ class PrebookListFragment : RideListFragment<Journey>()
 			val item = holder.getItem()
 
 			// Taps do nothing while the fragment is busy or the holder has no item.
-			if (!this@PrebookListFragment.isBusy() && item != null)
+			if (!this@PrebookListFragment.isLoading() && item != null)
 			{
 				if (position == holder.getCancelAction())
 				{

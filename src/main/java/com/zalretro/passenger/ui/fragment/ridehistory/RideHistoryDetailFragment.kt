@@ -119,7 +119,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		this.rideSummaryView = this.rootView.findViewById<RideSummaryView>(R.id.item_ride_summary)!!
 		this.scrollView = this.rootView.findViewById<ScrollView>(R.id.scroll_view)!!
 		this.viewContent = this.rootView.findViewById<View>(R.id.view_content)!!
-		this.yourGroupText = this.findChildView<TextView>(R.id.text_your_group)!!
+		this.yourGroupText = this.findView<TextView>(R.id.text_your_group)!!
 		this.group1View = this.rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_1)!!
 		this.group2View = this.rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_2)!!
 		this.driverInfoView = this.rootView.findViewById<DriverInfoView>(R.id.driver_info_view)!!
@@ -180,7 +180,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		{
 			// The camera zooms only when routePresenter is set. Otherwise the content just moves
 			// below the map.
-			this.zoomToRoute(routePresenter.polyline, this.markerManager.getMarkers(), false)
+			this.fitCameraToRoute(routePresenter.polyline, this.markerManager.markers(), false)
 		}
 	}
 
@@ -202,7 +202,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		this.viewContent.setLayoutParams(params)
 
 		// Heights are only valid after a layout pass, so fitting waits for one.
-		LayoutWaiter.afterLayout(this.scrollView) { this.fitContentToScroll() }
+		LayoutWaiter.runAfterLayout(this.scrollView) { this.fitContentToScroll() }
 	}
 
 	private fun fitContentToScroll()
@@ -211,7 +211,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		// height 0, so it retries after the next layout.
 		if (this.scrollView.getWidth() == 0)
 		{
-			LayoutWaiter.afterLayout(this.scrollView) { this.fitContentToScroll() }
+			LayoutWaiter.runAfterLayout(this.scrollView) { this.fitContentToScroll() }
 		}
 		else
 		{

@@ -73,7 +73,7 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
         // screen instead of assigning the lateinit field.
         val journey = this.arguments.getParcelable<Journey2>("KEY_JOURNEY")
         if (journey == null) {
-            Messenger.showGenericError()
+            Messenger.reportError()
             close()
         } else {
             this.journey = journey
@@ -237,7 +237,7 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
             android.transition.TransitionManager.beginDelayedTransition(rootView as ViewGroup, android.transition.AutoTransition())
         }
 
-        this.updateLayout()
+        this.refreshLayout()
 
         // Passing 0 as the anchor clears the BELOW rule, so the content overlaps the map again.
         val anchorViewId = if (belowMap) R.id.map_view else 0
@@ -303,7 +303,7 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
             }
 
             override fun onError(errorResponse: com.zendesk.service.ErrorResponse) {
-                Messenger.showToastError(R.string.dialog_support_init_failed)
+                Messenger.show(R.string.dialog_support_init_failed)
 
                 // A support init failure closes this detail screen as well as showing the toast.
                 close()
@@ -315,8 +315,8 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
     }
 
     override fun onMapReady(map: GoogleMap, callback: Runnable?) {
-        val smallPadding = ViewUtils.dimensionPx(R.dimen.spacing_small)
-        val outerPadding = ViewUtils.dimensionPx(R.dimen.spacing_smedium)
+        val smallPadding = ViewUtils.getDimensionPixelSize(R.dimen.spacing_small)
+        val outerPadding = ViewUtils.getDimensionPixelSize(R.dimen.spacing_smedium)
         // Left and right get the larger padding, top and bottom the smaller. It is set before
         // delegating, so anything the base class or callback does with the camera already sees it.
         map.setPadding(outerPadding, smallPadding, outerPadding, smallPadding)

@@ -15,7 +15,7 @@ import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 internal class RideHistoryListFragment : RideListFragment<Journey2>() {
     private val itemClickListener = object : PagedAdapter.ItemClickCallback<Journey2> {
         override fun onItemClick(position: Int, holder: HistoryViewHolder<Journey2>) {
-            val journey: Journey2? = holder.boundItem()
+            val journey: Journey2? = holder.getItem()
             // Clicks are ignored while a page is loading or when the holder has no bound item.
             if (!isLoading() && journey != null) {
                 // A position that differs from the holder's bound position means the holder is

@@ -115,8 +115,6 @@ abstract class RideListFragment<T> : BaseFragment()
 
 	protected fun isLoading(): Boolean = loading
 
-	protected fun isBusy(): Boolean = loading
-
 	/**
 	 * Called after a row opened its detail.
 	 */

@@ -68,10 +68,10 @@ class MutualFriendsView(
                     // Added before the photos, so the "more" face takes position 0 at the right
                     // edge.
                     addFace().apply {
-                        val padding = ViewUtils.getPixelSize(R.dimen.matching_faces_item_border)
+                        val padding = ViewUtils.getDimensionPixelSize(R.dimen.matching_faces_item_border)
 
                         setPadding(padding, padding, padding, padding)
-                        setImageDrawable(DrawableLoader.getDrawable(R.drawable.icon_match_mutual_more))
+                        setImageDrawable(DrawableLoader.loadDrawable(R.drawable.icon_match_mutual_more))
                     }
                 }
 

@@ -17,8 +17,6 @@ object AnalyticsTracker {
 
     fun trackScreen(nameResId: Int) = record("screen", nameResId)
 
-    fun trackScreenView(nameResId: Int) = trackScreen(nameResId)
-
     fun trackEvent(nameResId: Int) = record("event", nameResId)
 
     fun track(nameResId: Int) = record("entry", nameResId)

@@ -91,7 +91,7 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
         // cancelled. Either way the no-fee text is used.
         if (cancelDetails != null) {
             strRes = R.string.booking_cancel_text_pooled
-            fee = AmountFormatter.format(cancelDetails.fee, ConfigFormatter.getCurrency())
+            fee = AmountFormatter.format(cancelDetails.fee, ConfigFormatter.defaultCurrency())
         } else {
             strRes = R.string.booking_cancel_text_pooled_nofee
             fee = ""

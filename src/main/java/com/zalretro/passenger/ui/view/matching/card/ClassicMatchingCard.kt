@@ -465,7 +465,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
         }
 
         fun setRatingVisible(visible : Boolean) {
-            ViewUtils.setShown(ratingFrame, visible)
+            ViewUtils.setVisible(ratingFrame, visible)
         }
     }
 
