@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.zalretro.common.model.Request
 import com.zalretro.common.model.User
 import com.zalretro.common.permission.PermissionType
 import com.zalretro.common.util.ArgumentReader
@@ -218,13 +217,6 @@ abstract class BaseFragment : Fragment() {
     val rootView: View
         get() = view ?: throw IllegalStateException("The view of ${javaClass.simpleName} is not created yet")
 
-    fun getRootLayout(): View = rootView
-
-    fun getContentView(): View = rootView
-
-    val customView: View
-        get() = rootView
-
     fun <T : View> findView(id: Int): T? = view?.findViewById(id)
 
     fun findTextView(id: Int): TextView? = findView(id)
@@ -248,9 +240,6 @@ abstract class BaseFragment : Fragment() {
     val fragmentHost: FragmentHost?
         get() = activity as? FragmentHost
 
-    val baseActivity: FragmentHost?
-        get() = fragmentHost
-
     open fun hostActivity(): Activity? = activity
 
     /**
@@ -261,37 +250,19 @@ abstract class BaseFragment : Fragment() {
         if (manager != null && manager.backStackEntryCount > 0) manager.popBackStack() else activity?.finish()
     }
 
-    fun close() = closeFragment()
-
-    fun closeScreen() = closeFragment()
-
     fun onDataMissing() {
         Logger.error("Arguments of ${javaClass.simpleName} are missing")
         closeFragment()
     }
-
-    fun onMissingData() = onDataMissing()
-
-    fun handleMissingData() = onDataMissing()
-
-    fun onMissingArguments() = onDataMissing()
 
     fun createIntent(context: Context?, cls: Class<*>?, data: Any?): Intent {
         if (context == null || cls == null) return Intent()
         return Intent(context, cls).also { ArgumentReader.putArguments(it, data) }
     }
 
-    fun newIntent(context: Context?, cls: Class<*>?, data: Any?): Intent = createIntent(context, cls, data)
-
-    fun buildIntent(context: Context?, cls: Class<*>?, data: Any?): Intent = createIntent(context, cls, data)
-
     fun setData(data: Any?) {
         arguments = Bundle().also { ArgumentReader.putArguments(it, data) }
     }
-
-    fun setArgs(args: Any?) = setData(args)
-
-    fun setProfileArguments(args: Any?) = setData(args)
 
     fun showProgress() {
         val activity = activity ?: return
@@ -304,8 +275,6 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun currentPassenger(): Passenger? = PassengerStore.passenger
-
-    fun requireView(): View = rootView
 
     // Journey
 
@@ -361,10 +330,6 @@ abstract class BaseFragment : Fragment() {
         /** The signed-in passenger. */
         val user: User?
             get() = PassengerStore.passenger
-
-        fun currentUser(): User? = user
-
-        fun getCurrentJourney(): Journey? = JourneyStore.journey
     }
 
     /**
@@ -385,9 +350,5 @@ abstract class BaseFragment : Fragment() {
 
         /** The latest ETA in minutes. */
         var eta: Int? = null
-    }
-
-    object RequestHolder {
-        fun create(): Request? = user
     }
 }

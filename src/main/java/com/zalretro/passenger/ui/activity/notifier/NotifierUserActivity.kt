@@ -46,9 +46,6 @@ open class NotifierUserActivity : FragmentHost() {
                         .putExtra(EXTRA_CLASSIC, journey.activeJourneyPassengerGroup?.configuration?.rideType != RideType.POOL)
                         .also { ArgumentReader.putArguments(it, CancelRideFragment.CancelRideArgs(fee, currencyCode)) }
 
-        fun newIntent(context: Context?, journey: Journey, fee: Int, currencyCode: String?): Intent =
-                createIntent(context, journey, fee, currencyCode)
-
         /** Shows a notice fragment that needs no data. */
         fun start(context: Context, notice: Class<out BaseFragment>) {
             context.startActivity(Intent(context, NotifierUserActivity::class.java).putExtra(EXTRA_NOTICE, notice.name))

@@ -215,7 +215,7 @@ class ProfileActivity : FragmentHost() {
             val args = ProfileEditFragment.ProfileArguments()
             args.user = passengerProfile
             val f = ProfileEditFragment()
-            f.setProfileArguments(args)
+            f.setData(args)
             editFragment = f
 
             showFragment(f, options)

@@ -53,7 +53,7 @@ class PromoCodeListActivity : FragmentHost() {
                 // The passed codes are copied into the fragment's own args list.
                 args.promoCodes.addAll(data.promoCodesAsList)
                 val fragment = PromoCodeListFragment()
-                fragment.setArgs(args)
+                fragment.setData(args)
                 fragment
             }
             PromoCodeListScreen.STATE_GET_FREE_RIDES -> FreeRidesFragment()

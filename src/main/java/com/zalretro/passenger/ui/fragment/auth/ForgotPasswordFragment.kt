@@ -33,7 +33,7 @@ class ForgotPasswordFragment : BaseFragment() {
         // lifecycle step reads it.
         data = ArgumentReader.read(arguments) ?: defaultValue ?: run {
             Logger.error("Data was null")
-            onMissingData()
+            onDataMissing()
             ForgotPasswordData::class.java.newInstance()
         }
 

@@ -37,9 +37,9 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
      * Built anew on each access over the current view, so it must not be touched before the view
      * exists. The host callbacks look up the fragment state each time they are called.
      */
-    private val pillContainer: FutureRidePillContainer get() = FutureRidePillContainer(requireView().findViewById<View>(R.id.fragment_booking_book_future) as? FutureRidePillView,
+    private val pillContainer: FutureRidePillContainer get() = FutureRidePillContainer(rootView.findViewById<View>(R.id.fragment_booking_book_future) as? FutureRidePillView,
                 object : FutureRidePillContainer.Host {
-                    override fun getRootView(): View = requireView()
+                    override fun getRootView(): View = this@BookingBookBottomFragment.rootView
 
                     override fun getBookingState(): BookingState = this@BookingBookBottomFragment.bookingState
 
@@ -69,7 +69,7 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
         super.bindViews(savedInstanceState)
 
         actionButton = findView(R.id.button_action)
-        bottomContainer = requireView().findViewById(R.id.view_booking_bottom_container)
+        bottomContainer = rootView.findViewById(R.id.view_booking_bottom_container)
 
         actionButton?.setOnClickListener {
             // Clicks while offline are dropped and post no event.
@@ -78,7 +78,7 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
             }
         }
 
-        ViewUtils.setOnSizeChanged(requireView()) { w, h ->
+        ViewUtils.setOnSizeChanged(rootView) { w, h ->
             updateActionButtonText()
 
             true
@@ -89,7 +89,7 @@ open class BookingBookBottomFragment : BookingSheetFragment() {
         super.onResume()
 
         // Posted so it runs after the pending layout pass rather than during onResume.
-        requireView().post { updateActionButtonText() }
+        rootView.post { updateActionButtonText() }
     }
 
     fun updateActionButtonText() {

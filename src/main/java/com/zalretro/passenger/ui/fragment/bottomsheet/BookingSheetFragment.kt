@@ -42,7 +42,7 @@ abstract class BookingSheetFragment : BaseFragment(), BookingActivity.BottomShee
     override fun bindViews(savedInstanceState: Bundle?) {
         super.bindViews(savedInstanceState)
 
-        gpsAligner = requireView().findViewById(R.id.button_gps_aligner)
+        gpsAligner = rootView.findViewById(R.id.button_gps_aligner)
         gpsAligner?.setOnClickListener(gpsAlignerClickListener)
     }
 
@@ -116,11 +116,11 @@ abstract class BookingSheetFragment : BaseFragment(), BookingActivity.BottomShee
         }
 
         val duration = AnimationConfig.getAnimationDuration().toInt()
-        val view = requireView()
+        val view = rootView
         val containerMaxHeight = maxHeight
         val containerSlideDirection = slideDirection
         val startOffset = startOffset
-        var containerHeight = requireView().height
+        var containerHeight = rootView.height
         // Int.MAX_VALUE means no cap. For example, height 800 with maxHeight 500 slides by 500, or
         // by -500 for TOP.
         if (containerMaxHeight != Int.MAX_VALUE) {
@@ -187,7 +187,7 @@ abstract class BookingSheetFragment : BaseFragment(), BookingActivity.BottomShee
         get() = -1
 
     open val slideHeight: Int
-        get() = requireView().height
+        get() = rootView.height
 
     open val slideOffset: Int
         get() = slideHeight

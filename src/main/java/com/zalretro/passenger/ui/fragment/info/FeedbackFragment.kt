@@ -60,7 +60,7 @@ class FeedbackFragment : BaseFragment() {
         ZendeskSupportController(activity, object : ZendeskCallback<String>() {
             override fun onError(error: ErrorResponse?) {
                 Messenger.show(R.string.dialog_support_init_failed)
-                close()
+                closeFragment()
             }
 
             override fun onSuccess(result: String?) {
@@ -153,7 +153,7 @@ class FeedbackFragment : BaseFragment() {
     fun scalePicture(scrolledPercentage: Double) {
         // Skipped when detached or before the image is measured, since its height is 0 until
         // layout.
-        if (baseActivity == null || viewImage.height <= 0) {
+        if (fragmentHost == null || viewImage.height <= 0) {
             return
         }
 
@@ -172,7 +172,7 @@ class FeedbackFragment : BaseFragment() {
     }
 
     private fun showFeedbackPanel() {
-        val aboutActivity = baseActivity ?: return
+        val aboutActivity = fragmentHost ?: return
         aboutActivity.showFragment(LegalFragment())
     }
 
@@ -194,7 +194,7 @@ class FeedbackFragment : BaseFragment() {
         provider.createRequest(request, object : ZendeskCallback<CreateRequest>() {
             override fun onSuccess(result: CreateRequest?) {
                 hideProgress()
-                close()
+                closeFragment()
             }
 
             override fun onError(error: ErrorResponse?) {

@@ -57,7 +57,7 @@ class LegalFragment : BaseFragment() {
     super.populateList(savedInstanceState)
 
     // If the view is missing or not a ViewGroup, no rows or dividers are added.
-    val legalList = getRootLayout().findViewById<View>(R.id.fragment_legal_list) as? ViewGroup
+    val legalList = rootView.findViewById<View>(R.id.fragment_legal_list) as? ViewGroup
     val legalEntries = LegalLinks.getLegalPages()
     // A divider goes above every row plus one after the loop, so n pages give n+1 dividers. An
     // empty list still shows a single divider.

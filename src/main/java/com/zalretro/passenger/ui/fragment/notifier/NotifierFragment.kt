@@ -92,8 +92,8 @@ abstract class NotifierFragment : BaseFragment() {
         contentView = findTextView(R.id.fragment_notifier_content)
         // Each ends in !!, so the layout must hold these ids with these view types, or this
         // throws.
-        imageIcon = getRootLayout().findViewById<ImageView>(R.id.image_cancel_icon)!!
-        iconViewContainer = getRootLayout().findViewById<ViewGroup>(R.id.view_icon_container)!!
+        imageIcon = rootView.findViewById<ImageView>(R.id.image_cancel_icon)!!
+        iconViewContainer = rootView.findViewById<ViewGroup>(R.id.view_icon_container)!!
 
         cancelLink?.setOnClickListener { onCancelLinkClicked() }
         cancelButton?.setOnClickListener { onConfirmClicked() }

@@ -307,7 +307,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
         args.country = if (null != countryConfig) countryConfig else Defaults.defaultCountry()
 
         startActivityForResult(
-            buildIntent(activity, CountryPickerActivity::class.java, args),
+            createIntent(activity, CountryPickerActivity::class.java, args),
             RequestResultCodes.EDIT_COUNTRY
         )
     }

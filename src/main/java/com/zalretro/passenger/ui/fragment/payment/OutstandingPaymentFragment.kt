@@ -79,11 +79,11 @@ class OutstandingPaymentFragment : BaseFragment() {
 
         amountText = findView(R.id.text_value)
         positionText = findView(R.id.text_position)
-        selectMethodButton = requireView().findViewById<View>(R.id.button_select_payment_method)
-        confirmButton = requireView().findViewById<View>(R.id.button_confirm)
-        viewFlipper = requireView().findViewById<View>(R.id.view_flipper) as? ViewFlipper
+        selectMethodButton = rootView.findViewById<View>(R.id.button_select_payment_method)
+        confirmButton = rootView.findViewById<View>(R.id.button_confirm)
+        viewFlipper = rootView.findViewById<View>(R.id.view_flipper) as? ViewFlipper
 
-        val frame = requireView().findViewById<View>(R.id.payment_frame)!!
+        val frame = rootView.findViewById<View>(R.id.payment_frame)!!
         paymentView = PaymentMethodView(frame).bind()
 
         // Without a payment, no listeners are attached and the buttons do nothing.
@@ -138,7 +138,7 @@ class OutstandingPaymentFragment : BaseFragment() {
         } else if (animated) {
             // The slide waits until the view is ready, then 100 ms more, and runs for 550 ms.
             runWhenReady {
-                requireView().postDelayed({
+                rootView.postDelayed({
                     confirmButton?.animate()
                             ?.setDuration(550)
                             ?.translationY(pos.toFloat())
@@ -174,7 +174,7 @@ class OutstandingPaymentFragment : BaseFragment() {
     private val selectListener = View.OnClickListener {
         val bundle = PaymentListActivity.PaymentListArgs()
         bundle.isSelectMode = true
-        val intent = newIntent(activity, PaymentListActivity::class.java, bundle)
+        val intent = createIntent(activity, PaymentListActivity::class.java, bundle)
         startActivityForResult(intent, OutstandingPaymentFragment.requestCode)
     }
 

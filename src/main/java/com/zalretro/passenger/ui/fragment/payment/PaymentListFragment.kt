@@ -115,15 +115,15 @@ class PaymentListFragment : BaseFragment() {
         super.onViewCreated(savedInstanceState)
 
         // Each of these views must exist in the layout with this type, or the !! throws here.
-        recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
-        swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_container)!!
-        fullLayout = requireView().findViewById<View>(R.id.full_layout)!!
-        emptyLayout = requireView().findViewById<View>(R.id.empty_layout)!!
-        emptyLabel = requireView().findViewById<TextView>(R.id.payment_list_empty_label)!!
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view)!!
+        swipeRefreshLayout = rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_container)!!
+        fullLayout = rootView.findViewById<View>(R.id.full_layout)!!
+        emptyLayout = rootView.findViewById<View>(R.id.empty_layout)!!
+        emptyLabel = rootView.findViewById<TextView>(R.id.payment_list_empty_label)!!
 
         // Either add button may be missing from the layout, so these use safe calls.
-        requireView().findViewById<View>(R.id.button_add)?.setOnClickListener { startAddPayment() }
-        requireView().findViewById<View>(R.id.button_add_card)?.setOnClickListener { startAddPayment() }
+        rootView.findViewById<View>(R.id.button_add)?.setOnClickListener { startAddPayment() }
+        rootView.findViewById<View>(R.id.button_add_card)?.setOnClickListener { startAddPayment() }
 
         adapter = PaymentMethodAdapter(activity, paymentSelectListener, R.layout.view_payment_list_item)
         // The adapter is filled from the cached passenger and the empty/full state is set before
@@ -226,7 +226,7 @@ class PaymentListFragment : BaseFragment() {
             AnalyticsTracker.trackEvent(if (paymentMethod.type == PaymentMethod.PaymentType.CARD) R.string.anl_event_payment_sel_card else R.string.anl_event_payment_sel_bank)
         } else {
             val bundle = PaymentViewActivity.PaymentViewArgs(paymentMethod)
-            startActivityForResult(newIntent(activity, PaymentViewActivity::class.java, bundle), viewRequestCode)
+            startActivityForResult(createIntent(activity, PaymentViewActivity::class.java, bundle), viewRequestCode)
         }
     }
 

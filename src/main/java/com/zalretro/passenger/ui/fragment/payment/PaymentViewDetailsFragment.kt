@@ -42,7 +42,7 @@ class PaymentViewDetailsFragment : BaseFragment() {
         data = ArgumentReader.read(arguments) ?: PaymentViewActivity.PaymentViewArgs::class.java.newInstance()
         if (data == null) {
             Logger.warn("Data was null")
-            closeScreen()
+            closeFragment()
             data = PaymentViewActivity.PaymentViewArgs::class.java.newInstance()
         }
 
@@ -61,10 +61,10 @@ class PaymentViewDetailsFragment : BaseFragment() {
         super.bindViews(savedInstanceState)
 
         // The !! makes a missing or wrongly typed view in the layout fail here, at bind time.
-        cardNumber = getContentView().findViewById<TextView>(R.id.text_card_number)!!
-        textExpiry = getContentView().findViewById<TextView>(R.id.text_expiry)!!
-        cardTypeIcon = getContentView().findViewById<ImageView>(R.id.image_card_type)!!
-        cardTypeLogo = getContentView().findViewById<ImageView>(R.id.card_type_logo)!!
+        cardNumber = rootView.findViewById<TextView>(R.id.text_card_number)!!
+        textExpiry = rootView.findViewById<TextView>(R.id.text_expiry)!!
+        cardTypeIcon = rootView.findViewById<ImageView>(R.id.image_card_type)!!
+        cardTypeLogo = rootView.findViewById<ImageView>(R.id.card_type_logo)!!
 
         bindCardDetails()
     }

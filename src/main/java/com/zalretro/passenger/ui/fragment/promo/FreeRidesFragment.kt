@@ -37,10 +37,10 @@ class FreeRidesFragment : PromoBaseFragment() {
             activity.setToolbarColor(R.color.little_white)
         }
 
-        this.sendInviteBtn = getContentView().findViewById<View>(R.id.send_invite)!!
+        this.sendInviteBtn = rootView.findViewById<View>(R.id.send_invite)!!
         this.sendInviteBtn.setOnClickListener(View.OnClickListener { onShareCodeClicked() })
 
-        this.copyBtn = getContentView().findViewById<View>(R.id.btn_copy)!!
+        this.copyBtn = rootView.findViewById<View>(R.id.btn_copy)!!
         this.copyBtn.setOnClickListener(View.OnClickListener { copyToClipboard() })
 
         // Description text

@@ -39,7 +39,7 @@ class PromoCodeFragment : PromoBaseFragment() {
         val addText: TextView? = findView(R.id.add_promocode_textview)
         addText?.text = TextUtils.formatText(getString(R.string.promo_code_add_hint))
         // Throws if the layout has no add_promocode view.
-        promoCodeLayout = customView.findViewById<View>(R.id.add_promocode)!!
+        promoCodeLayout = rootView.findViewById<View>(R.id.add_promocode)!!
         promoCodeLayout.setOnClickListener { showScreen(PromoCodeScreen.STATE_ADD_CODE) }
 
         // Both lateinit views must be assigned before updateVisibility runs, or reading them
@@ -52,7 +52,7 @@ class PromoCodeFragment : PromoBaseFragment() {
     }
 
     private fun showPromoHelp() {
-        freeRidesButtonView = customView.findViewById<SplytButton>(R.id.get_free_rides)!!
+        freeRidesButtonView = rootView.findViewById<SplytButton>(R.id.get_free_rides)!!
         freeRidesButtonView.setText(TextUtils.formatText(getString(R.string.promo_code_free_rides_title)))
         freeRidesButtonView.setOnClickListener { showScreen(PromoCodeScreen.STATE_RIDES) }
     }

@@ -68,7 +68,7 @@ class PromoCodeListFragment : BaseFragment() {
 
     private fun setupFreeRidesButton() {
         // A missing view, or one that is not a SplytButton, skips setup instead of throwing.
-        val freeRidesButton = customView.findViewById<View>(R.id.get_free_rides) as? SplytButton
+        val freeRidesButton = rootView.findViewById<View>(R.id.get_free_rides) as? SplytButton
         freeRidesButton?.let {
             it.setText(TextUtils.formatText(getString(R.string.promo_code_free_rides_title)))
             it.setOnClickListener { openFreeRidesScreen() }

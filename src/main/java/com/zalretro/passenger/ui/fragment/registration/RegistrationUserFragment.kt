@@ -84,7 +84,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
         var data: Arguments? = ArgumentReader.read<Arguments>(arguments) ?: fallback
         if (data == null) {
             Logger.error("Data was null")
-            onMissingArguments()
+            onDataMissing()
             data = Arguments::class.java.newInstance()
         }
         screenArguments = data

@@ -343,7 +343,7 @@ open class VerifyPhoneFragment : BaseFragment() {
      * Clears the entered code before vibrating to signal the rejected code.
      */
     private fun vibrateAndReset() {
-        pinCodeView.reset()
+        pinCodeView.clear()
         VibrationHelper.vibrate(50)
     }
 

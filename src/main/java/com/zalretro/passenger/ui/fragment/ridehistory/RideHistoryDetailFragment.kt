@@ -95,7 +95,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		if (journey == null)
 		{
 			Messenger.reportError()
-			this.close()
+			this.closeFragment()
 		}
 		else
 		{

@@ -74,7 +74,7 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
         val journey = this.arguments.getParcelable<Journey2>("KEY_JOURNEY")
         if (journey == null) {
             Messenger.reportError()
-            close()
+            closeFragment()
         } else {
             this.journey = journey
         }
@@ -306,12 +306,12 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
                 Messenger.show(R.string.dialog_support_init_failed)
 
                 // A support init failure closes this detail screen as well as showing the toast.
-                close()
+                closeFragment()
             }
         }
 
         val helper = ZendeskSupportController(activity, callback)
-        helper.setUser(BaseFragment.currentUser())
+        helper.setUser(BaseFragment.user)
     }
 
     override fun onMapReady(map: GoogleMap, callback: Runnable?) {

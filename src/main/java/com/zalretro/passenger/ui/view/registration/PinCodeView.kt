@@ -60,8 +60,6 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         text = null
     }
 
-    fun reset() = clear()
-
     private fun showDigits() {
         boxes.forEachIndexed { i, box -> box.text = digits.getOrNull(i)?.toString() ?: "" }
     }

@@ -37,12 +37,12 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
 
         // The !! throws at bind time if the layout lacks this view or it has
         // another type, rather than failing later on first use.
-        viewJourneyItinerary = requireView().findViewById<PoolItineraryView>(R.id.view_journey_itinerary)!!
-        userNamePhotoViewOtherParty_A = requireView().findViewById<UserNamePhotoView>(R.id.view_namephoto_group_other_A)!!
-        userNamePhotoViewOtherParty_B = requireView().findViewById<UserNamePhotoView>(R.id.view_namephoto_group_other_B)!!
-        viewUserStatsOtherParty_A = requireView().findViewById<PassengerStatsView>(R.id.view_user_stats_other_A)!!
-        viewUserStatsOtherParty_B = requireView().findViewById<PassengerStatsView>(R.id.view_user_stats_other_B)!!
-        viewOtherPartyBSeparator = requireView().findViewById<View>(R.id.pooling_with_sep)!!
+        viewJourneyItinerary = rootView.findViewById<PoolItineraryView>(R.id.view_journey_itinerary)!!
+        userNamePhotoViewOtherParty_A = rootView.findViewById<UserNamePhotoView>(R.id.view_namephoto_group_other_A)!!
+        userNamePhotoViewOtherParty_B = rootView.findViewById<UserNamePhotoView>(R.id.view_namephoto_group_other_B)!!
+        viewUserStatsOtherParty_A = rootView.findViewById<PassengerStatsView>(R.id.view_user_stats_other_A)!!
+        viewUserStatsOtherParty_B = rootView.findViewById<PassengerStatsView>(R.id.view_user_stats_other_B)!!
+        viewOtherPartyBSeparator = rootView.findViewById<View>(R.id.pooling_with_sep)!!
 
         viewCancelButton.setOnClickListener { onCancelClicked() }
         // Prefetches the fee when the view is bound. It goes through refreshListener, so the
@@ -111,7 +111,7 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
             fetchCancelDetails(false)
         } else {
             val journey = journey ?: return
-            val intent = NotifierUserActivity.newIntent(activity, journey, cancelDetails.fee, cancelDetails.currencyCode)
+            val intent = NotifierUserActivity.createIntent(activity, journey, cancelDetails.fee, cancelDetails.currencyCode)
             startActivityForResult(intent, RideDetailsFragment.requestCode)
         }
     }

@@ -35,11 +35,11 @@ class SearchingFragment : BaseFragment() {
   private var stateProvider: StateProvider? = null
 
   private val circleLight: View? by lazy(LazyThreadSafetyMode.NONE) {
-    getRootLayout().findViewById<View>(R.id.view_circle_light)
+    rootView.findViewById<View>(R.id.view_circle_light)
   }
 
   private val circleDark: View? by lazy(LazyThreadSafetyMode.NONE) {
-    getRootLayout().findViewById<View>(R.id.view_circle_dark)
+    rootView.findViewById<View>(R.id.view_circle_dark)
   }
 
   private val textCancelWarning: TextView? by lazy(LazyThreadSafetyMode.NONE) {
@@ -69,7 +69,7 @@ class SearchingFragment : BaseFragment() {
     val delay = if (immediate) shortDelay else longDelay
     val actionBarHost = fragmentHost ?: return
     if (actionBarHost.isActive()) {
-      getRootLayout().postDelayed({ if (isViewBound()) this@SearchingFragment.startScaleAnimation() }, delay.toLong())
+      rootView.postDelayed({ if (isViewBound()) this@SearchingFragment.startScaleAnimation() }, delay.toLong())
     }
   }
 
@@ -82,7 +82,7 @@ class SearchingFragment : BaseFragment() {
     circleDark?.scaleX = 0f
     circleDark?.scaleY = 0f
 
-    val maxSize = Math.max(getRootLayout().height, getRootLayout().width).toFloat()
+    val maxSize = Math.max(rootView.height, rootView.width).toFloat()
     // The light circle grows to twice the larger root side. For example, a 1920×1080 root and a
     // 240 px circle give 1920/240*2 = 16.
     val scale = maxSize / (circleLight?.height?.toFloat() ?: 0f) * 2
@@ -119,7 +119,7 @@ class SearchingFragment : BaseFragment() {
 
     if (tempData == null) {
       Logger.log("Data was null")
-      handleMissingData()
+      onDataMissing()
 
       tempData = StateProvider::class.java.newInstance()
     }

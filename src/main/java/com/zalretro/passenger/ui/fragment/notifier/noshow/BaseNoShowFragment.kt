@@ -14,7 +14,6 @@ import com.zalretro.passenger.data.model.user.Passenger
 import com.zalretro.passenger.data.store.CurrencyRegistryHolder
 import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
-import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.fragment.notifier.NotifierFragment
 import com.zalretro.passenger.util.AmountFormatter
 import com.zalretro.passenger.util.Messenger
@@ -114,7 +113,7 @@ abstract class BaseNoShowFragment : NotifierFragment() {
             }
         }
         // The contact screen opens only from the callback's success path.
-        ZendeskSupportController(context, supportCallback).setUser(BaseFragment.RequestHolder.create())
+        ZendeskSupportController(context, supportCallback).setUser(user)
     }
 
     private fun loadPayin(journeyId: String) {
