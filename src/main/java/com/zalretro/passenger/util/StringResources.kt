@@ -28,10 +28,10 @@ object StringResources {
     /** "5 min" with the number and the unit in their own text sizes. */
     fun formatTimeStyled(value: Int, unit: TimeUnit, numberSizeRes: Int, unitSizeRes: Int): CharSequence {
         val text = formatTime(value, unit)
-        val number = value.toString().length
+        val numberLength = value.toString().length
         return SpannableString(text).apply {
-            setSpan(AbsoluteSizeSpan(ViewUtils.getDimensionPixelSize(numberSizeRes)), 0, number, 0)
-            setSpan(AbsoluteSizeSpan(ViewUtils.getDimensionPixelSize(unitSizeRes)), number, text.length, 0)
+            setSpan(AbsoluteSizeSpan(ViewUtils.getDimensionPixelSize(numberSizeRes)), 0, numberLength, 0)
+            setSpan(AbsoluteSizeSpan(ViewUtils.getDimensionPixelSize(unitSizeRes)), numberLength, text.length, 0)
         }
     }
 

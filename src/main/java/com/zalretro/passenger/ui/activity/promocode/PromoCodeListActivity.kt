@@ -77,9 +77,9 @@ class PromoCodeListActivity : FragmentHost() {
          * listOfCodes defaults to empty because STATE_GET_FREE_RIDES does not use it.
          */
         fun start(context: Context, state: PromoCodeListScreen, listOfCodes: List<PromoCode> = emptyList()) {
-            val i = ViewUtils.prepareIntent(Intent(context, PromoCodeListActivity::class.java))
-            ArgumentReader.putArguments(i, PromoCodeListExtras(state, listOfCodes))
-            context.startActivity(i)
+            val intent = ViewUtils.prepareIntent(Intent(context, PromoCodeListActivity::class.java))
+            ArgumentReader.putArguments(intent, PromoCodeListExtras(state, listOfCodes))
+            context.startActivity(intent)
         }
     }
 

@@ -58,13 +58,13 @@ class BottomRideOptionsFragment : BookingSheetFragment() {
         val tryPoolButtonVisible = passenger?.isJourneyState == true &&
                 BaseFragment.JourneyStore.isClassic &&
                 (!passenger?.current?.poolId.isNullOrEmpty() &&
-                        updateGpsAlignerSelected())
+                        isPoolAllowed())
 
         tryPoolButton?.setVisible(tryPoolButtonVisible)
     }
 
     // Whether pooling is allowed for the current (future or immediate) booking
-    private fun updateGpsAlignerSelected(): Boolean {
+    private fun isPoolAllowed(): Boolean {
         return if (JourneyTiming.isFutureJourney) BookingConfiguration.isAllowBookingFuturePool else BookingConfiguration.isAllowPool
     }
 

@@ -167,13 +167,13 @@ class FeedbackFragment : BaseFragment() {
             // Resets the scroll position and image scale before another fragment is shown.
             scrollView.scrollTo(0, 0)
             scalePicture(0.0)
-            showFeedbackPanel()
+            showLegal()
         }
     }
 
-    private fun showFeedbackPanel() {
-        val aboutActivity = fragmentHost ?: return
-        aboutActivity.showFragment(LegalFragment())
+    private fun showLegal() {
+        val host = fragmentHost ?: return
+        host.showFragment(LegalFragment())
     }
 
     private fun sendFeedback() {

@@ -70,7 +70,7 @@ class EnterPromoCodeFragment : BaseFragment() {
       onDataMissing()
       argumentData = EnterPromoCodeActivity.Data::class.java.newInstance()
     }
-    // Set before super.onCreate so properties that depend on it, such as iconResId, already
+    // Set before super.onCreate so properties that depend on it, such as getCancelIcon(), already
     // reflect it during base setup.
     activityData = argumentData as EnterPromoCodeActivity.Data
     super.onCreate(savedInstanceState)

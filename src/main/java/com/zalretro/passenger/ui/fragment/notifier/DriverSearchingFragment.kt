@@ -41,7 +41,7 @@ class DriverSearchingFragment : NotifierFragment() {
      * the base class runs. Missing arguments fall back to a fresh instance, which needs a public
      * no-argument constructor or the reflective call throws.
      */
-    override fun onCreate(arg: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         var instance: Any? = DriverSearchingActivity.StateProvider::class.java.newInstance()
         val read: Any? = ArgumentReader.read(getArguments())
         instance = if (read == null) instance else read
@@ -51,7 +51,7 @@ class DriverSearchingFragment : NotifierFragment() {
             instance = DriverSearchingActivity.StateProvider::class.java.newInstance()
         }
         searchData = instance as DriverSearchingActivity.StateProvider
-        super.onCreate(arg)
+        super.onCreate(savedInstanceState)
     }
 
     /**
@@ -70,10 +70,10 @@ class DriverSearchingFragment : NotifierFragment() {
         getActivity()?.finish()
     }
 
-    public override fun onBackPressed(arg: Boolean): Boolean {
+    public override fun onBackPressed(fromUser: Boolean): Boolean {
         getActivity()?.setResult(653)
         getActivity()?.finish()
-        return super.onBackPressed(arg)
+        return super.onBackPressed(fromUser)
     }
 
     /**

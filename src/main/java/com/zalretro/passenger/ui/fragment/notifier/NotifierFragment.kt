@@ -28,7 +28,7 @@ abstract class NotifierFragment : BaseFragment() {
     private var titleView: TextView? = null
     private var contentView: TextView? = null
     private var cancelLink: TextView? = null
-    private var cancelButton: Button? = null
+    private var confirmButton: Button? = null
     private lateinit var imageIcon: ImageView
     private lateinit var iconViewContainer: ViewGroup
 
@@ -84,11 +84,11 @@ abstract class NotifierFragment : BaseFragment() {
     protected open val retryEventResId: Int
         get() = -1
 
-    override fun onViewCreated(argBundle: Bundle?) {
-        super.onViewCreated(argBundle)
+    override fun onViewCreated(savedInstanceState: Bundle?) {
+        super.onViewCreated(savedInstanceState)
         cancelLink = findTextView(R.id.fragment_notifier_cancel)
         titleView = findTextView(R.id.fragment_notifier_title)
-        cancelButton = findButton(R.id.fragment_notifier_confirm)
+        confirmButton = findButton(R.id.fragment_notifier_confirm)
         contentView = findTextView(R.id.fragment_notifier_content)
         // Each ends in !!, so the layout must hold these ids with these view types, or this
         // throws.
@@ -96,7 +96,7 @@ abstract class NotifierFragment : BaseFragment() {
         iconViewContainer = rootView.findViewById<ViewGroup>(R.id.view_icon_container)!!
 
         cancelLink?.setOnClickListener { onCancelLinkClicked() }
-        cancelButton?.setOnClickListener { onConfirmClicked() }
+        confirmButton?.setOnClickListener { onConfirmClicked() }
         cancelLink?.apply {
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
@@ -106,10 +106,10 @@ abstract class NotifierFragment : BaseFragment() {
         super.refreshViews()
         contentView?.text = contentText
         titleView?.text = titleText
-        cancelButton?.setVisible(isConfirmVisible())
+        confirmButton?.setVisible(isConfirmVisible())
         // Text is only assigned while the view is shown.
         if (isConfirmVisible()) {
-            cancelButton?.text = confirmText
+            confirmButton?.text = confirmText
         }
         cancelLink?.setVisible(isCancelLinkVisible())
         if (isCancelLinkVisible()) {

@@ -342,7 +342,7 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
         val termsText: TextView = findTextView(R.id.registration_terms)!!
 
         val termsSpanned: SpannedString = termsText.text as SpannedString
-        val boldIndexes: Array<StyleSpan> = termsSpanned.getSpans(
+        val boldSpans: Array<StyleSpan> = termsSpanned.getSpans(
             0,
             termsSpanned.length,
             StyleSpan::class.java
@@ -351,8 +351,8 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
         val updatedText: SpannableString = SpannableString.valueOf(termsSpanned)
 
         // The first bold span links to the terms, the second to the privacy policy
-        val termsStart: Int = termsSpanned.getSpanStart(boldIndexes[0])
-        val termsEnd: Int = termsSpanned.getSpanEnd(boldIndexes[0])
+        val termsStart: Int = termsSpanned.getSpanStart(boldSpans[0])
+        val termsEnd: Int = termsSpanned.getSpanEnd(boldSpans[0])
         updatedText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 LegalFragment.openPage(LegalPage.TERMS_REGISTER, fragmentHost)
@@ -367,8 +367,8 @@ class RegistrationUserFragment : BaseFragment(), OldRegistrationActivity.Registr
             ), termsStart, termsEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
-        val privacyStart: Int = termsSpanned.getSpanStart(boldIndexes[1])
-        val privacyEnd: Int = termsSpanned.getSpanEnd(boldIndexes[1])
+        val privacyStart: Int = termsSpanned.getSpanStart(boldSpans[1])
+        val privacyEnd: Int = termsSpanned.getSpanEnd(boldSpans[1])
         updatedText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 LegalFragment.openPage(LegalPage.PRIVACY_POLICY, fragmentHost)

@@ -172,9 +172,9 @@ class OutstandingPaymentFragment : BaseFragment() {
      * Opens the list in select mode. The chosen method returns under requestCode.
      */
     private val selectListener = View.OnClickListener {
-        val bundle = PaymentListActivity.PaymentListArgs()
-        bundle.isSelectMode = true
-        val intent = createIntent(activity, PaymentListActivity::class.java, bundle)
+        val listArgs = PaymentListActivity.PaymentListArgs()
+        listArgs.isSelectMode = true
+        val intent = createIntent(activity, PaymentListActivity::class.java, listArgs)
         startActivityForResult(intent, OutstandingPaymentFragment.requestCode)
     }
 

@@ -225,8 +225,8 @@ class PaymentListFragment : BaseFragment() {
             // Any type other than CARD is tracked as a bank selection.
             AnalyticsTracker.trackEvent(if (paymentMethod.type == PaymentMethod.PaymentType.CARD) R.string.anl_event_payment_sel_card else R.string.anl_event_payment_sel_bank)
         } else {
-            val bundle = PaymentViewActivity.PaymentViewArgs(paymentMethod)
-            startActivityForResult(createIntent(activity, PaymentViewActivity::class.java, bundle), viewRequestCode)
+            val viewArgs = PaymentViewActivity.PaymentViewArgs(paymentMethod)
+            startActivityForResult(createIntent(activity, PaymentViewActivity::class.java, viewArgs), viewRequestCode)
         }
     }
 

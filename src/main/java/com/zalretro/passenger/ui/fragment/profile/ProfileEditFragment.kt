@@ -54,7 +54,7 @@ class ProfileEditFragment : BaseFragment() {
     private var originalUser: Passenger? = null
 
     private var primaryPhone: PhoneNumber? = null
-    private var countryCode: Country? = null
+    private var country: Country? = null
 
     private var photoMode = PhotoMode.PHOTO
 
@@ -134,7 +134,7 @@ class ProfileEditFragment : BaseFragment() {
         }
     }
 
-    private val nameClickListener = View.OnClickListener {
+    private val genderClickListener = View.OnClickListener {
         // The gender editor opens only for a user who had no gender to begin with.
         if (originalUser != null && !originalUser!!.hasGender()) {
             showAnimatorChild(viewFlipperGender, R.id.layout_profile_gender_edit)
@@ -456,8 +456,8 @@ class ProfileEditFragment : BaseFragment() {
 
         animators = arrayOf(viewFlipperGender, viewFlipperName)
 
-        animators?.forEach { vi ->
-            showNameAnimator(vi)
+        animators?.forEach { animator ->
+            showNameAnimator(animator)
         }
 
         setupFieldListeners()
@@ -547,8 +547,8 @@ class ProfileEditFragment : BaseFragment() {
         // Gender
         viewGenderEditView.setOnClickListener { showAnimatorChild(viewFlipperGender, R.id.layout_profile_gender_view) }
 
-        viewGenderView.setOnClickListener(nameClickListener)
-        textGender.setOnClickListener(nameClickListener)
+        viewGenderView.setOnClickListener(genderClickListener)
+        textGender.setOnClickListener(genderClickListener)
 
         viewGenderMale.setOnClickListener(genderOptionClickListener)
         viewGenderFemale.setOnClickListener(genderOptionClickListener)
@@ -565,7 +565,7 @@ class ProfileEditFragment : BaseFragment() {
      */
     private fun populateFields() {
         primaryPhone = editedUser?.primaryPhone
-        countryCode = primaryPhone?.countryCodeObject
+        country = primaryPhone?.countryCodeObject
 
         // The trim drops leading and trailing characters at or below a space, so "  Ann Lee \t"
         // shows as "Ann Lee".
@@ -590,8 +590,8 @@ class ProfileEditFragment : BaseFragment() {
         }
 
         // Phone number
-        if (countryCode != null) {
-            textPrefix.setText(countryCode!!.formattedDial)
+        if (country != null) {
+            textPrefix.setText(country!!.formattedDial)
         }
     }
 
@@ -725,10 +725,10 @@ class ProfileEditFragment : BaseFragment() {
      * refreshUi runs first so the fields show editedUser. photoLayoutSwitcher is not in animators
      * and is handled here through photoMode.
      */
-    private fun showOnlyAnimators(vararg let: ViewAnimator) {
+    private fun showOnlyAnimators(vararg shown: ViewAnimator) {
         refreshUi() // Update fields
 
-        val shownAnimators = Arrays.asList(*let)
+        val shownAnimators = Arrays.asList(*shown)
 
         animators?.forEach { animator ->
             if (!shownAnimators.contains(animator) && animator.displayedChild != 0) {

@@ -91,11 +91,11 @@ class AddPromoCodeFragment : PromoBaseFragment() {
         val activity = activity
         // A detached or finishing host gets no dialog, so openCodeList is not reached then.
         if (activity != null && !activity.isFinishing) {
-            val dialog = DialogBuilder(activity)
-            dialog.setLayout(R.layout.dialog_promocode_added)
-            dialog.setPositiveText(R.string.dialog_ok_promocode)
+            val builder = DialogBuilder(activity)
+            builder.setLayout(R.layout.dialog_promocode_added)
+            builder.setPositiveText(R.string.dialog_ok_promocode)
 
-            val appDialog = dialog.create(AppDialog::class.java)
+            val appDialog = builder.create(AppDialog::class.java)
             // Dismissing the dialog in any way moves on to the code list.
             appDialog.setOnDismissListener(DialogInterface.OnDismissListener { openCodeList() })
             appDialog.show()

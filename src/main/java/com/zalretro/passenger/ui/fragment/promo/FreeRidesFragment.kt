@@ -44,10 +44,10 @@ class FreeRidesFragment : PromoBaseFragment() {
         this.copyBtn.setOnClickListener(View.OnClickListener { copyToClipboard() })
 
         // Description text
-        val config = StringResources.resolve(activity, getString(R.string.free_rides_description))
+        val description = StringResources.resolve(activity, getString(R.string.free_rides_description))
         val descriptionTextView: TextView? = findTextView(R.id.description)
         if (descriptionTextView != null) {
-            descriptionTextView.text = config
+            descriptionTextView.text = description
         }
 
         this.codeTextView = findTextView(R.id.personal_code)!!

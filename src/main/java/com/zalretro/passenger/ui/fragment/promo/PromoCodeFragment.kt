@@ -44,14 +44,14 @@ class PromoCodeFragment : PromoBaseFragment() {
 
         // Both lateinit views must be assigned before updateVisibility runs, or reading them
         // throws.
-        showPromoHelp()
+        setupFreeRidesButton()
         // Inputs stay hidden until the existing promo codes have been checked
         updateVisibility(false)
 
         fetchPromoCodes()
     }
 
-    private fun showPromoHelp() {
+    private fun setupFreeRidesButton() {
         freeRidesButtonView = rootView.findViewById<SplytButton>(R.id.get_free_rides)!!
         freeRidesButtonView.setText(TextUtils.formatText(getString(R.string.promo_code_free_rides_title)))
         freeRidesButtonView.setOnClickListener { showScreen(PromoCodeScreen.STATE_RIDES) }

@@ -120,7 +120,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
         countryPickerView = rootView.findViewById<CountryPickerView>(R.id.country_picker)!!
         textEmail.setTextValidator(EmailValidator())
         textPassword.setTextValidator(TextValidator())
-        countryPickerView.setOnClickListener { openCountryFlagPicker() }
+        countryPickerView.setOnClickListener { openCountryPicker() }
         textPassword.setOnEditorActionListener(editorActionListener)
         val passwordIcon: ImageView = rootView.findViewById<ImageView>(R.id.password_eye)!!
         passwordEye = PasswordEyeToggle(textPassword, passwordIcon)
@@ -185,7 +185,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
     }
 
     //Private Named Functions
-    private fun openCountryFlagPicker() {
+    private fun openCountryPicker() {
         CountryPickerActivity.open(this, countryRequestCode, selectedCountry)
     }
 
@@ -363,7 +363,7 @@ class RegistrationUserFragment : BaseFragment(), RegistrationActivity.Registrati
     private val editorActionListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
         override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_NEXT && view == textPassword && selectedCountry == null) {
-                openCountryFlagPicker()
+                openCountryPicker()
                 return true
             }
             return false

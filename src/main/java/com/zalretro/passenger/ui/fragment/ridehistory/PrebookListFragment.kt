@@ -123,11 +123,11 @@ class PrebookListFragment : RideListFragment<Journey>()
 
 	private val cancelCallback = object : PrebookCancelTask.Callback()
 	{
-		override fun onSuccess(offerId: String, responseData: PrebookCancelRequest.ResponseData)
+		override fun onSuccess(rideId: String, responseData: PrebookCancelRequest.ResponseData)
 		{
 			// The row is removed locally without a re-fetch. If it was the last one, updateViews
 			// shows the empty view.
-			this@PrebookListFragment.itemAdapter.removeItem(offerId)
+			this@PrebookListFragment.itemAdapter.removeItem(rideId)
 
 			this@PrebookListFragment.updateViews()
 		}

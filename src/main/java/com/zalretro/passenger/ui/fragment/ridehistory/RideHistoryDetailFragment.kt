@@ -124,7 +124,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		this.group2View = this.rootView.findViewById<UserNamePhotoGroupView>(R.id.item_group_2)!!
 		this.driverInfoView = this.rootView.findViewById<DriverInfoView>(R.id.driver_info_view)!!
 
-		this.bindViews()
+		this.setupClickListeners()
 
 		// Must exist before drawRoute, which reads its markers for the zoom.
 		this.markerManager = MarkerManager(this.mapView)
@@ -138,7 +138,7 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		this.layoutBelowMap(false, false)
 	}
 
-	private fun bindViews()
+	private fun setupClickListeners()
 	{
 		this.rootView.findViewById<View>(R.id.button_receipt)?.setOnClickListener {
 			this.startActivity(
@@ -215,14 +215,14 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		}
 		else
 		{
-			val outHeight = this.scrollView.getHeight()
+			val scrollHeight = this.scrollView.getHeight()
 
 			// Content only grows, never shrinks. With a scroll height of 800 and content of 500,
 			// the content becomes 800 so it fills the scroll area.
-			if (this.viewContent.getMeasuredHeight() < outHeight)
+			if (this.viewContent.getMeasuredHeight() < scrollHeight)
 			{
 				val params = this.viewContent.getLayoutParams()
-				params.height = outHeight
+				params.height = scrollHeight
 
 				this.viewContent.setLayoutParams(params)
 			}
@@ -250,12 +250,12 @@ class RideHistoryDetailFragment : BaseMapFragment()
 
 	override fun onMapReady(map: GoogleMap, onMapReadyRunnable: Runnable?)
 	{
-		val horizontalPadding = ViewUtils.getDimensionPixelSize(R.dimen.spacing_small)
-		val horizontalSpacing = ViewUtils.getDimensionPixelSize(R.dimen.spacing_smedium)
+		val verticalPadding = ViewUtils.getDimensionPixelSize(R.dimen.spacing_small)
+		val horizontalPadding = ViewUtils.getDimensionPixelSize(R.dimen.spacing_smedium)
 
 		// spacing_smedium goes on the left and right, spacing_small on the top and bottom. It is
 		// set before super.onMapReady runs.
-		map.setPadding(horizontalSpacing, horizontalPadding, horizontalSpacing, horizontalPadding)
+		map.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
 
 		super.onMapReady(map, onMapReadyRunnable)
 	}
@@ -264,9 +264,9 @@ class RideHistoryDetailFragment : BaseMapFragment()
 		// The map moves by half the scroll, clamped to [0, map height]. With scrollY 300 and a
 		// height of 200 it moves 150. With scrollY 500 it moves 200, not 250. Integer division
 		// turns scrollY 7 into 3.
-		val value = Math.max(0, Math.min(this@RideHistoryDetailFragment.mapView.getHeight(), Math.abs(this@RideHistoryDetailFragment.scrollView.getScrollY() / 2)))
+		val translation = Math.max(0, Math.min(this@RideHistoryDetailFragment.mapView.getHeight(), Math.abs(this@RideHistoryDetailFragment.scrollView.getScrollY() / 2)))
 
-		this@RideHistoryDetailFragment.mapView.setTranslationY(value.toFloat())
+		this@RideHistoryDetailFragment.mapView.setTranslationY(translation.toFloat())
 	}
 
 	private val journeyListener = object : JourneyLoader.JourneyLoaderListener()

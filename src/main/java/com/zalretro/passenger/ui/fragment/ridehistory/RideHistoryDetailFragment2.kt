@@ -243,10 +243,10 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
         val anchorViewId = if (belowMap) R.id.map_view else 0
 
         // move content below map
-        val params1 = viewContent.layoutParams as RelativeLayout.LayoutParams
-        params1.addRule(RelativeLayout.BELOW, anchorViewId)
+        val params = viewContent.layoutParams as RelativeLayout.LayoutParams
+        params.addRule(RelativeLayout.BELOW, anchorViewId)
         // Reassigning layoutParams makes the new rule take effect on the next layout pass.
-        viewContent.layoutParams = params1
+        viewContent.layoutParams = params
 
         // stretch the content to the scroll view's height once it is laid out
         LayoutWaiter.runAfterLayout(scrollView) { ensureScrollFillsHeight() }
@@ -259,13 +259,13 @@ internal class RideHistoryDetailFragment2 : BaseMapFragment() {
             // Retries after every layout pass until the scroll view has a non-zero width.
             LayoutWaiter.runAfterLayout(scrollView) { ensureScrollFillsHeight() }
         } else {
-            val mh = scrollView.height
-            val ch = viewContent.measuredHeight
+            val scrollHeight = scrollView.height
+            val contentHeight = viewContent.measuredHeight
             // Content is only ever stretched, never shrunk. Example: scroll view 800 px, content
             // 600 px, so the content height becomes 800.
-            if (ch < mh) {
+            if (contentHeight < scrollHeight) {
                 val params = viewContent.layoutParams
-                params.height = mh
+                params.height = scrollHeight
                 viewContent.layoutParams = params
             }
         }

@@ -33,10 +33,10 @@ internal class RideHistoryListFragment : RideListFragment<Journey2>() {
     }
 
     override val adapter: PagedAdapter<*, Journey2> get() {
-        return this.progressView
+        return this.historyAdapter
     }
 
-    protected val progressView: HistoryAdapter = HistoryAdapter(itemClickListener)
+    protected val historyAdapter: HistoryAdapter = HistoryAdapter(itemClickListener)
 
     private val requestListener =
         object : GetJourneyHistoryRequest.Listener() {
@@ -52,10 +52,10 @@ internal class RideHistoryListFragment : RideListFragment<Journey2>() {
             }
         }
 
-    override fun loadPage(page: Int, pageSize: Int) {
+    override fun loadPage(offset: Int, limit: Int) {
         // Every page gets its own request, and all of them share one listener.
         val request = HistoryRequest(activity, requestListener)
-        request.load(page, pageSize)
+        request.load(offset, limit)
     }
 
     override fun onResume() {

@@ -61,8 +61,8 @@ class MutualFriendsView(
             // Cleared first so a repeated bind does not pile faces onto the old ones.
             faces.removeAllViews()
 
-            val photos: List<Friend>? = mutualFriends?.friends
-            if (photos != null) {
+            val friends: List<Friend>? = mutualFriends?.friends
+            if (friends != null) {
                 // An extra "more" face when not all friends fit
                 if (count > maxCount) {
                     // Added before the photos, so the "more" face takes position 0 at the right
@@ -77,7 +77,7 @@ class MutualFriendsView(
 
                 // Expects friends to hold at least min(count, maxCount) entries.
                 for (index in 0..min(count, maxCount) - 1) {
-                    addFace().setDirectUrl(photos[index].profilePhotoURL)
+                    addFace().setDirectUrl(friends[index].profilePhotoURL)
                 }
             }
         }

@@ -36,7 +36,7 @@ class PrebookCancelTask(
     }
 
     abstract class Callback {
-        abstract fun onSuccess(offerId: String, responseData: PrebookCancelRequest.ResponseData)
+        abstract fun onSuccess(rideId: String, responseData: PrebookCancelRequest.ResponseData)
         open fun onFailure(e: NetworkException?): Boolean = false
     }
 }

@@ -59,7 +59,7 @@ abstract class PoolOfferActivity : FragmentHost() {
     }
 
     /** The code this screen reports its outcome with. */
-    abstract fun getRequestCode(): Int
+    abstract fun getResultCode(): Int
 
     /** Sets the countdown's delegate. */
     abstract fun setupCountdown()
@@ -78,7 +78,7 @@ abstract class PoolOfferActivity : FragmentHost() {
         if (ended) return
         ended = true
         TimerUtils.stop(pollTimer)
-        setResult(getRequestCode(), createResultIntent(reason))
+        setResult(getResultCode(), createResultIntent(reason))
         finish()
     }
 

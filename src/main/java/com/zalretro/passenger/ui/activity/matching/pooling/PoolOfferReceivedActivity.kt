@@ -34,8 +34,8 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
     private fun forwardResponse(isAccept: Boolean) {
         val responder = PoolOfferResponder(this, responseListener)
         responder.respond(offerData?.offer, isAccept)
-        val anyEvent = if (isAccept) R.string.anl_event_pool_offer_accept else R.string.anl_event_pool_offer_reject
-        AnalyticsTracker.trackEvent(anyEvent)
+        val event = if (isAccept) R.string.anl_event_pool_offer_accept else R.string.anl_event_pool_offer_reject
+        AnalyticsTracker.trackEvent(event)
         // Declining during a classic journey logs a second event as well as the plain reject.
         if (!isAccept && JourneyMode.isClassicJourney()) {
             AnalyticsTracker.trackEvent(R.string.anl_event_declined_pool_offer_in_a_journey)
@@ -99,7 +99,7 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
         }
     }
 
-    override fun getRequestCode(): Int = 29219
+    override fun getResultCode(): Int = 29219
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_offer_received

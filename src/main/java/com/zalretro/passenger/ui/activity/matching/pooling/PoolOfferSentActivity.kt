@@ -71,7 +71,7 @@ class PoolOfferSentActivity : PoolOfferActivity() {
         }
     }
 
-    override fun getRequestCode(): Int {
+    override fun getResultCode(): Int {
         return 377
     }
 

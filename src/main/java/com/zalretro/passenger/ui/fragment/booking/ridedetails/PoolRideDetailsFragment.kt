@@ -76,10 +76,10 @@ class PoolRideDetailsFragment : RideDetailsFragment() {
         }
 
         // Party B's views show only when the other group has more than one passenger.
-        val otherUserB = otherPassengerGroup != null && otherPassengerGroup.passengers!!.size > 1
-        ViewUtils.setVisible(userNamePhotoViewOtherParty_B, otherUserB)
-        ViewUtils.setVisible(viewUserStatsOtherParty_B, otherUserB)
-        ViewUtils.setVisible(viewOtherPartyBSeparator, otherUserB)
+        val hasOtherUserB = otherPassengerGroup != null && otherPassengerGroup.passengers!!.size > 1
+        ViewUtils.setVisible(userNamePhotoViewOtherParty_B, hasOtherUserB)
+        ViewUtils.setVisible(viewUserStatsOtherParty_B, hasOtherUserB)
+        ViewUtils.setVisible(viewOtherPartyBSeparator, hasOtherUserB)
     }
 
     private fun updateCancelWarningText() {

@@ -18,7 +18,7 @@ abstract class CancelRideFragment : NotifierFragment() {
     private var args: CancelRideArgs? = null
 
     /**
-     * Never null. Before onCreate fills args, it returns defaults: reasonCode 0 and no currency
+     * Never null. Before onCreate fills args, it returns defaults: fee 0 and no currency
      * code.
      */
     protected fun getData(): CancelRideArgs {
@@ -44,7 +44,7 @@ abstract class CancelRideFragment : NotifierFragment() {
      * Args are stored before super.onCreate, so getData() already holds the read values while the
      * base class runs.
      */
-    override fun onCreate(data: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         var args: CancelRideArgs? = CancelRideArgs::class.java.newInstance()
         val read = ArgumentReader.read<CancelRideArgs>(getArguments())
         args = if (read == null) args else read
@@ -54,7 +54,7 @@ abstract class CancelRideFragment : NotifierFragment() {
             args = CancelRideArgs::class.java.newInstance()
         }
         this.args = args
-        super.onCreate(data)
+        super.onCreate(savedInstanceState)
     }
 
     /**
@@ -81,7 +81,7 @@ abstract class CancelRideFragment : NotifierFragment() {
      * newInstance in onCreate relies on it.
      */
     class CancelRideArgs(
-        val reasonCode: Int = 0,
+        val fee: Int = 0,
         val currencyCode: String? = null
     ) : NotifierUserActivity.FragmentData()
 }

@@ -6,9 +6,8 @@ class ClassicJourneyCancelFragment : CancelRideFragment() {
 
     override val titleText: String
         get() {
-            // reasonCode is used as the amount for the fee in the title. An unknown currency uses
-            // the default.
-            val fee = formatCurrency(getData().reasonCode, getData().currencyCode)
+            // An unknown currency uses the default.
+            val fee = formatCurrency(getData().fee, getData().currencyCode)
             return getString(R.string.cancel_classic_journey_intro_title, fee)
         }
 

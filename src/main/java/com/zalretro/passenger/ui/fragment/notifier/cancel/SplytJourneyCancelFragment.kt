@@ -24,16 +24,16 @@ class SplytJourneyCancelFragment : CancelRideFragment() {
     override val confirmText: String
         get() = getString(R.string.cancel_splyt_journey_cancel_yes)
 
-    override fun onCreate(data: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // super runs first so getData() returns the read arguments. Without a current journey,
         // fareAmount stays 0 and firstPassenger stays null.
-        super.onCreate(data)
+        super.onCreate(savedInstanceState)
         val journey = BaseFragment.JourneyStore.journey
         journey ?: return
         journey.otherJourneyPassengerGroup?.let {
             firstPassenger = it.firstPassenger
         }
-        fareAmount = getData().reasonCode
+        fareAmount = getData().fee
     }
 
     /**

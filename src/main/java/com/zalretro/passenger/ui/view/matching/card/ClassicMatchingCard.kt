@@ -72,7 +72,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
     /**
      * Read once, on first use, without synchronization.
      */
-    private val SHOW_ACTION_BUTTON by lazy(LazyThreadSafetyMode.NONE) {
+    private val showActionButtonFolded by lazy(LazyThreadSafetyMode.NONE) {
         SplytApplication.get().resources.getBoolean(R.bool.matching_show_action_button_folded)
     }
     private var closeButton : View? = null
@@ -238,7 +238,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
     protected fun hideActionButton() : Boolean {
         // The button is hidden only when the resource flag is false, the card is folded and the
         // booking listener permits hiding.
-        return if (!SHOW_ACTION_BUTTON && folded && card().host().booking().listener.canHideActionButton()) {
+        return if (!showActionButtonFolded && folded && card().host().booking().listener.canHideActionButton()) {
             actionButton().visibility = View.GONE
             true
         } else false
@@ -530,7 +530,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
         /**
          * Minimum text size of [priceText] when it is shrunk to fit.
          */
-        private val mMinPriceTextSize by lazy(LazyThreadSafetyMode.NONE) {
+        private val minPriceTextSize by lazy(LazyThreadSafetyMode.NONE) {
             ViewUtils.getDimension(frame.context, R.dimen.matching_price_min_text_size)
         }
 
@@ -638,7 +638,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
             get() = !compact && !priceAdjusted
 
         /**
-         * Shrinks [priceText] until it fits into [maxPriceWidth] or reaches [mMinPriceTextSize].
+         * Shrinks [priceText] until it fits into [maxPriceWidth] or reaches [minPriceTextSize].
          *
          *  This operation is only done once.
          */
@@ -650,7 +650,7 @@ abstract class ClassicMatchingCard<T : MatchingData, C : MatchingCardModel<T>>(
             // Each pass shrinks the text by 0.5px and re-measures. For example, going from 30px
             // down to a 20px minimum takes at most 20 passes, and the loop stops earlier once the
             // measured width fits.
-            while (currentSize > mMinPriceTextSize && priceText.measuredWidth > maxPriceWidth) {
+            while (currentSize > minPriceTextSize && priceText.measuredWidth > maxPriceWidth) {
                 currentSize -= 0.5f
                 priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize)
                 ViewUtils.measure(priceText)
