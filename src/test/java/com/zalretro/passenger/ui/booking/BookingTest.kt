@@ -265,9 +265,9 @@ class BookingTest : ServerTest() {
         assertEquals(VotingActivity::class.java.name, intent.component!!.className)
         val voting = start(VotingActivity::class.java, intent)
         listOf("Great", "Yes").forEach { option ->
-            (voting.findViewById<LinearLayout>(R.id.voting_list)!!.let { list ->
+            voting.findViewById<LinearLayout>(R.id.voting_list)!!.let { list ->
                 (0 until list.childCount).map { list.getChildAt(it) }.first { (it as TextView).text == option }
-            }).performClick()
+            }.performClick()
         }
         waitFor { voting.isFinishing }
         val votes = server.activeJourney("p1")!!.getAsJsonArray("votings").map { it.asJsonObject.str("vote") }

@@ -173,7 +173,7 @@ class InfoTest : ServerTest() {
         val hints = start(HelpActivity::class.java, HelpActivity.createHintsIntent(SplytApplication.get()))
         val wrapper = hints.findViewById<ExpandableViewWrapper>(R.id.fragment_hint_expandable_wrapper)!!
         assertEquals(listOf(true, false), wrapper.items.map { it.isExpanded })
-        (wrapper.items[1].getChildAt(0)).performClick()
+        wrapper.items[1].getChildAt(0).performClick()
         assertEquals(listOf(false, true), wrapper.items.map { it.isExpanded })
         assertTrue(hints.texts().contains("How is my fare calculated?"))
     }

@@ -15,18 +15,15 @@ import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
  * zero screen flow on.
  */
 class OutOfServiceFragment : BaseFragment() {
-  override fun getTitle(): String
-    = ""
+  override fun getTitle(): String = ""
 
-  override fun getCancelIcon(): Int
-    = R.drawable.icon_cancel_dark
+  override fun getCancelIcon(): Int = R.drawable.icon_cancel_dark
 
   override val isCancelable: Boolean
     get() = true
 
   // The content is built in code, so there is no layout resource
-  override fun getLayoutResId(): Int
-    = 0
+  override fun getLayoutResId(): Int = 0
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

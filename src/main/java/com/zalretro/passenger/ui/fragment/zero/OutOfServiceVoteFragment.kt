@@ -8,18 +8,15 @@ import com.zalretro.passenger.ui.fragment.BaseFragment
 import com.zalretro.passenger.ui.view.ZeroView
 
 class OutOfServiceVoteFragment : BaseFragment() {
-  override fun getTitle(): String
-    = ""
+  override fun getTitle(): String = ""
 
-  override fun getCancelIcon(): Int
-    = R.drawable.icon_cancel_dark
+  override fun getCancelIcon(): Int = R.drawable.icon_cancel_dark
 
   override val isCancelable: Boolean
     get() = true
 
   // The content is built in code, so there is no layout resource
-  override fun getLayoutResId(): Int
-    = 0
+  override fun getLayoutResId(): Int = 0
 
   override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
     val view = ZeroView(activity)
