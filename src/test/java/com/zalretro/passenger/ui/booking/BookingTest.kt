@@ -186,7 +186,7 @@ class BookingTest : ServerTest() {
         waitFor { booking.findViewById<TextView>(R.id.header_name)?.text == "Dave" }
         assertTrue(booking.text(R.id.arrival_inline).endsWith("23:59"))
         booking.click(R.id.matching_card_confirm)
-        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
+        waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == PrebookAcceptActivity::class.java.name }
         val accepted = start(PrebookAcceptActivity::class.java, shadowOf(booking).nextStartedActivity)
         assertEquals("Ride booked", accepted.supportActionBar!!.title)
         assertEquals(R.id.view_pool_countdown_accepted, accepted.findViewById<ViewFlipper>(R.id.view_flipper)!!.currentView.id)

@@ -120,8 +120,8 @@ class MatchingTest : ServerTest() {
         assertEquals("**** 1111", booking.text(R.id.payment_method_label))
 
         booking.click(R.id.matching_card_confirm)
-        waitFor { shadowOf(booking).peekNextStartedActivity() != null }
-        assertEquals(DriverSearchingActivity::class.java.name, shadowOf(booking).nextStartedActivity.component!!.className)
+        // The add screen's intent stays among the started ones: wait for the driver search itself.
+        waitFor { shadowOf(booking).peekNextStartedActivity()?.component?.className == DriverSearchingActivity::class.java.name }
         val configuration = server.activeJourney("p1")!!.getAsJsonObject("active_journey_passenger_group").getAsJsonObject("configuration")
         assertEquals(listOf("CLASSIC", "ONLINE", "large", "METERED"),
                 listOf("ride_type", "payment_type", "car", "pricing").map { configuration.str(it) })
