@@ -120,7 +120,7 @@ abstract class BookingSheetFragment : BaseFragment(), BookingActivity.BottomShee
         val containerMaxHeight = maxHeight
         val containerSlideDirection = slideDirection
         val startOffset = startOffset
-        var containerHeight = rootView.height
+        var containerHeight = view.height
         // Int.MAX_VALUE means no cap. For example, height 800 with maxHeight 500 slides by 500, or
         // by -500 for TOP.
         if (containerMaxHeight != Int.MAX_VALUE) {

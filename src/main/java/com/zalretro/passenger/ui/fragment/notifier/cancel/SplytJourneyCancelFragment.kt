@@ -28,8 +28,7 @@ class SplytJourneyCancelFragment : CancelRideFragment() {
         // super runs first so getData() returns the read arguments. Without a current journey,
         // fareAmount stays 0 and firstPassenger stays null.
         super.onCreate(savedInstanceState)
-        val journey = BaseFragment.JourneyStore.journey
-        journey ?: return
+        val journey = BaseFragment.JourneyStore.journey ?: return
         journey.otherJourneyPassengerGroup?.let {
             firstPassenger = it.firstPassenger
         }
